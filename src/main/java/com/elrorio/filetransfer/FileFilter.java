@@ -1,0 +1,6 @@
+package com.elrorio.filetransfer;
+
+public interface FileFilter
+{
+	public boolean accept(FileEntry entry);
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.ftp;
+
+/**
+ * Implement this interface to receive status entry notifications.
+ */
+public interface ProgressListener extends EntryVisitor {
+    public void onEvent(StatusEntry event);
+}

@@ -1,0 +1,65 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.util.StreamUtil;
+import java.io.IOException;
+import java.io.OutputStream;
+
+final class SessionOutputStream extends OutputStream
+{
+  private final FtpClient session;
+  private final TransferChannel connection;
+  private final OutputStream stream;
+
+
+  public SessionOutputStream(FtpClient session, TransferChannel connection)
+    throws TransferException
+  {
+    this.session    = session;
+    this.connection = connection;
+    stream          = this.connection.getOutputStream();
+  }
+
+  @Override
+  public void close()
+    throws IOException
+  {
+    StreamUtil.closeQuietly(stream);
+    connection.disconnect();
+    try
+    {
+      session.readResponse();
+    }
+    catch (TransferException ex)
+    {
+      // errors while reading the response are ignored
+    }
+  }
+  
+  @Override
+  public void flush() 
+    throws IOException
+  {
+    stream.flush();
+  }
+
+  @Override
+  public void write(int i)
+    throws IOException
+  {
+    stream.write(i);
+  }
+
+  @Override
+  public void write(byte[] bite)
+    throws IOException
+  {
+    stream.write(bite);
+  }
+
+  @Override
+  public void write(byte[] bite, int i, int i1)
+    throws IOException
+  {
+    stream.write(bite, i, i1);
+  }
+}

@@ -1,0 +1,66 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Preconditions;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpStat
+  extends SftpPacket
+  implements Dispatchable
+{
+  public static final int TYPE = 17;
+  private final String path;
+  
+  public static SftpPacket readFrom(InputStream in, String encoding)
+    throws IOException
+  {
+    long id = SshUint32.readLongFrom(in);
+    SftpPacket pkt = new SshFxpStat(SshString.readValue(in, encoding));
+    
+    pkt.setId(id);
+    return pkt;
+  }
+  
+  public SshFxpStat(String path)
+  {
+    super(17);
+    Preconditions.checkNotNull((Object) path);
+    this.path = path;
+  }
+  
+  public String getPath()
+  {
+    return this.path;
+  }
+  
+  public void writeTo(OutputStream out, String encoding)
+    throws IOException
+  {
+    super.writeTo(out, encoding);
+    
+    SshString.writeValue(this.path, encoding, out);
+  }
+  
+  public SftpPacket accept(PacketDispatcher dispatcher)
+    throws IOException
+  {
+    Preconditions.checkNotNull(dispatcher);
+    return dispatcher.onSshFxpStat(this);
+  }
+  
+  public String toString()
+  {
+    StringBuffer buff = new StringBuffer();
+    buff.append("");
+    buff.append("").append(
+
+      this.path);
+    
+    return buff.toString();
+  }
+}

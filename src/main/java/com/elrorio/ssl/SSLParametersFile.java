@@ -1,0 +1,54 @@
+package com.elrorio.ssl;
+
+import com.elrorio.util.Marker;
+import com.elrorio.util.stream.PropertiesStorage;
+import com.elrorio.util.stream.Storage;
+import com.elrorio.d.stream.StreamResource;
+
+import java.io.IOException;
+import java.util.Properties;
+
+@Marker
+public class SSLParametersFile implements Storage<SslParameters> {
+
+  private static final String PROVIDER = "";
+
+  private static final String ALGORITHM = "";
+
+  private static final String KEYSTORE_PROVIDER = "";
+
+  private final Storage<Properties> base;
+
+  public SSLParametersFile(StreamResource resource) {
+    base = new PropertiesStorage(resource);
+  }
+
+  public boolean writeAllowed() {
+    return base.writeAllowed();
+  }
+
+  public boolean readAllowed() {
+    return base.readAllowed();
+  }
+
+  public void write(SslParameters settings) throws IOException {
+    Properties properties = new Properties();
+    properties.setProperty(PROVIDER, settings.provider);
+    properties.setProperty(ALGORITHM, settings.algorithm);
+    properties.setProperty(KEYSTORE_PROVIDER, settings.store);
+
+    base.write(properties);
+  }
+
+  public SslParameters read() throws IOException {
+    Properties properties = base.read();
+    return new SslParameters(properties.getProperty(ALGORITHM, "").trim(),
+                             properties.getProperty(PROVIDER, "").trim(),
+                             properties.getProperty(KEYSTORE_PROVIDER, SslParameters.DEFAULT_STORE));
+  }
+
+  @Override
+  public String toString() {
+    return "" + base + "}";
+  }
+}
