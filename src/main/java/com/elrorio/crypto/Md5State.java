@@ -1,6 +1,6 @@
 package com.elrorio.crypto;
 
-import com.elrorio.inet.tunnel.engine.support.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 
 public class Md5State {
     public static final int BLOCK_LENGTH = 64;

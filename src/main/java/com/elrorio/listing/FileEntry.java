@@ -1,6 +1,6 @@
 package com.elrorio.listing;
 
-import com.elrorio.inet.tunnel.common.util.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 
 import java.util.Date;
 

@@ -202,4 +202,24 @@ public class ByteBuffer2 {
   }
 
 
+  public int length() {
+    return size();
+  }
+
+  public int available() {
+    return remaining();
+  }
+
+  public byte[] array() {
+    return getArray();
+  }
+
+  public void reserve(int required) {
+    ensureCapacity(required);
+  }
+
+  public void truncate(int len) {
+    setSize(len);
+  }
+
 }

@@ -56,7 +56,7 @@ public final class HexCodec implements Codec {
      * @return the hex encoding of the byte array range
      */
     public static String toHexString(byte[] buffer, int start, int length, String separator) {
-        return new HexCodec(separator).formatRange(buffer, start, length);
+        return new HexCodec(separator).format(buffer, start, length);
     }
 
     /**
@@ -99,10 +99,10 @@ public final class HexCodec implements Codec {
     }
 
     public String format(byte[] buffer) {
-        return formatRange(buffer, 0, buffer.length);
+        return format(buffer, 0, buffer.length);
     }
 
-    public String formatRange(byte[] buffer, int start, int length) {
+    public String format(byte[] buffer, int start, int length) {
         Preconditions.checkRange(buffer, start, length);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {

@@ -541,6 +541,28 @@ public class StreamUtil {
         return IOExceptionUtil.wrap(th);
     }
 
+    public static IOException asIOException(Throwable th) {
+        return toIOException(th);
+    }
+
+    public static IOException wrap(Throwable th) {
+        return toIOException(th);
+    }
+
+    /** A runtime exception for {@code th}: itself when it is one, else one caused by it. */
+    public static RuntimeException toRuntime(Throwable th) {
+        return th instanceof RuntimeException ? (RuntimeException) th : new RuntimeException(th);
+    }
+
+    /** Reads one byte as 0 to 255; throws {@link EOFException} at the end of the stream. */
+    public static int readByte(InputStream in) throws IOException {
+        return readUnsignedByte(in);
+    }
+
+    public static void close(Closeable closeable) {
+        closeQuietly(closeable);
+    }
+
     private static void logError(String msg, Throwable th) {
         Logger logger = Logger.getLogger(STRINGS[5]);
         logger.log(Level.WARNING, msg, th);

@@ -1,6 +1,7 @@
 package com.elrorio.file.filter;
 
 import com.elrorio.util.Preconditions;
+import com.elrorio.util.filter.NameFilter;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -1,6 +1,7 @@
 package com.elrorio.file.filter;
 
-import com.elrorio.inet.tunnel.common.config.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
+import com.elrorio.util.filter.NameFilter;
 
 import java.util.regex.Pattern;
 

@@ -1,6 +1,7 @@
 package com.elrorio.file.filter;
 
 import com.elrorio.util.Glob;
+import com.elrorio.util.filter.NameFilter;
 
 public class WildcardNameFilter implements NameFilter {
 

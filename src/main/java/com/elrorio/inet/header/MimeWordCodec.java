@@ -4,7 +4,7 @@ import com.elrorio.inet.codec.QDecoder;
 import com.elrorio.inet.codec.WordDecoder;
 import com.elrorio.inet.codec.WordDecoders;
 import com.elrorio.inet.codec.WordEncoder;
-import com.elrorio.inet.tunnel.core.util.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;

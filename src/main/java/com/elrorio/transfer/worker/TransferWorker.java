@@ -26,7 +26,7 @@ import com.elrorio.filetransfer.FileTransferUploadEvent;
 import com.elrorio.filetransfer.SftpTransfer;
 import com.elrorio.filetransfer.S3FileTransfer;
 import com.elrorio.filetransfer.SslHandshakeEvent;
-import com.elrorio.inet.tunnel.common.internal.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 
 import java.io.File;
 import java.io.IOException;

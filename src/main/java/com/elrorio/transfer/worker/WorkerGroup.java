@@ -4,7 +4,7 @@ import com.elrorio.transfer.TransferContext;
 import com.elrorio.transfer.TransferException;
 import com.elrorio.transfer.TransferSession;
 import com.elrorio.filetransfer.FileTransferException;
-import com.elrorio.inet.tunnel.common.internal.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 
 import java.io.File;
 import java.util.Vector;

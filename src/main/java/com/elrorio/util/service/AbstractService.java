@@ -1,6 +1,6 @@
 package com.elrorio.util.service;
 
-import com.elrorio.inet.tunnel.common.config.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 
 public abstract class AbstractService<T> implements Service<T> {
 

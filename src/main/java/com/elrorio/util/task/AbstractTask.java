@@ -1,7 +1,7 @@
 package com.elrorio.util.task;
 
 import com.elrorio.util.Latch;
-import com.elrorio.inet.tunnel.common.config.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.v2;
 
 import com.elrorio.util.Preconditions;
-import com.elrorio.inet.tunnel.core.flags.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 import com.elrorio.inet.file.RemoteFile;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.SftpFile;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.v3;
 
 import com.elrorio.util.Preconditions;
-import com.elrorio.inet.tunnel.core.flags.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 import com.elrorio.inet.file.RemoteFile;
 import com.elrorio.inet.transport.session.ConnectionMethod;
 import com.elrorio.inet.sftp.RequestException;

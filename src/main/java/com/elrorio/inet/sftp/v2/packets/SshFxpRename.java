@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.v2.packets;
 
 import com.elrorio.util.Preconditions;
-import com.elrorio.inet.tunnel.core.flags.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 import com.elrorio.inet.sftp.SftpPacket;
 import com.elrorio.inet.sftp.packets.Dispatchable;
 import com.elrorio.inet.sftp.packets.PacketDispatcher;

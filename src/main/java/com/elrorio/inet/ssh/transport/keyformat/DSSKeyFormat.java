@@ -1,7 +1,7 @@
 package com.elrorio.inet.ssh.transport.keyformat;
 
 import com.elrorio.util.Preconditions;
-import com.elrorio.inet.tunnel.internal.state.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 import com.elrorio.inet.ssh.types.SshMpint;
 import com.elrorio.inet.ssh.types.SshString;
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssh.util.keyreader.sshcom;
 
-import com.elrorio.inet.tunnel.core.flags.ConfigFlags;
+import com.elrorio.inet.tunnel.core.config.ConfigFlags;
 import com.elrorio.inet.ssh.util.keyreader.KeyPairSpec;
 
 import java.io.ByteArrayInputStream;

@@ -1,0 +1,8 @@
+package com.elrorio.util;
+
+/** The string helpers of {@link ProviderCheck}, under the name that some callers use. */
+public final class StringChecks extends ProviderCheck {
+
+    private StringChecks() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.util;
+
+/** The checks of {@link Preconditions}, under the name that some callers use. */
+public final class Validation extends Preconditions {
+
+    private Validation() {
+    }
+}
