@@ -10,12 +10,14 @@ abstract class RingCursor {
 
     private final int length;
     private final int start;
+    private final int count;
     private int remaining;
 
     RingCursor(int length, int index, boolean full) {
         this.length = length;
         this.start = full ? index : 0;
-        this.remaining = full ? length : index;
+        this.count = full ? length : index;
+        this.remaining = count;
     }
 
     public boolean hasNext() {
@@ -27,7 +29,7 @@ abstract class RingCursor {
         if (remaining <= 0) {
             throw new NoSuchElementException();
         }
-        int slot = (start + length - remaining) % length;
+        int slot = (start + count - remaining) % length;
         remaining--;
         return slot;
     }

@@ -211,7 +211,7 @@ public class StreamUtil {
                     break;
                 }
 
-                b = in.read();
+                if ((b = in.read()) == END_OF_STREAM) break;
                 ++count;
                 byteBuffer.append((byte) b);
             }
@@ -253,7 +253,7 @@ public class StreamUtil {
                     break;
                 }
 
-                b = in.read();
+                if ((b = in.read()) == END_OF_STREAM) break;
                 ++count;
                 sb.append((char) b);
             }

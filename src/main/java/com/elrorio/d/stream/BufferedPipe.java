@@ -56,7 +56,7 @@ public class BufferedPipe {
             return;
         }
         while (!hasPending()) {
-            if (closed) {
+            if (closed && queue.isEmpty()) {
                 return;
             }
             try {
