@@ -27,7 +27,7 @@ public final class FileDigest {
     }
     public static String digestFileToString(File file,
         Digest digest) throws IOException {
-        return HexCodec.format4(digestFile(file,digest), "");
+        return HexCodec.toHexString(digestFile(file,digest), "");
     }
     private FileDigest() {}
 }

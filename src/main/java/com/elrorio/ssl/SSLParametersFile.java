@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.Properties;
 
 @Marker
-public class SSLParametersFile implements Storage<SslParameters> {
+public class SSLParametersFile implements Storage<SslContextFactory2> {
 
   private static final String PROVIDER = "";
 
@@ -31,7 +31,7 @@ public class SSLParametersFile implements Storage<SslParameters> {
     return base.readAllowed();
   }
 
-  public void write(SslParameters settings) throws IOException {
+  public void write(SslContextFactory2 settings) throws IOException {
     Properties properties = new Properties();
     properties.setProperty(PROVIDER, settings.provider);
     properties.setProperty(ALGORITHM, settings.algorithm);
@@ -40,11 +40,11 @@ public class SSLParametersFile implements Storage<SslParameters> {
     base.write(properties);
   }
 
-  public SslParameters read() throws IOException {
+  public SslContextFactory2 read() throws IOException {
     Properties properties = base.read();
-    return new SslParameters(properties.getProperty(ALGORITHM, "").trim(),
+    return new SslContextFactory2(properties.getProperty(ALGORITHM, "").trim(),
                              properties.getProperty(PROVIDER, "").trim(),
-                             properties.getProperty(KEYSTORE_PROVIDER, SslParameters.DEFAULT_STORE));
+                             properties.getProperty(KEYSTORE_PROVIDER, SslContextFactory2.DEFAULT_STORE));
   }
 
   @Override

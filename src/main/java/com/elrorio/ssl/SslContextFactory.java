@@ -19,7 +19,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class SslContextFactory {
 
-  public static SslParameters settings;
+  public static SslContextFactory2 settings;
 
   private static final String[] labels = {"", "", "", ""};
 
@@ -41,7 +41,7 @@ public class SslContextFactory {
                                             PrivateKey privateKey,
                                             Certificate[] publicCertificate,
                                             Certificate[] caCertificates,
-                                            SslParameters settings,
+                                            SslContextFactory2 settings,
                                             boolean trustAll) throws SslSetupException {
     try {
       KeyStore keyStore = createKeyStore(labels[2],
@@ -60,7 +60,7 @@ public class SslContextFactory {
   public static SSLContext createSslContext(String protocol,
                                             KeyStore keyStore,
                                             String password,
-                                            SslParameters settings,
+                                            SslContextFactory2 settings,
                                             boolean trustAll) throws SslSetupException {
     try {
       KeyManagerFactory keyManagerFactory = settings.createKeyManagerFactory();
@@ -86,7 +86,7 @@ public class SslContextFactory {
   public static SSLContext createSslContext(String protocol,
                                             KeyStore keyStore,
                                             String password,
-                                            SslParameters settings)
+                                            SslContextFactory2 settings)
           throws SslSetupException {
     try {
       KeyManagerFactory keyManagerFactory = settings.createKeyManagerFactory();
@@ -110,7 +110,7 @@ public class SslContextFactory {
     }
   }
 
-  public static SSLContext createSslContext(String protocol, SslParameters settings)
+  public static SSLContext createSslContext(String protocol, SslContextFactory2 settings)
           throws SslSetupException {
     try {
       SSLContext sslContext = settings.createSslContext(protocol);
@@ -135,7 +135,7 @@ public class SslContextFactory {
   private SslContextFactory() {}
 
   static {
-    settings = SslParameters.createDefault();
+    settings = SslContextFactory2.createDefault();
   }
 
   private static final TrustManager[] trustManagers = {new AcceptAllTrustManager()};

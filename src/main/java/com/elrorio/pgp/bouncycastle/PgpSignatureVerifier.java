@@ -15,6 +15,7 @@ import org.bouncycastle.openpgp.PGPPublicKeyRing;
 import org.bouncycastle.openpgp.PGPSignature;
 import org.bouncycastle.openpgp.PGPSignatureList;
 import org.bouncycastle.openpgp.PGPUtil;
+import org.bouncycastle.openpgp.jcajce.JcaPGPObjectFactory;
 import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentVerifierBuilderProvider;
 
 public class PgpSignatureVerifier implements PgpVerifier {
@@ -51,14 +52,14 @@ public class PgpSignatureVerifier implements PgpVerifier {
     }
 
     protected PGPSignature parseSignature( byte[] signature ) throws Exception {
-        PGPObjectFactory factory = new PGPObjectFactory( PGPUtil.getDecoderStream( new ByteArrayInputStream( signature ) ) );
+        PGPObjectFactory factory = new JcaPGPObjectFactory( PGPUtil.getDecoderStream( new ByteArrayInputStream( signature ) ) );
 
         PGPSignatureList signatureList;
         Object firstObject = factory.nextObject();
         if( firstObject instanceof PGPCompressedData ) {
             PGPCompressedData compressedData = (PGPCompressedData) firstObject;
 
-            factory = new PGPObjectFactory( compressedData.getDataStream() );
+            factory = new JcaPGPObjectFactory( compressedData.getDataStream() );
             signatureList = (PGPSignatureList) factory.nextObject();
         }
         else {
