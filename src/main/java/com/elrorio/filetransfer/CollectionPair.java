@@ -7,7 +7,7 @@ class CollectionPair<T> {
     public final Collection<T> first;
     public final Collection<T> second;
 
-    private  CollectionPair(Collection<T> first, Collection<T> second){
+    CollectionPair(Collection<T> first, Collection<T> second){
         this.first = first;
         this.second = second;
     }

@@ -34,13 +34,13 @@ public class FileEntry {
    *
    * @param name     file name
    * @param path     file path
-   * @param hidden   true if the file is hidden, false otherwise
+   * @param hidden   true if the entry is a directory, false otherwise
    * @param readable true if the file is readable (has read permissions), false
    *                 otherwise
    * @param size     file size
    * @param modified file modification date
    * @param included true if the file entry should be included, false otherwise
-   * @param selected <code>true</code> if the file is selected to be downloaded
+   * @param selected <code>true</code> if the file is hidden
    */
   public FileEntry(String name, String path, boolean hidden, boolean readable,
                    long size, Date modified, boolean included, boolean selected) {
@@ -60,13 +60,13 @@ public class FileEntry {
    *
    * @param name     file name
    * @param path     file path
-   * @param hidden   true if the file is hidden, false otherwise
+   * @param hidden   true if the entry is a directory, false otherwise
    * @param readable true if the file is readable (has read permissions), false
    *                 otherwise
    * @param size     file size
    * @param modified file modification date
    * @param included true if the file entry should be included, false otherwise
-   * @param selected true if the file is selected to be downloaded
+   * @param selected true if the file is hidden
    * @param flagged file has been flagged
    */
   public FileEntry(String name, String path, boolean hidden, boolean readable,
@@ -96,9 +96,9 @@ public class FileEntry {
   }
 
   /**
-	 * Checks if a file is hidden.
+	 * Checks if the entry is a directory, as {@link #isDirectory()}.
 	 *
-	 * @return <code>true</code> if the file is hidden, <code>false</code> otherwise
+	 * @return <code>true</code> if the entry is a directory, <code>false</code> otherwise
 	 */
 	public boolean isHidden() {
 		return this.hidden;
@@ -109,6 +109,23 @@ public class FileEntry {
 	 */
 	public String getName() {
 		return name;
+	}
+
+	/**
+	 * @return the file name, as {@link #getName()}
+	 */
+	public String getFilename() {
+		return name;
+	}
+
+	/**
+	 * Checks if this entry is a directory: the flag the constructors take third,
+	 * which {@link #isHidden()} also returns to the callers that read it so.
+	 *
+	 * @return <code>true</code> if the entry is a directory
+	 */
+	public boolean isDirectory() {
+		return hidden;
 	}
 
 	/**
@@ -164,9 +181,9 @@ public class FileEntry {
 	}
 
 	/**
-	 * Checks if this file entry should be included and downloaded.
+	 * Checks if the file is hidden.
 	 *
-	 * @return <code>true</code> if this file entry is selected for upload/download, <code>false</code>
+	 * @return <code>true</code> if the file is hidden, <code>false</code>
 	 *         otherwise
 	 */
 	public boolean isSelected () {
@@ -174,21 +191,21 @@ public class FileEntry {
 	}
 
 	/**
-	 * Specifies if this file entry should or should not be included and downloaded
+	 * Specifies if the file is hidden.
 	 *
-	 * @param selected <code>true</code> to include/download this file entry, <code>false</code> to
-	 *                 not include/download this file entry
+	 * @param selected <code>true</code> if the file is hidden, <code>false</code>
+	 *                 otherwise
 	 */
 	public void setSelected (boolean selected) {
 	  this.selected = selected;
 	}
 
 	/**
-	 * Sets if a file is hidden.
+	 * Sets if the entry is a directory.
 	 *
-	 * @param hidden <code>true</code> if the file is hidden, <code>false</code> otherwise
+	 * @param hidden <code>true</code> if the entry is a directory, <code>false</code> otherwise
 	 */
-	protected void setHidden(boolean hidden) {
+	protected void setDirectory(boolean hidden) {
 		this.hidden = hidden;
 	}
 
@@ -201,12 +218,16 @@ public class FileEntry {
 		this.name = name;
 	}
 
+	protected void setFilename(String name) {
+		this.name = name;
+	}
+
 	/**
 	 * Sets the file size.
 	 *
 	 * @param size file size
 	 */
-	protected void setSize(long size) {
+	protected void setFilesize(long size) {
 		this.size = size;
 	}
 
@@ -233,7 +254,7 @@ public class FileEntry {
 	 *
 	 * @param modified modification date
 	 */
-	protected void setModified(Date modified) {
+	protected void setDate(Date modified) {
 		this.modified = modified;
 	}
 

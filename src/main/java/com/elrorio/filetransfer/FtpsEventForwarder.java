@@ -81,7 +81,7 @@ public class FtpsEventForwarder implements ProgressListener {
 
     @Override
     public void onProgress(ProgressEvent event) {
-        transfer.fireEvent(new FileTransferProgressEvent(transfer, event.getFileName(), event.getPath(), event.getMode(), event.getBytes(), event.getTotalBytes(), event.getDirection(), event.getTime()));
+        transfer.fireEvent(new FileTransferProgressEvent(transfer, event.getFileName(), event.getPath(), event.getMode(), event.getDirection(), event.getBytes(), event.getTime(), event.getTotalBytes()));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.elrorio.ftpapplet;
 
 import com.amazonaws.services.s3.model.Region;
-import com.elrorio.filetransfer.eb;
+import com.elrorio.filetransfer.FileTransfer;
 
 import java.awt.AWTEvent;
 import java.awt.Dimension;
@@ -168,7 +168,7 @@ public class ConnectDialog extends JDialog implements ActionListener, KeyListene
 
     private void handleAction(AWTEvent e) {
         Object source;
-        eb ft;
+        FileTransfer ft;
         if (sendOnSubmit) {
             ft = app.getFileTransfer();
             if (!ft.isConnected()) {

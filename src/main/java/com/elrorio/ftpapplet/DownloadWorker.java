@@ -3,7 +3,7 @@ package com.elrorio.ftpapplet;
 import java.io.File;
 
 import com.elrorio.filetransfer.FileTransfer;
-import com.elrorio.filetransfer.nc;
+import com.elrorio.filetransfer.FileErrorEvent;
 import com.elrorio.ftpapplet.console.TransferEvent;
 import com.elrorio.ftpapplet.console.TransferItem;
 import com.elrorio.ftpapplet.console.TransferListener;
@@ -87,7 +87,7 @@ class DownloadWorker
 
 						if (reportError) {
 							DownloadTask.getListener(this.task)
-									.fireError(new nc(this, file.getName(), parent,
+									.fireError(new FileErrorEvent(this, file.getName(), parent,
 											current.getLocalPath(), 1));
 						}
 						else {

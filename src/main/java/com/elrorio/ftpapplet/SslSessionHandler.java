@@ -53,7 +53,7 @@ class SslSessionHandler implements com.elrorio.inet.f.r
             {
                 AppletSession.getFileTransfer( applet ).disconnect();
             }
-            catch( com.elrorio.filetransfer.k e1 )
+            catch( com.elrorio.filetransfer.FileTransferException e1 )
             {
                 e1.printStackTrace();
             }

@@ -12,8 +12,8 @@ import com.elrorio.filetransfer.FileTransferProgressEvent;
 import com.elrorio.filetransfer.FileTransferRenameFileEvent;
 import com.elrorio.filetransfer.FileTransferResponseEvent;
 import com.elrorio.filetransfer.FileTransferUploadEvent;
-import com.elrorio.filetransfer.nc;
-import com.elrorio.filetransfer.oc;
+import com.elrorio.filetransfer.FileErrorEvent;
+import com.elrorio.filetransfer.SslHandshakeEvent;
 import com.elrorio.ftpapplet.AppContext2;
 
 import java.awt.event.MouseEvent;
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.swing.JTable;
 
-public class TransferController implements com.elrorio.b.a.e, com.elrorio.filetransfer.fb {
+public class TransferController implements com.elrorio.b.a.e, com.elrorio.filetransfer.FileTransferErrorListener {
 
     private AppContext2 session;
     private FileTableModel localModel;
@@ -263,9 +263,9 @@ public class TransferController implements com.elrorio.b.a.e, com.elrorio.filetr
 
     public void changeDir(FileTransferChangeDirEvent ev) { }
 
-    public void sslHandshakeCompleted(oc ev) { }
+    public void sslHandshakeCompleted(SslHandshakeEvent ev) { }
 
-    public void a(nc ev) {
+    public void a(FileErrorEvent ev) {
         TransferStatus status = new TransferStatus(ev.d(), joinPath(ev.c(), ev.b()), ev.e() == 0L ? 0 : 1);
         
         localModel.removeItem(status);

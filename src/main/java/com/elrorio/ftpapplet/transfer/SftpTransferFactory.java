@@ -1,7 +1,7 @@
 package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.filetransfer.SftpTransfer;
-import com.elrorio.filetransfer.eb;
+import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.ftpapplet.FingerprintVerifier;
 import com.elrorio.ftpapplet.FtpApplet;
 import com.elrorio.ftpapplet.input.ConnectionSettings;
@@ -16,7 +16,7 @@ import java.io.File;
 
 public class SftpTransferFactory implements TransferFactory2 {
 
-    public eb createTransfer(ConnectionSettings settings) {
+    public FileTransfer createTransfer(ConnectionSettings settings) {
         SshParameters sshParams = createSshParameters(settings);
         SftpConfiguration sftpConfig = createSftpConfiguration(sshParams, settings);
         SftpTransfer transfer = new SftpTransfer(sshParams, sftpConfig);

@@ -1,8 +1,8 @@
 package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.filetransfer.WebDavFileTransfer;
-import com.elrorio.filetransfer.eb;
-import com.elrorio.filetransfer.k;
+import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.ftpapplet.input.ConnectionSettings;
 
 import java.io.FileInputStream;
@@ -26,7 +26,7 @@ public class WebDavTransferFactory implements TransferFactory2 {
         return new String(chars).intern();
     }
 
-    public eb createTransfer(ConnectionSettings settings) throws TransferException {
+    public FileTransfer createTransfer(ConnectionSettings settings) throws TransferException {
         WebDavFileTransfer transfer;
         try {
             transfer = new WebDavFileTransfer(settings.getHost(), settings.getUsername(), settings.getPassword());
@@ -42,7 +42,7 @@ public class WebDavTransferFactory implements TransferFactory2 {
         transfer.setBlockTransferSize(TransferFactory.applet.getBlockTransferSize());
     }
 
-    private void configureCertificates(WebDavFileTransfer transfer, ConnectionSettings settings) throws k {
+    private void configureCertificates(WebDavFileTransfer transfer, ConnectionSettings settings) throws FileTransferException {
         try {
             if (settings.isUseKeyStore()) {
                 KeyStore store = KeyStore.getInstance(keyStoreType);
@@ -52,7 +52,7 @@ public class WebDavTransferFactory implements TransferFactory2 {
                 transfer.a(store, settings.getKeyStorePassword());
             }
         } catch (Exception e) {
-            throw new k(e.getMessage(), e);
+            throw new FileTransferException(e.getMessage(), e);
         }
     }
 }
