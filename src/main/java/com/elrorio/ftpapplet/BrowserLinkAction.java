@@ -37,7 +37,7 @@ public class BrowserLinkAction extends ThemedButton implements ActionCommand
         super( listener, context, command );
     }
 
-    public void quit(){
+    public void execute(){
         try
         {
             String page_key = session.getLinkUrl();

@@ -59,7 +59,7 @@ class ClipboardActionListener implements ActionListener
  
   final EditorPanel textComponent;
 
-  private ClipboardActionListener(EditorPanel panel)
+  ClipboardActionListener(EditorPanel panel)
   {
     textComponent = panel;
   }

@@ -12,7 +12,7 @@ public class ConnectionAction extends ActionBase implements ActionCommand {
       this.session = session;
    }
 
-   public void perform() {
+   public void execute() {
       boolean flag = AppletSession.flag;
       ConnectionAction action = this;
       if (!flag) {

@@ -10,9 +10,9 @@ import javax.swing.JPopupMenu;
 public class ContextMenu extends JPopupMenu implements ActionListener {
 
     private AppletSession settings;
-    private ConditionalTask refreshItem;
+    private RefreshTask refreshItem;
     private boolean refreshEnabled = true;
-    private RefreshTask newFolderItem;
+    private ConditionalTask newFolderItem;
     private boolean newFolderEnabled = true;
     protected DeleteItem deleteItem;
     private boolean deleteEnabled = true;
@@ -84,13 +84,13 @@ public class ContextMenu extends JPopupMenu implements ActionListener {
     }
 
     private void createItems() {
-        refreshItem = new ConditionalTask(this, settings, resources.getText(textKeys[7]), xy);
+        refreshItem = new RefreshTask(this, settings, resources.getText(textKeys[7]), xy);
         refreshItem.setEnabled(refreshEnabled);
         deleteItem = new DeleteItem(this, settings, resources.getText(textKeys[6]), xy);
         deleteItem.setEnabled(deleteEnabled);
         renameItem = new RenameItem(this, settings, resources.getText(textKeys[2]), xy);
         renameItem.setEnabled(renameEnabled);
-        newFolderItem = new RefreshTask(this, settings, resources.getText(textKeys[1]), xy);
+        newFolderItem = new ConditionalTask(this, settings, resources.getText(textKeys[1]), xy);
         newFolderItem.setEnabled(newFolderEnabled);
         uploadItem = new ConnectionAction(this, settings, resources.getText(textKeys[5]), xy);
         uploadItem.setEnabled(uploadEnabled);

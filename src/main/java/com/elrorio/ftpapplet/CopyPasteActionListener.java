@@ -14,7 +14,7 @@ class CopyPasteActionListener implements ActionListener {
     // The password field.
     final SecureTextField passwordField;
 
-    private CopyPasteActionListener(SecureTextField passwordField) {
+    CopyPasteActionListener(SecureTextField passwordField) {
         this.passwordField = passwordField;
     }
 

@@ -8,8 +8,8 @@ import javax.swing.JButton;
 final class IconToggleListener implements ActionListener {
 
    int clickCount = 0;
-   DebugFlags offIcon = new DebugFlags(0);
-   DebugFlags onIcon = new DebugFlags(1);
+   SortArrowIcon offIcon = new SortArrowIcon(0);
+   SortArrowIcon onIcon = new SortArrowIcon(1);
 
 
    public void actionPerformed(ActionEvent event) {

@@ -11,7 +11,7 @@ public class QuitAction extends ActionBase implements ActionCommand
         super( listener, context, command );
     }
 
-    public void quit(){
+    public void execute(){
 
         Container container = session.getTopContainer();
 

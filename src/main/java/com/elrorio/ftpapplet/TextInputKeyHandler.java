@@ -5,19 +5,19 @@ import java.awt.event.KeyListener;
 
 class TextInputKeyHandler implements KeyListener {
 
-    private TextInputKeyHandler(OptionsPanel optionsPanel) {
+    private TextInputKeyHandler(ConnectDialog optionsPanel) {
         this.owner = optionsPanel;
     }
 
     public void keyPressed(KeyEvent e) {
-        if (FtpApplet.bypassChecks || OptionsPanel.getTextField(owner).getText().trim().length() > 0) {
-            OptionsPanel.getConfirmButton(owner).setActive(true);
+        if (FtpApplet.bypassChecks || ConnectDialog.getTextField(owner).getText().trim().length() > 0) {
+            ConnectDialog.getButtonPanel(owner).setActive(true);
         }
     }
 
     public void keyReleased(KeyEvent keyevent) {
-        if (FtpApplet.bypassChecks || OptionsPanel.getTextField(owner).getText().trim().length() > 0) {
-            OptionsPanel.getConfirmButton(owner).setActive(true);
+        if (FtpApplet.bypassChecks || ConnectDialog.getTextField(owner).getText().trim().length() > 0) {
+            ConnectDialog.getButtonPanel(owner).setActive(true);
         }
 
     }
@@ -25,9 +25,9 @@ class TextInputKeyHandler implements KeyListener {
     public void keyTyped(KeyEvent keyevent) {
     }
 
-    TextInputKeyHandler(OptionsPanel optionsPanel, OptionsPanelAccess marker) {
+    TextInputKeyHandler(ConnectDialog optionsPanel, FactoryTag marker) {
         this(optionsPanel);
     }
 
-    final OptionsPanel owner;
+    final ConnectDialog owner;
 }

@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
 
 public class TransferQueue extends Thread implements Listener {
     AppletSession controller;
-    FileListPanel2 listPanel;
+    FileListPanel listPanel;
     boolean cancelled = false;
     boolean running = true;
     private static final String fileIconPath;
@@ -124,7 +124,7 @@ public class TransferQueue extends Thread implements Listener {
         strings = array;
     }
 
-    public TransferQueue(AppletSession controller, FileListPanel2 listPanel) {
+    public TransferQueue(AppletSession controller, FileListPanel listPanel) {
         this.controller = controller;
         this.listPanel = listPanel;
     }

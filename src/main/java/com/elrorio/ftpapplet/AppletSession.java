@@ -1,0 +1,604 @@
+package com.elrorio.ftpapplet;
+
+import com.amazonaws.services.s3.model.Region;
+import com.elrorio.filetransfer.FileEntry;
+import com.elrorio.filetransfer.FileTransfer;
+import com.elrorio.filetransfer.FileTransferException;
+import com.elrorio.filetransfer.S3FileTransfer;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.text.MessageFormat;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+
+/**
+ * The applet's session: what the panes, menus and dialogs call. It holds the texts, the
+ * window, the transfer of the joined protocol (none until one is joined) and the
+ * remote listing's state, and it carries out the menus' actions on the two panes.
+ * Where the files use several names for one member, one holds the value and the
+ * others hand on to it.
+ */
+public class AppletSession {
+
+    // Opaque flags: an obfuscator's, never assigned.
+    public static boolean flag;
+    public static boolean controlFlag;
+    public static boolean enabled;
+    public static boolean flowFlag;
+
+    /** What the name asked for by the next {@link ConnectDialog} is for. */
+    private static final int MAKE_FOLDER = 0;
+    private static final int RENAME = 1;
+
+    private final FtpApplet applet;
+    private LocalizedText resources;
+    private FileTransfer transfer;
+    private final ConnectionConfig config = new ConnectionConfig();
+    private final Hashtable cache = new Hashtable();
+    private final List<Window> dialogs = new CopyOnWriteArrayList<Window>();
+    private TransferQueue loader;
+    private String directory;
+    private String lastDir;
+    private String homeDir;
+    private boolean atRoot = true;
+    private int pendingName = MAKE_FOLDER;
+    private boolean pendingRemote;
+    private Region region;
+
+    public AppletSession(FtpApplet applet) {
+        this.applet = applet;
+        config.setFilter(applet.getFileFilter());
+    }
+
+    public FtpApplet getApplet() {
+        return applet;
+    }
+
+    // texts
+
+    void setResources(LocalizedText resources) {
+        this.resources = resources;
+    }
+
+    public LocalizedText getResources() {
+        return resources;
+    }
+
+    public String getText(String key) {
+        return resources.getText(key);
+    }
+
+    public String getString(String key) {
+        return getText(key);
+    }
+
+    public String getMessage(String key) {
+        return getText(key);
+    }
+
+    public String format(String pattern, String[] arguments) {
+        return MessageFormat.format(pattern, (Object[]) arguments);
+    }
+
+    // colours and alignments
+
+    public Color getBackgroundColor() {
+        return applet.getPanelBackground();
+    }
+
+    public Color getForegroundColor() {
+        return applet.getLabelForeground();
+    }
+
+    public Color getDialogBackground() {
+        return applet.getDialogBackground();
+    }
+
+    public Color getLabelBackground() {
+        return applet.getPanelBackground();
+    }
+
+    public Color getLabelForeground() {
+        return applet.getLabelForeground();
+    }
+
+    public Color getFieldBackground() {
+        return applet.getFieldBackground();
+    }
+
+    public Color getFieldForeground() {
+        return applet.getFieldForeground();
+    }
+
+    public int getCellAlignment() {
+        return SwingConstants.LEFT;
+    }
+
+    public int getHeaderAlignment() {
+        return SwingConstants.LEFT;
+    }
+
+    public String getDateFormatPattern() {
+        return applet.getParameter("dateFormat");
+    }
+
+    public String getLinkUrl() {
+        return applet.getParameter("linkUrl");
+    }
+
+    // window owners
+
+    /** @return the standalone window, or the applet itself in a browser page */
+    public Container getTopContainer() {
+        Window window = SwingUtilities.getWindowAncestor(applet);
+        return window instanceof JFrame ? window : applet;
+    }
+
+    public Container getFrame() {
+        return getTopContainer();
+    }
+
+    public Component getParentComponent() {
+        return getTopContainer();
+    }
+
+    public Component getDialogOwner() {
+        return getTopContainer();
+    }
+
+    public Frame getOwnerFrame() {
+        return JOptionPane.getFrameForComponent(getTopContainer());
+    }
+
+    private JFrame getJFrame() {
+        Container top = getTopContainer();
+        return top instanceof JFrame ? (JFrame) top : null;
+    }
+
+    public static void centerWindow(Window window) {
+        window.setLocationRelativeTo(null);
+    }
+
+    /** Keeps an open dialog so that {@link #shutdown()} can close it. */
+    public void registerDialog(JDialog dialog) {
+        dialogs.add(dialog);
+    }
+
+    // menu settings: a parameter "false" turns an item off
+
+    public boolean isRefreshEnabled() {
+        return applet.getFlagParameter("refreshEnabled", true);
+    }
+
+    public boolean isDeleteEnabled() {
+        return applet.getFlagParameter("deleteEnabled", true);
+    }
+
+    public boolean isRenameEnabled() {
+        return applet.getFlagParameter("renameEnabled", true);
+    }
+
+    public boolean isUploadEnabled() {
+        return applet.getFlagParameter("uploadEnabled", true);
+    }
+
+    public boolean isAltRefreshEnabled() {
+        return applet.getFlagParameter("remoteRefreshEnabled", true);
+    }
+
+    public boolean isAltDeleteEnabled() {
+        return applet.getFlagParameter("remoteDeleteEnabled", true);
+    }
+
+    public boolean isAltRenameEnabled() {
+        return applet.getFlagParameter("remoteRenameEnabled", true);
+    }
+
+    public boolean isAltUploadEnabled() {
+        return applet.getFlagParameter("remoteUploadEnabled", true);
+    }
+
+    public boolean isDeleteAllowed() {
+        return isAltDeleteEnabled();
+    }
+
+    // connection
+
+    /** @return the transfer of the joined protocol, or null while none is joined */
+    public FileTransfer getTransfer() {
+        return transfer;
+    }
+
+    public FileTransfer getFileTransfer() {
+        return getTransfer();
+    }
+
+    public void setTransfer(FileTransfer transfer) {
+        this.transfer = transfer;
+        cache.clear();
+    }
+
+    public boolean isS3Transfer() {
+        return transfer instanceof S3FileTransfer;
+    }
+
+    public boolean isS3() {
+        return isS3Transfer();
+    }
+
+    /** A new folder at an S3 root is a bucket, which needs a region. */
+    public boolean isRegionEnabled() {
+        return atRoot;
+    }
+
+    public boolean isReady() {
+        return transfer != null && transfer.isConnected();
+    }
+
+    /** Connects the joined protocol's transfer; with none joined there is nothing to connect. */
+    public void connect() {
+        if (transfer == null) {
+            return;
+        }
+        try {
+            transfer.connect();
+            homeDir = transfer.getDir();
+        } catch (FileTransferException e) {
+            showError(e.getClass().getSimpleName(), e.getMessage());
+        }
+    }
+
+    public void disconnect() {
+        try {
+            if (transfer != null && transfer.isConnected()) {
+                transfer.disconnect();
+            }
+        } catch (FileTransferException e) {
+            logError(e.getMessage());
+        }
+    }
+
+    /** Stops the listing, closes the connection and the open dialogs. */
+    public void shutdown() {
+        if (loader != null) {
+            loader.interrupt();
+        }
+        disconnect();
+        for (Window dialog : dialogs) {
+            dialog.dispose();
+        }
+        dialogs.clear();
+    }
+
+    // remote listing state
+
+    public ConnectionConfig getConfig() {
+        return config;
+    }
+
+    public Hashtable getCache() {
+        return cache;
+    }
+
+    public boolean isCaching() {
+        return applet.getFlagParameter("cacheListings", false);
+    }
+
+    public void setDirectory(String directory) {
+        this.directory = directory;
+    }
+
+    public String getDirectory() {
+        return directory;
+    }
+
+    public void setLastDir(String lastDir) {
+        this.lastDir = lastDir;
+    }
+
+    public String getLastDir() {
+        return lastDir;
+    }
+
+    public String getHomeDir() {
+        return homeDir;
+    }
+
+    public void setAtRoot(boolean atRoot) {
+        this.atRoot = atRoot;
+    }
+
+    public boolean isShowHidden() {
+        return applet.showHiddenFiles();
+    }
+
+    public String getIncludeFilter() {
+        return applet.getParameter("includeNames");
+    }
+
+    public String getExcludeFilter() {
+        return applet.getParameter("excludeNames");
+    }
+
+    public boolean isInverted() {
+        return !applet.isIncludeFilter();
+    }
+
+    /** Sorts the remote entries (FileEntry) between the two indexes by name. */
+    public void sortEntries(Vector entries, int from, int to) {
+        Collections.sort(entries.subList(from, to + 1), new Comparator() {
+            public int compare(Object a, Object b) {
+                return ((FileEntry) a).getName().compareToIgnoreCase(((FileEntry) b).getName());
+            }
+        });
+    }
+
+    public Component getListComponent() {
+        return applet.getRemotePanel().getTable();
+    }
+
+    /** The S3 listing needs nothing set up before it. */
+    public void prepareListing() {
+    }
+
+    /** The protocol has no listing of its own: the common one follows. */
+    public void handleUnsupported() {
+    }
+
+    public void startLoading() {
+        applet.startBusy();
+    }
+
+    public void stopLoading() {
+        applet.endBusy();
+    }
+
+    public void onLoaderStopped() {
+        loader = null;
+        setNavEnabled(true);
+        setButtonsEnabled(true);
+        setMenuEnabled(true);
+        setToolbarEnabled(true);
+    }
+
+    public void setNavEnabled(boolean on) {
+        applet.getRemotePanel().getPathField().setEnabled(on);
+    }
+
+    public void setButtonsEnabled(boolean on) {
+        applet.getRemotePanel().getTable().setEnabled(on);
+    }
+
+    public void setMenuEnabled(boolean on) {
+        if (applet.getRemoteMenu() != null) {
+            applet.getRemoteMenu().setEnabled(on);
+        }
+    }
+
+    public void setToolbarEnabled(boolean on) {
+        applet.getJMenuBar().setEnabled(on);
+    }
+
+    public void setProgressVisible(boolean visible) {
+        applet.setProgressVisible(visible);
+    }
+
+    public void logError(String message) {
+        System.err.println(message);
+    }
+
+    public void showError(String title, String message) {
+        JOptionPane.showMessageDialog(getParentComponent(), message, title, JOptionPane.ERROR_MESSAGE);
+    }
+
+    // actions of the menus
+
+    /** Lists a pane's folder again; the remote one only once a protocol is joined. */
+    public void refresh(boolean remote) {
+        if (!remote) {
+            applet.getLocalTable().reload();
+        } else if (transfer != null && loader == null) {
+            loader = new TransferQueue(this, applet.getRemotePanel());
+            loader.start();
+        }
+    }
+
+    /** Opens a remote folder, or goes up for the parent row. */
+    public void openRemote(FileEntry2 entry) {
+        try {
+            if (entry.isParentEntry()) {
+                transfer.setDirUp();
+            } else if (entry.getType() == FileEntry2.DIRECTORY) {
+                transfer.setDir(entry.getName());
+            } else {
+                return;
+            }
+            refresh(true);
+        } catch (FileTransferException e) {
+            showError(e.getClass().getSimpleName(), e.getMessage());
+        }
+    }
+
+    public void newFolder(boolean remote) {
+        askName(remote, MAKE_FOLDER, "New folder", "Name:");
+    }
+
+    public void rename(boolean remote) {
+        askName(remote, RENAME, "Rename", "New name:");
+    }
+
+    private void askName(boolean remote, int purpose, String title, String label) {
+        pendingName = purpose;
+        pendingRemote = remote;
+        ConnectDialog dialog = new ConnectDialog(this, remote, getJFrame(), title, label);
+        dialog.setVisible(true);
+    }
+
+    /** Makes or renames a local entry with the name that {@link ConnectDialog} asked for. */
+    public void submitLocal(String name) {
+        FileTable table = applet.getLocalTable();
+        File directory = table.getCurrentDirectory();
+        if (pendingName == RENAME) {
+            Vector selected = table.getSelectedFiles();
+            if (!selected.isEmpty()) {
+                ((File) selected.get(0)).renameTo(new File(directory, name));
+            }
+        } else {
+            new File(directory, name).mkdir();
+        }
+        table.reload();
+    }
+
+    /** Makes or renames a remote entry with the name that {@link ConnectDialog} asked for. */
+    public void submitRemote(String name) {
+        try {
+            if (pendingName == RENAME) {
+                Vector selected = applet.getRemotePanel().getSelectedEntries();
+                if (!selected.isEmpty()) {
+                    transfer.renameFile(((FileEntry2) selected.get(0)).getName(), name);
+                }
+            } else {
+                transfer.makeDir(name);
+            }
+            cache.remove(directory);
+            refresh(true);
+        } catch (FileTransferException e) {
+            showError(e.getClass().getSimpleName(), e.getMessage());
+        }
+    }
+
+    /** A new S3 bucket: the region is kept for the transfer, the name made like a folder. */
+    public void submitRemoteInRegion(String name, Region region) {
+        this.region = region;
+        submitRemote(name);
+    }
+
+    public Region getRegion() {
+        return region;
+    }
+
+    /** Asks, then deletes the selected entries of a pane. */
+    public void deleteSelected(boolean remote) {
+        SimpleDialog dialog = new SimpleDialog(this, remote, getJFrame(), "Delete",
+                "Delete the selected entries?");
+        dialog.setVisible(true);
+    }
+
+    public void deleteSelected() {
+        deleteSelected(true);
+    }
+
+    public void deleteSelection() {
+        deleteSelected();
+    }
+
+    /** Deletes the selected local files and folders (folders with all they hold). */
+    public void confirmLocal() {
+        Vector selected = applet.getLocalTable().getSelectedFiles();
+        for (int i = 0; i < selected.size(); i++) {
+            deleteLocal((File) selected.get(i));
+        }
+        applet.getLocalTable().reload();
+    }
+
+    private static void deleteLocal(File file) {
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                deleteLocal(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Deletes the selected remote entries. */
+    public void confirmRemote() {
+        Vector selected = applet.getRemotePanel().getSelectedEntries();
+        try {
+            for (int i = 0; i < selected.size(); i++) {
+                FileEntry2 entry = (FileEntry2) selected.get(i);
+                if (entry.getType() == FileEntry2.DIRECTORY) {
+                    transfer.deleteDir(entry.getName(), true);
+                } else {
+                    transfer.deleteFile(entry.getName());
+                }
+            }
+        } catch (FileTransferException e) {
+            showError(e.getClass().getSimpleName(), e.getMessage());
+        }
+        cache.remove(directory);
+        refresh(true);
+    }
+
+    /** Downloads the selected remote files into the local pane's folder. */
+    public void download() {
+        Vector selected = applet.getRemotePanel().getSelectedEntries();
+        try {
+            transfer.setLocalDir(applet.getLocalTable().getCurrentDirectory());
+            for (int i = 0; i < selected.size(); i++) {
+                FileEntry2 entry = (FileEntry2) selected.get(i);
+                if (entry.getType() != FileEntry2.DIRECTORY) {
+                    transfer.download(entry.getName());
+                }
+            }
+        } catch (FileTransferException e) {
+            showError(e.getClass().getSimpleName(), e.getMessage());
+        }
+        applet.getLocalTable().reload();
+    }
+
+    /** Shows the size of the selected local entry, a folder's added up in the background. */
+    public void showSize() {
+        Vector selected = applet.getLocalTable().getSelectedFiles();
+        if (selected.isEmpty()) {
+            return;
+        }
+        FolderSizeCalculator calculator = new FolderSizeCalculator((File) selected.get(0), this);
+        calculator.addSizeListener(new SizeListener() {
+            public void sizeComputed(final SizeEvent event) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        showSizeMessage(event.getRoot().getName(), event.getSize());
+                    }
+                });
+            }
+        });
+        calculator.start();
+    }
+
+    /** Shows the size of the selected remote entry. */
+    public void showProperties() {
+        Vector selected = applet.getRemotePanel().getSelectedEntries();
+        if (selected.isEmpty()) {
+            return;
+        }
+        FileEntry2 entry = (FileEntry2) selected.get(0);
+        try {
+            long size = entry.getType() == FileEntry2.DIRECTORY
+                    ? transfer.getRecursiveDirectorySize(entry.getName())
+                    : transfer.getFilesize(entry.getName());
+            showSizeMessage(entry.getName(), size);
+        } catch (FileTransferException e) {
+            showError(e.getClass().getSimpleName(), e.getMessage());
+        }
+    }
+
+    private void showSizeMessage(String name, long size) {
+        JOptionPane.showMessageDialog(getParentComponent(), name + ": " + size + " bytes");
+    }
+}

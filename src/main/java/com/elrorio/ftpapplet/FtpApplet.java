@@ -1,0 +1,239 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.MissingResourceException;
+import java.util.Vector;
+
+import javax.swing.JApplet;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.SwingConstants;
+import javax.swing.UIManager;
+
+/**
+ * The applet: a local pane and a remote pane side by side, a menu bar, and the
+ * session ({@link AppletSession}) that the panes, menus and dialogs call. Its settings
+ * are the applet's parameters (in a browser page those of the applet tag; standalone,
+ * the {@code name=value} arguments that {@link FtpClientFrame} is started with):
+ * <ul>
+ * <li>{@code localDir}: the folder the local pane starts in (the user's home folder);</li>
+ * <li>{@code showHiddenFiles}: {@code true} lists hidden files too;</li>
+ * <li>{@code fileFilter}: a regular expression that names of listed files must match,
+ * or must not match where {@code filterMode} is {@code exclude};</li>
+ * <li>{@code includeNames}, {@code excludeNames}: remote folder names to keep or leave out;</li>
+ * <li>{@code font}, {@code language}, {@code dateFormat}, {@code linkUrl},
+ * {@code cacheListings}, and {@code false} for the menu items'
+ * {@code *Enabled} settings that {@link AppletSession} reads.</li>
+ * </ul>
+ */
+public class FtpApplet extends JApplet implements ActionListener {
+
+    // Opaque flag: an obfuscator's, never assigned.
+    public static boolean bypassChecks;
+
+    /** The resource bundle that {@link LocalizedText} loads. */
+    static final String BUNDLE = "com.elrorio.ftpapplet.messages";
+
+    private AppletSession session;
+    private LocalizedText resources;
+    private JPanel mainPanel;
+    private FileTable localTable;
+    private EditorPanel localPathField;
+    private FileListPanel remotePanel;
+    private ContextMenu localMenu;
+    private ContextMenu remoteMenu;
+    private JProgressBar progress;
+    private int busy;
+
+    @Override
+    public void init() {
+        String font = getParameter("font");
+        if (font != null) {
+            DefaultFonts.setDefaultFont(font);
+        }
+        session = new AppletSession(this);
+        try {
+            resources = new LocalizedText(BUNDLE, getParameter("language"));
+            session.setResources(resources);
+        } catch (MissingResourceException e) {
+            // PropertyBundleControl's format and charset names are masked (empty), so no
+            // bundle can be read: the texts, and the context menus built on them, are missing
+            System.err.println("No texts: " + e + " (" + e.getCause() + ")");
+        }
+
+        localPathField = new EditorPanel();
+        localPathField.setEditable(false);
+        localTable = new FileTable(this, session, localPathField);
+        JPanel localPane = new JPanel(new BorderLayout());
+        localPane.add(localPathField, BorderLayout.NORTH);
+        localPane.add(new JScrollPane(localTable), BorderLayout.CENTER);
+        remotePanel = new FileListPanel(session);
+
+        if (resources != null) {
+            localMenu = new ContextMenu("", resources, session, false);
+            remoteMenu = new ContextMenu("", resources, session, true);
+            localTable.setComponentPopupMenu(localMenu);
+            remotePanel.getTable().setComponentPopupMenu(remoteMenu);
+        }
+
+        JSplitPane panes = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, localPane, remotePanel);
+        panes.setResizeWeight(0.5);
+        progress = new JProgressBar();
+        progress.setIndeterminate(true);
+        progress.setVisible(false);
+        mainPanel = new JPanel(new BorderLayout());
+        mainPanel.setPreferredSize(new Dimension(800, 500));
+        mainPanel.add(new WarningPanel(this), BorderLayout.NORTH);
+        mainPanel.add(panes, BorderLayout.CENTER);
+        mainPanel.add(progress, BorderLayout.SOUTH);
+        getContentPane().add(mainPanel);
+        addPropertyChangeListener(new AppletResizeListener(this, null));
+
+        JMenuBar menuBar = new JMenuBar();
+        JMenu fileMenu = new JMenu("File");
+        fileMenu.setMnemonic('F');
+        fileMenu.add(new QuitAction(this, session, "Quit"));
+        menuBar.add(fileMenu);
+        setJMenuBar(menuBar);
+
+        String start = getParameter("localDir");
+        localTable.setCurrentDirectory(new File(start != null ? start : System.getProperty("user.home")));
+    }
+
+    /** Carries out the menu bar's items. */
+    public void actionPerformed(ActionEvent e) {
+        ((ActionCommand) e.getSource()).execute();
+    }
+
+    public AppletSession getSession() {
+        return session;
+    }
+
+    static JPanel getMainPanel(FtpApplet applet) {
+        return applet.mainPanel;
+    }
+
+    public Component getMainComponent() {
+        return mainPanel;
+    }
+
+    public FileTable getLocalTable() {
+        return localTable;
+    }
+
+    public EditorPanel getLocalPathField() {
+        return localPathField;
+    }
+
+    public FileListPanel getRemotePanel() {
+        return remotePanel;
+    }
+
+    public ContextMenu getLocalMenu() {
+        return localMenu;
+    }
+
+    public ContextMenu getRemoteMenu() {
+        return remoteMenu;
+    }
+
+    // texts, colours and alignments
+
+    public String getString(String key) {
+        return session.getString(key);
+    }
+
+    public Color getPanelBackground() {
+        return UIManager.getColor("Panel.background");
+    }
+
+    public Color getDialogBackground() {
+        return UIManager.getColor("Panel.background");
+    }
+
+    public Color getButtonBackground() {
+        return UIManager.getColor("Button.background");
+    }
+
+    public Color getButtonForeground() {
+        return UIManager.getColor("Button.foreground");
+    }
+
+    public Color getLabelForeground() {
+        return UIManager.getColor("Label.foreground");
+    }
+
+    public Color getFieldBackground() {
+        return UIManager.getColor("TextField.background");
+    }
+
+    public Color getFieldForeground() {
+        return UIManager.getColor("TextField.foreground");
+    }
+
+    public int getSizeAlignment() {
+        return SwingConstants.RIGHT;
+    }
+
+    // busy state, shown by the progress bar
+
+    public synchronized void startBusy() {
+        busy++;
+        setProgressVisible(true);
+    }
+
+    public synchronized void endBusy() {
+        if (busy > 0) {
+            busy--;
+        }
+        if (busy == 0) {
+            setProgressVisible(false);
+        }
+    }
+
+    void setProgressVisible(boolean visible) {
+        progress.setVisible(visible);
+    }
+
+    // listing settings
+
+    public boolean showHiddenFiles() {
+        return getFlagParameter("showHiddenFiles", false);
+    }
+
+    /** @return the pattern that listed file names must match (or not match), or null */
+    public String getFileFilter() {
+        return getParameter("fileFilter");
+    }
+
+    /** @return false where the file filter names the files to leave out */
+    public boolean isIncludeFilter() {
+        return !"exclude".equalsIgnoreCase(getParameter("filterMode"));
+    }
+
+    boolean getFlagParameter(String name, boolean fallback) {
+        String value = getParameter(name);
+        return value == null ? fallback : Boolean.parseBoolean(value.trim());
+    }
+
+    /** Sorts the files between the two indexes by name, case ignored. */
+    public void sortFiles(Vector files, int from, int to) {
+        Collections.sort(files.subList(from, to + 1), new Comparator() {
+            public int compare(Object a, Object b) {
+                return ((File) a).getName().compareToIgnoreCase(((File) b).getName());
+            }
+        });
+    }
+}
