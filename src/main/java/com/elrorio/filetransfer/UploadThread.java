@@ -41,7 +41,7 @@ class UploadThread extends Thread
 		return running;
 	}
 
-	public void interruptUpload()
+	public void interruptTransfer()
 	{
 		try 
 		{
@@ -79,7 +79,7 @@ class UploadThread extends Thread
 		}
 	}
 
-	public boolean hasFailed()
+	public boolean isFailed()
 	{
 		return failed;
 	}

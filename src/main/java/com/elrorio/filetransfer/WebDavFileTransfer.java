@@ -35,7 +35,7 @@ import com.elrorio.util.ArgumentCheck;
 import com.elrorio.util.LocalDirectoryEnumeration;
 import com.elrorio.util.Preconditions;
 import com.elrorio.util.StreamUtil;
-import com.elrorio.util.TimeInterval;
+import com.elrorio.util.Timeout;
 import com.elrorio.util.filter.AcceptAllFilter;
 import com.elrorio.util.filter.DefaultFilterFactory;
 import com.elrorio.util.filter.FilterFactory;
@@ -51,10 +51,10 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
 
     private static final int maxRetries = 3;
     private static final FilterFactory listingFilterFactory;
-    private static final TimeInterval defaultTimeout;
+    private static final Timeout defaultTimeout;
 
     private String hostname;
-    private TimeInterval timeout;
+    private Timeout timeout;
     private final ConnectionManager connectionManager;
     private String username;
     private String password;
@@ -86,7 +86,7 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
                 decode(""), decode(""), decode(""), decode("")
         };
         listingFilterFactory = new DefaultFilterFactory();
-        defaultTimeout = TimeInterval.ofSeconds(30L);
+        defaultTimeout = Timeout.ofSeconds(30L);
     }
 
     // XOR-decodes an embedded string with a repeating five-value key
@@ -116,7 +116,7 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
         return new String(chars).intern();
     }
 
-    public WebDavFileTransfer(String hostname, TimeInterval timeout, ConnectionManager connectionManager, String username, String password, boolean debug,
+    public WebDavFileTransfer(String hostname, Timeout timeout, ConnectionManager connectionManager, String username, String password, boolean debug,
                               PrintStream debugStream, File localDir, String basePath, Set<FileTransferListener> listeners) {
 
         this.hostname = hostname;
@@ -462,7 +462,7 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
     }
 
     public void setTimeout(long timeout) {
-        this.timeout = TimeInterval.ofMillis(timeout);
+        this.timeout = Timeout.ofMillis(timeout);
     }
 
     public long getTimeout() {
@@ -1733,24 +1733,24 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
         return transfer.currentFile;
     }
 
-    static Set accessSetListeners(WebDavFileTransfer transfer, Set listeners) {
+    static Set setListeners(WebDavFileTransfer transfer, Set listeners) {
         transfer.listeners = listeners;
         return listeners;
     }
 
-    static Set accessListeners(WebDavFileTransfer transfer) {
+    static Set getListeners(WebDavFileTransfer transfer) {
         return transfer.listeners;
     }
 
-    static File accessLocalDir(WebDavFileTransfer transfer) {
+    static File getLocalDirOf(WebDavFileTransfer transfer) {
         return transfer.localDir;
     }
 
-    static boolean accessAddUniqueEntry(WebDavFileTransfer transfer, Vector dirEntries, String dirName) {
+    static boolean addEntryIfNew(WebDavFileTransfer transfer, Vector dirEntries, String dirName) {
         return transfer.addUniqueEntry(dirEntries, dirName);
     }
 
-    static void accessMakeRemoteDirs(WebDavFileTransfer transfer, String dir) throws FileTransferException {
+    static void makeRemoteDirsFor(WebDavFileTransfer transfer, String dir) throws FileTransferException {
         transfer.makeRemoteDirs(dir);
     }
 

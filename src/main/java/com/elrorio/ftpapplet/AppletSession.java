@@ -2,9 +2,13 @@ package com.elrorio.ftpapplet;
 
 import com.amazonaws.services.s3.model.Region;
 import com.elrorio.filetransfer.FileEntry;
+import com.elrorio.filetransfer.FileErrorEvent;
 import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.filetransfer.S3FileTransfer;
+import com.elrorio.ftpapplet.console.TransferItem;
+import com.elrorio.ftpapplet.input.ConnectionSettings;
+import com.elrorio.ftpapplet.transfer.TransferFactory;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -19,17 +23,20 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
  * The applet's session: what the panes, menus and dialogs call. It holds the texts, the
- * window, the transfer of the joined protocol (none until one is joined) and the
- * remote listing's state, and it carries out the menus' actions on the two panes.
+ * window, the connection settings and the transfer made from them (none until a
+ * connect), and the remote listing's state, and it carries out the menus' actions on
+ * the two panes.
  * Where the files use several names for one member, one holds the value and the
  * others hand on to it.
  */
@@ -47,11 +54,13 @@ public class AppletSession {
 
     private final FtpApplet applet;
     private LocalizedText resources;
-    private FileTransfer transfer;
-    private final ConnectionConfig config = new ConnectionConfig();
+    private volatile FileTransfer transfer;
+    private ConnectionConfig config = new ConnectionConfig();
+    private final ConnectionSettings settings = new ConnectionSettings();
+    private final AtomicInteger errors = new AtomicInteger();
     private final Hashtable cache = new Hashtable();
     private final List<Window> dialogs = new CopyOnWriteArrayList<Window>();
-    private TransferQueue loader;
+    private volatile TransferQueue loader;
     private String directory;
     private String lastDir;
     private String homeDir;
@@ -59,10 +68,12 @@ public class AppletSession {
     private int pendingName = MAKE_FOLDER;
     private boolean pendingRemote;
     private Region region;
+    private boolean remoteFileSystem;
 
     public AppletSession(FtpApplet applet) {
         this.applet = applet;
         config.setFilter(applet.getFileFilter());
+        TransferFactory.applet = this;
     }
 
     public FtpApplet getApplet() {
@@ -161,6 +172,10 @@ public class AppletSession {
         return getTopContainer();
     }
 
+    public Component getParent() {
+        return getParentComponent();
+    }
+
     public Frame getOwnerFrame() {
         return JOptionPane.getFrameForComponent(getTopContainer());
     }
@@ -228,9 +243,98 @@ public class AppletSession {
         return getTransfer();
     }
 
+    public FileTransfer getConnection() {
+        return getTransfer();
+    }
+
+    public FileTransfer getRemoteClient() {
+        return getTransfer();
+    }
+
     public void setTransfer(FileTransfer transfer) {
         this.transfer = transfer;
         cache.clear();
+    }
+
+    public ConnectionSettings getConnectionSettings() {
+        return settings;
+    }
+
+    public String getUser() {
+        return settings.getUser();
+    }
+
+    /** Connects with the connection settings in the background ({@link TransferThread}). */
+    public void startConnect() {
+        new TransferThread(this).start();
+    }
+
+    /**
+     * Makes the transfer of the settings' protocol and connects it with the user name and
+     * password given; a failure is shown. The session works with the result once stored
+     * ({@link SessionUtils#store(FileTransfer)}); a transfer connected before is closed.
+     */
+    public LoginResult login(String user, String password) {
+        try {
+            FileTransfer created = TransferFactory.createTransfer(settings);
+            created.setUsername(user);
+            created.setPassword(password);
+            created.connect();
+            disconnect();
+            homeDir = created.getDir();
+            return new LoginResult(true, created);
+        } catch (FileTransferException e) {
+            showError("Connect", e.getMessage() == null ? e.toString() : e.getMessage());
+            return new LoginResult(false, null);
+        }
+    }
+
+    /** Called where the settings lack the host, the user or the password: nothing to connect. */
+    public void cancelConnect() {
+        showError("Connect", "The host, the user or the password is missing.");
+    }
+
+    /** Logs the connect; the remote pane shows the folder opened. */
+    public void finishConnect() {
+        log("Connected to " + settings.getHost() + ", in " + transfer.getDir());
+    }
+
+    /** Whether the remote system lists like Unix (false) or in a form of its own (true). */
+    public void setRemoteFileSystemFlag(boolean flag) {
+        remoteFileSystem = flag;
+    }
+
+    /** Opens a remote folder, named from the server's root or the current folder, and lists it. */
+    public void openTargetPath(String path) {
+        if (transfer == null || path.length() == 0) {
+            return;
+        }
+        try {
+            transfer.setDir(path);
+        } catch (FileTransferException e) {
+            showError("Open", e.getMessage());
+        }
+        getTransferQueue();
+    }
+
+    /** @return the listing of the remote folder under way, a new one started where none is */
+    public synchronized TransferQueue getTransferQueue() {
+        TransferQueue queue = loader;
+        if (queue == null) {
+            queue = new TransferQueue(this, applet.getRemotePanel());
+            loader = queue;
+            queue.start();
+        }
+        return queue;
+    }
+
+    /** Takes the connection's settings; the settings of the site stay as they are. */
+    public void applyConnectionConfig(ConnectionConfig config) {
+        this.config = config;
+    }
+
+    /** The settings come from one profile, the quick-connect bar's: there is none other to select. */
+    public void applyProfileSelection() {
     }
 
     public boolean isS3Transfer() {
@@ -291,8 +395,25 @@ public class AppletSession {
         return config;
     }
 
+    public ConnectionConfig getConnectionConfig() {
+        return getConfig();
+    }
+
     public Hashtable getCache() {
         return cache;
+    }
+
+    public Hashtable getHistory() {
+        return getCache();
+    }
+
+    /** @return the remote pane's path field */
+    public EditorPanel getPathField() {
+        return applet.getRemotePanel().getPathField();
+    }
+
+    public EditorPanel getAddressField() {
+        return getPathField();
     }
 
     public boolean isCaching() {
@@ -398,24 +519,141 @@ public class AppletSession {
         applet.setProgressVisible(visible);
     }
 
+    public void log(String message) {
+        System.out.println(message);
+    }
+
     public void logError(String message) {
         System.err.println(message);
     }
 
-    public void showError(String title, String message) {
+    /** Shows an error; from a worker thread, without waiting for the user to close it. */
+    public void showError(final String title, final String message) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    showError(title, message);
+                }
+            });
+            return;
+        }
         JOptionPane.showMessageDialog(getParentComponent(), message, title, JOptionPane.ERROR_MESSAGE);
+    }
+
+    public void showMessage(final String title, final String message) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                JOptionPane.showMessageDialog(getParentComponent(), message, title, JOptionPane.INFORMATION_MESSAGE);
+            }
+        });
+    }
+
+    /** A file that a transfer worker failed on: logged and counted. */
+    public void fireError(FileErrorEvent event) {
+        errors.incrementAndGet();
+        logError("Failed: " + event.getName());
+    }
+
+    /** @return how many files the transfer workers failed on so far */
+    public int getErrorCount() {
+        return errors.get();
+    }
+
+    // connection settings of the workers
+
+    /** @return how many connections a download or upload may use at once */
+    public int getThreadCount() {
+        return applet.getIntParameter("threadCount", 2);
+    }
+
+    /** @return the size of the blocks that a transfer reads and writes at once */
+    public int getBlockTransferSize() {
+        return applet.getIntParameter("blockTransferSize", 16384);
+    }
+
+    /** @return how long to wait before connecting again after a failure, in milliseconds */
+    public long getRetryDelay() {
+        return applet.getIntParameter("retryDelay", 1000);
+    }
+
+    /** Clears the interrupted state that a stopped transfer left. */
+    public void reset() {
+        transfer.reset();
+    }
+
+    /** Connects again where the connection was lost; @return whether it is up */
+    public boolean tryConnect() {
+        if (!transfer.isConnected()) {
+            connect();
+        }
+        return isReady();
+    }
+
+    public void reconnect() {
+        connect();
+    }
+
+    /** @return whether the remote pane is an S3 store, whose folders are deleted its own way */
+    public boolean isRemote() {
+        return isS3Transfer();
+    }
+
+    /** @return whether an S3 listing is inside a bucket (else it lists the buckets) */
+    public boolean isDirectoryMode() {
+        return !atRoot;
+    }
+
+    // the local pane, as the connect leaves it
+
+    /** The local pane goes back to the folder it started in. */
+    public void resetLocalView() {
+        String start = applet.getParameter("localDir");
+        applet.getLocalTable().setCurrentDirectory(new File(start != null ? start : System.getProperty("user.home")));
+    }
+
+    public void setLocalViewVisible(boolean visible) {
+        applet.getLocalPane().setVisible(visible);
+    }
+
+    /** Shows the local pane where the folder it is in. */
+    public void openLocalView() {
+        setLocalViewVisible(true);
+    }
+
+    public void refreshLocalView(boolean reload) {
+        if (reload) {
+            applet.getLocalTable().reload();
+        }
     }
 
     // actions of the menus
 
-    /** Lists a pane's folder again; the remote one only once a protocol is joined. */
+    /** Lists a pane's folder again, the remote one from the server (not from the cache) once connected. */
     public void refresh(boolean remote) {
         if (!remote) {
             applet.getLocalTable().reload();
         } else if (transfer != null && loader == null) {
-            loader = new TransferQueue(this, applet.getRemotePanel());
-            loader.start();
+            cache.remove(String.valueOf(directory));
+            getTransferQueue();
         }
+    }
+
+    public void refresh() {
+        refresh(true);
+    }
+
+    public void refreshView() {
+        applet.getRemotePanel().repaint();
+    }
+
+    /** An upload is over: the remote folder is listed again. */
+    public void finishLoad() {
+        refresh(true);
+    }
+
+    /** A download is over: the local folder is listed again. */
+    public void transferComplete() {
+        refresh(false);
     }
 
     /** Opens a remote folder, or goes up for the parent row. */
@@ -428,7 +666,7 @@ public class AppletSession {
             } else {
                 return;
             }
-            refresh(true);
+            getTransferQueue();
         } catch (FileTransferException e) {
             showError(e.getClass().getSimpleName(), e.getMessage());
         }
@@ -526,40 +764,43 @@ public class AppletSession {
         file.delete();
     }
 
-    /** Deletes the selected remote entries. */
+    /** Deletes the selected remote entries in the background ({@link DeleteWorker}). */
     public void confirmRemote() {
-        Vector selected = applet.getRemotePanel().getSelectedEntries();
-        try {
-            for (int i = 0; i < selected.size(); i++) {
-                FileEntry2 entry = (FileEntry2) selected.get(i);
-                if (entry.getType() == FileEntry2.DIRECTORY) {
-                    transfer.deleteDir(entry.getName(), true);
-                } else {
-                    transfer.deleteFile(entry.getName());
-                }
-            }
-        } catch (FileTransferException e) {
-            showError(e.getClass().getSimpleName(), e.getMessage());
+        JTable table = applet.getRemotePanel().getTable();
+        int[] rows = table.getSelectedRows();
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = table.convertRowIndexToModel(rows[i]);
         }
-        cache.remove(directory);
-        refresh(true);
+        new DeleteWorker(this, (FileTableModel2) table.getModel(), rows).start();
     }
 
-    /** Downloads the selected remote files into the local pane's folder. */
+    /** Downloads the selected remote files into the local pane's folder ({@link DownloadTask}). */
     public void download() {
-        Vector selected = applet.getRemotePanel().getSelectedEntries();
-        try {
-            transfer.setLocalDir(applet.getLocalTable().getCurrentDirectory());
-            for (int i = 0; i < selected.size(); i++) {
-                FileEntry2 entry = (FileEntry2) selected.get(i);
-                if (entry.getType() != FileEntry2.DIRECTORY) {
-                    transfer.download(entry.getName());
-                }
-            }
-        } catch (FileTransferException e) {
-            showError(e.getClass().getSimpleName(), e.getMessage());
+        if (transfer == null) {
+            return;
         }
-        applet.getLocalTable().reload();
+        Vector selected = applet.getRemotePanel().getSelectedEntries();
+        String dir = transfer.getDir();
+        String prefix = dir.endsWith("/") ? dir : dir + "/";
+        File local = applet.getLocalTable().getCurrentDirectory();
+        Vector items = new Vector();
+        for (int i = 0; i < selected.size(); i++) {
+            FileEntry2 entry = (FileEntry2) selected.get(i);
+            if (entry.getType() != FileEntry2.DIRECTORY) {
+                items.add(new TransferItem(new File(local, entry.getName()).getPath(), prefix + entry.getName(), 0));
+            }
+        }
+        if (!items.isEmpty()) {
+            new DownloadTask(this, items).start();
+        }
+    }
+
+    /** Uploads the selected local files and folders into the remote folder ({@link ParallelUploadTask}). */
+    public void upload() {
+        Vector selected = applet.getLocalTable().getSelectedFiles();
+        if (transfer != null && !selected.isEmpty()) {
+            new ParallelUploadTask(this, selected).start();
+        }
     }
 
     /** Shows the size of the selected local entry, a folder's added up in the background. */

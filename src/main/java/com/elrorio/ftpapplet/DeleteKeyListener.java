@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 class DeleteKeyListener extends KeyAdapter {
-    final FileListPanel2 owner;
+    final FileListPanel owner;
 
-    DeleteKeyListener(FileListPanel2 owner) {
+    DeleteKeyListener(FileListPanel owner) {
         super();
         this.owner = owner;
     }
@@ -15,9 +15,9 @@ class DeleteKeyListener extends KeyAdapter {
     public void keyReleased(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if ((AppletSession.controlFlag) || (keyCode == KeyEvent.VK_DELETE)) {
-            AppletSession context = FileListPanel2.contextOf(owner);
+            AppletSession context = FileListPanel.contextOf(owner);
             if ((AppletSession.controlFlag) || (context.isDeleteAllowed())) {
-                FileListPanel2.contextOf(owner).deleteSelected();
+                FileListPanel.contextOf(owner).deleteSelected();
             }
         }
     }

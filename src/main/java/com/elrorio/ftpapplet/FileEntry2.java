@@ -38,6 +38,11 @@ public class FileEntry2 {
         this.name = name;
     }
 
+    /** @return the path that the remote calls take: the name, in the current folder */
+    public String getPath() {
+        return name;
+    }
+
     public int getType() {
         return type;
     }

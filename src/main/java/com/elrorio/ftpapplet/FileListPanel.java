@@ -71,7 +71,7 @@ public class FileListPanel extends JPanel {
         panel.openSelected();
     }
 
-    private void openSelected() {
+    void openSelected() {
         int row = table.getSelectedRow();
         if (row >= 0) {
             session.openRemote(model.getRow(table.convertRowIndexToModel(row)));

@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.swing.JApplet;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
@@ -22,9 +23,14 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
+import com.elrorio.ftpapplet.input.NavigableForm;
+import com.elrorio.ftpapplet.menu.ShowItem;
+
 /**
- * The applet: a local pane and a remote pane side by side, a menu bar, and the
- * session ({@link AppletSession}) that the panes, menus and dialogs call. Its settings
+ * The applet: a quick-connect bar ({@link NavigableForm}) over a local pane and a remote
+ * pane side by side, a menu bar, and the session ({@link AppletSession}) that the panes,
+ * menus and dialogs call. The menu bar holds the items of the two context menus, which
+ * can't be built without their texts, under its own titles. Its settings
  * are the applet's parameters (in a browser page those of the applet tag; standalone,
  * the {@code name=value} arguments that {@link FtpClientFrame} is started with):
  * <ul>
@@ -33,6 +39,9 @@ import javax.swing.UIManager;
  * <li>{@code fileFilter}: a regular expression that names of listed files must match,
  * or must not match where {@code filterMode} is {@code exclude};</li>
  * <li>{@code includeNames}, {@code excludeNames}: remote folder names to keep or leave out;</li>
+ * <li>{@code threadCount}: how many connections a download or upload uses at once (2), and
+ * {@code retryDelay}: the milliseconds to wait before connecting again after a failure (1000);</li>
+ * <li>{@code blockTransferSize}: the bytes a transfer reads and writes at once (16384);</li>
  * <li>{@code font}, {@code language}, {@code dateFormat}, {@code linkUrl},
  * {@code cacheListings}, and {@code false} for the menu items'
  * {@code *Enabled} settings that {@link AppletSession} reads.</li>
@@ -51,6 +60,8 @@ public class FtpApplet extends JApplet implements ActionListener {
     private JPanel mainPanel;
     private FileTable localTable;
     private EditorPanel localPathField;
+    private JPanel localPane;
+    private NavigableForm connectBar;
     private FileListPanel remotePanel;
     private ContextMenu localMenu;
     private ContextMenu remoteMenu;
@@ -76,7 +87,7 @@ public class FtpApplet extends JApplet implements ActionListener {
         localPathField = new EditorPanel();
         localPathField.setEditable(false);
         localTable = new FileTable(this, session, localPathField);
-        JPanel localPane = new JPanel(new BorderLayout());
+        localPane = new JPanel(new BorderLayout());
         localPane.add(localPathField, BorderLayout.NORTH);
         localPane.add(new JScrollPane(localTable), BorderLayout.CENTER);
         remotePanel = new FileListPanel(session);
@@ -95,7 +106,11 @@ public class FtpApplet extends JApplet implements ActionListener {
         progress.setVisible(false);
         mainPanel = new JPanel(new BorderLayout());
         mainPanel.setPreferredSize(new Dimension(800, 500));
-        mainPanel.add(new WarningPanel(this), BorderLayout.NORTH);
+        connectBar = new NavigableForm(session);
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(connectBar, BorderLayout.NORTH);
+        top.add(new WarningPanel(this), BorderLayout.SOUTH);
+        mainPanel.add(top, BorderLayout.NORTH);
         mainPanel.add(panes, BorderLayout.CENTER);
         mainPanel.add(progress, BorderLayout.SOUTH);
         getContentPane().add(mainPanel);
@@ -106,10 +121,40 @@ public class FtpApplet extends JApplet implements ActionListener {
         fileMenu.setMnemonic('F');
         fileMenu.add(new QuitAction(this, session, "Quit"));
         menuBar.add(fileMenu);
+        JMenu local = new JMenu("Local");
+        local.setMnemonic('L');
+        addItem(local, new RefreshTask(this, session, "Refresh", false), session.isRefreshEnabled());
+        addItem(local, new ConditionalTask(this, session, "New folder", false), true);
+        addItem(local, new RenameItem(this, session, "Rename", false), session.isRenameEnabled());
+        addItem(local, new DeleteItem(this, session, "Delete", false), session.isDeleteEnabled());
+        addItem(local, new ShowItem(this, session, "Size"), session.isUploadEnabled());
+        JMenuItem upload = new JMenuItem("Upload");
+        upload.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                session.upload();
+            }
+        });
+        addItem(local, upload, session.isUploadEnabled());
+        menuBar.add(local);
+        JMenu remote = new JMenu("Remote");
+        remote.setMnemonic('R');
+        addItem(remote, new RefreshTask(this, session, "Refresh", true), session.isAltRefreshEnabled());
+        addItem(remote, new ConditionalTask(this, session, "New folder", true), true);
+        addItem(remote, new RenameItem(this, session, "Rename", true), session.isAltRenameEnabled());
+        addItem(remote, new DeleteItem(this, session, "Delete", true), session.isAltDeleteEnabled());
+        addItem(remote, new DownloadItem(this, session, "Download"), session.isUploadEnabled());
+        addItem(remote, new PropertiesItem(this, session, "Properties"), session.isAltUploadEnabled());
+        addItem(remote, new ConnectionAction(this, session, "Disconnect", true), true);
+        menuBar.add(remote);
         setJMenuBar(menuBar);
 
         String start = getParameter("localDir");
         localTable.setCurrentDirectory(new File(start != null ? start : System.getProperty("user.home")));
+    }
+
+    private static void addItem(JMenu menu, JMenuItem item, boolean enabled) {
+        item.setEnabled(enabled);
+        menu.add(item);
     }
 
     /** Carries out the menu bar's items. */
@@ -135,6 +180,14 @@ public class FtpApplet extends JApplet implements ActionListener {
 
     public EditorPanel getLocalPathField() {
         return localPathField;
+    }
+
+    public JPanel getLocalPane() {
+        return localPane;
+    }
+
+    public NavigableForm getConnectBar() {
+        return connectBar;
     }
 
     public FileListPanel getRemotePanel() {
@@ -221,6 +274,11 @@ public class FtpApplet extends JApplet implements ActionListener {
     /** @return false where the file filter names the files to leave out */
     public boolean isIncludeFilter() {
         return !"exclude".equalsIgnoreCase(getParameter("filterMode"));
+    }
+
+    int getIntParameter(String name, int fallback) {
+        String value = getParameter(name);
+        return value == null || !value.trim().matches("[0-9]{1,9}") ? fallback : Integer.parseInt(value.trim());
     }
 
     boolean getFlagParameter(String name, boolean fallback) {

@@ -339,7 +339,7 @@ public class TransferQueue extends Thread implements Listener {
             }
 
             if (connected) {
-                String dir = ((S3FileTransfer) this.controller.getTransfer()).getDir();
+                String dir = this.controller.getTransfer().getDir();
                 if (flag) {
                     this.controller.setAtRoot(false);
                 } else if (dir != null && !dir.trim().isEmpty() && !dir.trim().equals("")) {
@@ -589,7 +589,7 @@ public class TransferQueue extends Thread implements Listener {
         }
 
         boolean result = matched;
-        if (!flag) {
+        if (flag) {
             result = !result;
         }
 

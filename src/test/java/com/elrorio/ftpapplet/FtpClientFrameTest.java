@@ -3,6 +3,7 @@ package com.elrorio.ftpapplet;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
@@ -184,8 +185,14 @@ class FtpClientFrameTest {
         try {
             Robot robot = new Robot();
             robot.setAutoDelay(50);
+            Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
             for (int tries = 0; tries < 40 && process.isAlive(); tries++) {
                 Thread.sleep(500);
+                // the new window opens centred and on top; with no window manager the keys go
+                // to the window under the pointer, so point at it and click it first
+                robot.mouseMove(screen.width / 2, screen.height / 2);
+                robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+                robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
                 // Alt+F opens the File menu on its first item, Quit; Enter chooses it
                 robot.keyPress(KeyEvent.VK_ALT);
                 robot.keyPress(KeyEvent.VK_F);

@@ -26,14 +26,14 @@ public class WebDavTransferFactory implements TransferFactory2 {
         return new String(chars).intern();
     }
 
-    public FileTransfer createTransfer(ConnectionSettings settings) throws TransferException {
+    public FileTransfer createTransfer(ConnectionSettings settings) throws FileTransferException {
         WebDavFileTransfer transfer;
         try {
             transfer = new WebDavFileTransfer(settings.getHost(), settings.getUsername(), settings.getPassword());
             configureCertificates(transfer, settings);
             configureBlockSize(transfer);
         } catch (Exception e) {
-            throw new TransferException(e);
+            throw new FileTransferException(e);
         }
         return transfer;
     }
@@ -49,7 +49,7 @@ public class WebDavTransferFactory implements TransferFactory2 {
                 FileInputStream stream = new FileInputStream(settings.getKeyStoreFile());
                 store.load(stream, settings.getKeyStorePassword().toCharArray());
                 stream.close();
-                transfer.a(store, settings.getKeyStorePassword());
+                transfer.setKeyStore(store, settings.getKeyStorePassword());
             }
         } catch (Exception e) {
             throw new FileTransferException(e.getMessage(), e);
