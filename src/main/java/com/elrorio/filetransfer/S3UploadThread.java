@@ -41,7 +41,7 @@ class S3UploadThread extends Thread {
     this.verifyChecksum = verifyChecksum;
 
     this.suffix = suffix;
-    S3FileTransfer.configure(this.transfer, S3FileTransfer.prefixOf(transfer));
+    S3FileTransfer.configurePrefix(this.transfer, S3FileTransfer.prefixOf(transfer));
     S3FileTransfer.uploadListenerOf(this.transfer).attach(owner);
   }
 

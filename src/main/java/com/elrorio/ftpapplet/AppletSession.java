@@ -720,9 +720,12 @@ public class AppletSession {
         }
     }
 
-    /** A new S3 bucket: the region is kept for the transfer, the name made like a folder. */
+    /** A new S3 bucket: the S3 transfer makes it in the region, the name made like a folder. */
     public void submitRemoteInRegion(String name, Region region) {
         this.region = region;
+        if (transfer instanceof S3FileTransfer) {
+            ((S3FileTransfer) transfer).setRegion(region);
+        }
         submitRemote(name);
     }
 

@@ -7,8 +7,8 @@ import com.elrorio.ftpapplet.input.ConnectionSettings;
 
 /**
  * Picks the transfer by the protocol of the settings and keeps the session whose settings
- * the protocols' factories read. Only WebDAV is joined so far; the other protocols'
- * factories join this choice with their issues.
+ * the protocols' factories read. WebDAV ("http://", "https://") and S3 ("s3://") are joined
+ * so far; the other protocols' factories join this choice with their issues.
  */
 public class TransferFactory {
 
@@ -23,6 +23,8 @@ public class TransferFactory {
         TransferFactory2 factory;
         if (protocol.equals("http") || protocol.equals("https")) {
             factory = new WebDavTransferFactory();
+        } else if (protocol.equals("s3")) {
+            factory = new S3TransferFactory();
         } else {
             throw new FileTransferException("No transfer for the protocol of " + settings.getHost());
         }
