@@ -4,7 +4,9 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionListener;
 
+import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -17,7 +19,11 @@ import javax.swing.JTextField;
 public class EditorPanel extends JTextField implements java.awt.datatransfer.ClipboardOwner {
 
     public EditorPanel() {
-        ClipboardActionListener listener = new ClipboardActionListener(this);
+        addClipboardMenu(this, new ClipboardActionListener(this));
+    }
+
+    /** Gives {@code field} a copy, cut and paste menu that {@code listener} carries out. */
+    static void addClipboardMenu(JComponent field, ActionListener listener) {
         JPopupMenu menu = new JPopupMenu();
         for (int i = 0; i < 3; i++) {
             // copy, cut, paste: labels masked, so left empty
@@ -25,7 +31,7 @@ public class EditorPanel extends JTextField implements java.awt.datatransfer.Cli
             item.addActionListener(listener);
             menu.add(item);
         }
-        setComponentPopupMenu(menu);
+        field.setComponentPopupMenu(menu);
     }
 
     /** @return the text on the system clipboard */

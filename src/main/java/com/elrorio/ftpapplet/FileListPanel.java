@@ -11,7 +11,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.table.TableColumn;
 
 /**
  * The remote pane: the remote folder's path over a table of its entries, which a
@@ -33,11 +32,7 @@ public class FileListPanel extends JPanel {
             @Override
             public void createDefaultColumnsFromModel() {
                 super.createDefaultColumnsFromModel();
-                if (getColumnModel().getColumnCount() > 0) {
-                    TableColumn icons = getColumnModel().getColumn(0);
-                    icons.setMaxWidth(24);
-                    icons.setPreferredWidth(24);
-                }
+                FileTable.narrowIconColumn(this);
             }
         };
         table.setShowGrid(false);

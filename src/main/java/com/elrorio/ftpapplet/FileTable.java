@@ -107,8 +107,13 @@ public class FileTable extends JTable {
     @Override
     public void createDefaultColumnsFromModel() {
         super.createDefaultColumnsFromModel();
-        if (getColumnModel().getColumnCount() > 0) {
-            TableColumn icons = getColumnModel().getColumn(0);
+        narrowIconColumn(this);
+    }
+
+    /** Keeps the icon column of a file table narrow. */
+    static void narrowIconColumn(JTable table) {
+        if (table.getColumnModel().getColumnCount() > 0) {
+            TableColumn icons = table.getColumnModel().getColumn(0);
             icons.setMaxWidth(24);
             icons.setPreferredWidth(24);
         }
