@@ -1,6 +1,6 @@
 package com.elrorio.listing;
 
-import com.elrorio.transfer.TransferException;
+import com.elrorio.inet.ftp.TransferException;
 
 /**
  * Thread error handling group

@@ -24,7 +24,7 @@ public class AuthChallenge extends BaseEntry {
      * @see EntryVisitor
      */
     @Override
-    public void accept(EntryVisitor visitor) {
+    public void dispatch(EntryVisitor visitor) {
         boolean b = disabled;
         if(!b) {
             if(visitor == null) {
@@ -32,7 +32,7 @@ public class AuthChallenge extends BaseEntry {
             }
         }
 
-        visitor.visit(this);
+        visitor.onRenameFile(this);
     }
 
     /**

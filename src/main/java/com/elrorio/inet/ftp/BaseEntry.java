@@ -11,6 +11,8 @@ public abstract class BaseEntry extends EventObject {
 	 * Global flag consulted by event dispatch and listing parsing.
 	 */
 	public static boolean debugMode = false;
+	public static boolean debug;
+	public static boolean disabled;
 
 	/**
 	 * Construct a new BaseEntry object.

@@ -18,9 +18,9 @@ public class EntryEnumeration extends BaseEntry
   }
 
   @Override
-  public void accept(EntryVisitor v)
+  public void dispatch(EntryVisitor v)
   {
     if (v == null) return;
-    v.visit(this);
+    v.onPause(this);
   }
 }

@@ -6,31 +6,31 @@ import java.util.EventListener;
  * Listener with one callback per event type.
  */
 public interface EntryVisitor extends EventListener {
-    void visitReply(ReplyEvent event);
+    void onChangeDirectory(DirectoryChangeEvent event);
 
-    void visitListing(TextEntry event);
+    void onDeleteFile(FileDeleteEvent event);
 
-    void visitLogin(AclEntry event);
+    void onDeleteDirectory(DirectoryDeleteEvent event);
 
-    void visitStore(MountEntry event);
+    void onRenameFile(AuthChallenge event);
 
-    void visitRetrieve(AuthChallenge event);
+    void onCreateDirectory(DirectoryCreateEvent event);
 
-    void visitRename(RenameEvent event);
+    void onCommand(CommandEvent event);
 
-    void visitDelete(LogEvent event);
+    void onConnected(ConnectEvent event);
 
-    void visitMkdir(MkdirEvent event);
+    void onIdle(IdleEvent event);
 
-    void visitChdir(FileEntry event);
+    void onDisconnected(TextEntry event);
 
-    void visitQuit(LinkEntry event);
+    void onDownload(FileEntry event);
 
-    void visitFeature(EntryEnumeration event);
+    void onPause(EntryEnumeration event);
 
-    void visitNotice(StateEvent event);
+    void onProgress(ProgressEvent event);
 
-    void visitSize(PipeEntry event);
+    void onResponse(ResponseEvent event);
 
-    void visitStatus(StatusEvent event);
+    void onUpload(UploadEvent event);
 }

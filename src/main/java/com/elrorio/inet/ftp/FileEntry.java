@@ -45,10 +45,10 @@ public class FileEntry extends BaseEntry
   }
 
   @Override
-  public void accept(EntryVisitor visitor)
+  public void dispatch(EntryVisitor visitor)
   {
     if (visitor == null) return;
-    visitor.visit(this);
+    visitor.onDownload(this);
   }
   
   @Override

@@ -7,9 +7,9 @@ import java.util.Date;
 import java.util.Enumeration;
 
 public interface LineParser {
-    public Enumeration parseEntries(BufferedReader reader) throws IOException;
+    public Enumeration parse(BufferedReader reader) throws IOException;
 
     public Date parseDate(String text) throws ParseException;
 
-    public Date parseDate(ListingEntry entry) throws ParseException;
+    public Date parseEntryDate(ListingEntry entry) throws ParseException;
 }

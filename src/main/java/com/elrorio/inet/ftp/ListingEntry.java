@@ -184,4 +184,39 @@ implements Serializable {
     public String getDisplayName() {
         return this.displayName;
     }
+
+    private String datePart;
+    private String timePart;
+
+    public void setDate(String datePart) {
+        this.datePart = datePart;
+    }
+
+    public String getDatePart() {
+        return datePart;
+    }
+
+    public void setTime(String timePart) {
+        this.timePart = timePart;
+    }
+
+    public String getTimePart() {
+        return timePart;
+    }
+
+    public void setDay(String datePart) {
+        setDate(datePart);
+    }
+
+    public void setMonth(String timePart) {
+        setTime(timePart);
+    }
+
+    public void setLink(boolean link) {
+        this.link = link;
+    }
+
+    public void setPermission(String permissions) {
+        setPermissions(permissions);
+    }
 }

@@ -33,7 +33,7 @@ public final class ListingParser implements LineParser
   public ListingEntry parseLine(String line)
   {
     line         = line.trim();
-    ParsedEntry entry = parser.parse(line);
+    ParsedEntry entry = parser.parseEntry(line);
     ListingEntry parsed = new ListingEntry(entry.getName(), line, this);
     if (entry.getSize() != null)
     {
@@ -57,7 +57,7 @@ public final class ListingParser implements LineParser
     return parsed;
   }
 
-  public Enumeration parseAll(BufferedReader reader)
+  public Enumeration parse(BufferedReader reader)
     throws IOException
   {
     Vector entries = new Vector();
@@ -133,7 +133,7 @@ public final class ListingParser implements LineParser
   {
     try
     {
-      return new SimpleDateFormat(timestampFormat).parse(entry.getDate() + " " + entry.getTime());
+      return new SimpleDateFormat(timestampFormat).parse(entry.getDatePart() + " " + entry.getTimePart());
     }
     catch (ParseException e)
     {

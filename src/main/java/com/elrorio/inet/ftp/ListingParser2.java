@@ -13,7 +13,7 @@ import java.util.Vector;
 public class ListingParser2 implements LineParser
 {
     
-    public Enumeration parseEntries(BufferedReader reader)
+    public Enumeration parse(BufferedReader reader)
         throws IOException
     {
         boolean flag = BaseEntry.debugMode;
@@ -81,7 +81,7 @@ public class ListingParser2 implements LineParser
         return null;
     }
 
-    public Date parseDate(ListingEntry listingentry)
+    public Date parseEntryDate(ListingEntry listingentry)
         throws ParseException
     {
         return parseDate(listingentry, null, null);

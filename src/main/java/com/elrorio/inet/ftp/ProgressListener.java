@@ -4,5 +4,5 @@ package com.elrorio.inet.ftp;
  * Implement this interface to receive status entry notifications.
  */
 public interface ProgressListener extends EntryVisitor {
-    public void onEvent(StatusEntry event);
+    public void onTransferEnd(StatusEntry event);
 }

@@ -38,7 +38,7 @@ public class StatusEntry extends BaseEntry
   }
 
   @Override
-  public void accept(EntryVisitor v) {}
+  public void dispatch(EntryVisitor v) {}
   
   @Override
   public String toString()

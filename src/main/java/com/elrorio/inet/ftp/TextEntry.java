@@ -17,10 +17,10 @@ public class TextEntry extends BaseEntry
   }
 
   @Override
-  public void accept(EntryVisitor v)
+  public void dispatch(EntryVisitor v)
   {
     if (v == null) return;
-    v.visit(this);
+    v.onDisconnected(this);
   }
   
   @Override

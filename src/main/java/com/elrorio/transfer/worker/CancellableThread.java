@@ -1,6 +1,6 @@
 package com.elrorio.transfer.worker;
 
-import com.elrorio.transfer.TransferException;
+import com.elrorio.inet.ftp.TransferException;
 
 public class CancellableThread extends Thread {
 	protected boolean cancelled = false;

@@ -1,6 +1,6 @@
 package com.elrorio.transfer.worker;
 
-import com.elrorio.transfer.TransferException;
+import com.elrorio.inet.ftp.TransferException;
 import com.elrorio.transfer.event.ConnectionCheckedEvent;
 
 public class ConnectionWatchdog extends CancellableThread {

@@ -1,7 +1,7 @@
 package com.elrorio.transfer.worker;
 
 import com.elrorio.transfer.TransferContext;
-import com.elrorio.transfer.TransferException;
+import com.elrorio.inet.ftp.TransferException;
 import com.elrorio.transfer.TransferSession;
 import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.inet.tunnel.core.config.ConfigFlags;
