@@ -41,7 +41,7 @@ public class FtpClient extends AbstractFtpClient {
   private static final String DEFAULT_DELIMITER = "";
   private static final String LINE_END;
   private static final int DEFAULT_VALUE = 0;
-  private static final ListingParser LIST_PARSER = new StandardListingParser();
+  private static final LineParser LIST_PARSER = new FtpListParser();
   private static final com.elrorio.util.matcher.MatcherFactory MATCHER_FACTORY = new com.elrorio.util.matcher.DefaultMatcherFactory();
 
   private boolean passive = true;
@@ -2081,7 +2081,7 @@ public class FtpClient extends AbstractFtpClient {
     } else {
       session.connect(host, port, timeout, sendBufferSize, receiveBufferSize, proxyHost, proxyPort, proxyUsername, proxyPassword, proxyType);
     }
-    fireEvent(new ConnectedEvent(this, host));
+    fireEvent(new ConnectEvent(this, host));
     initControlStreams();
     readCheckedResponse();
     if (hasPendingReply()) {
@@ -2126,7 +2126,7 @@ public class FtpClient extends AbstractFtpClient {
   public synchronized void login() throws FtpException {
     performLogin();
 
-    ListingParser detector = owner.getListingParser();
+    LineParser detector = owner.getLineParser();
     if (detector == null) {
       try {
         String reply = sendCommand(strings[45]);
@@ -2135,18 +2135,18 @@ public class FtpClient extends AbstractFtpClient {
         String token = st.nextToken();
 
         if (token.equalsIgnoreCase(strings[59])) {
-          owner.setListingParser(new DefaultListingParser());
+          owner.setLineParser(new FtpListParser());
         } else if (token.equalsIgnoreCase(strings[62])) {
-          owner.setListingParser(new AlternativeListingParser());
+          owner.setLineParser(new DosListParser());
         } else if (token.equalsIgnoreCase(strings[61])) {
-          owner.setListingParser(new ExtendedListingParser());
+          owner.setLineParser(new ListingParser());
         } else if (token.equalsIgnoreCase(strings[60])) {
-          owner.setListingParser(new LegacyListingParser());
+          owner.setLineParser(new MultiFormatListParser());
         } else {
-          owner.setListingParser(new DefaultListingParser());
+          owner.setLineParser(new FtpListParser());
         }
       } catch (Exception ignored) {
-        owner.setListingParser(new DefaultListingParser());
+        owner.setLineParser(new FtpListParser());
       }
     }
     execute(strings[49]);
@@ -2163,7 +2163,7 @@ public class FtpClient extends AbstractFtpClient {
 
     if (session.isConnected()) {
       closeControlConnection();
-      fireEvent(new DisconnectedEvent(this, host));
+      fireEvent(new TextEntry(this, host));
     }
   }
 
@@ -2185,7 +2185,7 @@ public class FtpClient extends AbstractFtpClient {
       }
 
       if (!isAlive) {
-        fireEvent(new ConnectionLostEvent(owner, host));
+        fireEvent(new IdleEvent(owner, host));
       }
     }
     return connected && isAlive;
@@ -2251,7 +2251,7 @@ public class FtpClient extends AbstractFtpClient {
       openDataConnection(strings[6] + startPos);
       execute(strings[5] + remoteFile);
     }
-    return new TransferOutputStream(this, stream);
+    return new SessionOutputStream(this, stream);
   }
 
   /**
@@ -2410,7 +2410,7 @@ public class FtpClient extends AbstractFtpClient {
       long startTime = System.currentTimeMillis();
       long transferred = copy(inputStream, outputStream, 1, startPos, size);
       long elapsed = System.currentTimeMillis() - startTime;
-      fireEvent(new DownloadEvent(owner, fileName, currentDirectory, transferMode, transferred, elapsed));
+      fireEvent(new FileEntry(owner, fileName, currentDirectory, transferMode, transferred, elapsed));
     } finally {
       stream.close();
       if (hasPendingReply()) {
@@ -2486,7 +2486,7 @@ public class FtpClient extends AbstractFtpClient {
   @Override
   public synchronized void deleteFile(String file) throws FtpException {
     execute(strings[1] + file);
-    fireEvent(new DeleteFileEvent(this, file, currentDirectory));
+    fireEvent(new FileDeleteEvent(this, file, currentDirectory));
   }
 
   /**
@@ -2499,7 +2499,7 @@ public class FtpClient extends AbstractFtpClient {
   public synchronized void renameFile(String oldName, String newName) throws FtpException {
     execute(strings[32] + oldName);
     execute(strings[33] + newName);
-    fireEvent(new RenameEvent(this, oldName, newName, currentDirectory));
+    fireEvent(new AuthChallenge(this, oldName, newName, currentDirectory));
   }
 
   /**
@@ -2539,7 +2539,7 @@ public class FtpClient extends AbstractFtpClient {
     try {
       openDataConnection(command);
       BufferedReader fileReader = new BufferedReader(createReader(stream.getInputStream()));
-      ListingParser listParser = owner.getListingParser();
+      LineParser listParser = owner.getLineParser();
       Vector files = new Vector();
       Enumeration enumeration = listParser.parse(fileReader);
       for (; enumeration.hasMoreElements(); ) {
@@ -2563,7 +2563,7 @@ public class FtpClient extends AbstractFtpClient {
    * @return file entry set with file information
    */
   @Override
-  public FileEntry getFileInfo(String fileItem) throws FtpException {
+  public ListingEntry getFileInfo(String fileItem) throws FtpException {
     FileInfoQuery fileListExecutor = new FileInfoQuery();
     fileListExecutor.setPath(fileItem);
     fileListExecutor.execute(new ClientAdapter(this));
@@ -2584,7 +2584,7 @@ public class FtpClient extends AbstractFtpClient {
       listing = new Vector();
       Enumeration files = LIST_PARSER.parse(fileReader);
       for (; files.hasMoreElements(); ) {
-        FileEntry info = (FileEntry) files.nextElement();
+        ListingEntry info = (ListingEntry) files.nextElement();
         if (filter.matches(info.getName())) {
           listing.addElement(info);
         }
@@ -2651,7 +2651,7 @@ public class FtpClient extends AbstractFtpClient {
   public synchronized String getCurrentDirectory() throws FtpException {
     execute(strings[35]);
     try {
-      return DirectoryReplyParser.parse(response);
+      return ReplyParser.parse(response);
     } catch (Exception ise) {
       throw new FtpException(strings[34], ise);
     }
@@ -2674,14 +2674,14 @@ public class FtpClient extends AbstractFtpClient {
   public synchronized void setCurrentDirectory(String dirName) throws FtpException {
     execute(strings[69] + dirName);
     currentDirectory = getCurrentDirectory();
-    fireEvent(new ChangeDirectoryEvent(this, currentDirectory));
+    fireEvent(new DirectoryChangeEvent(this, currentDirectory));
   }
 
   @Override
   public synchronized void changeToParentDirectory() throws FtpException {
     execute(strings[0]);
     currentDirectory = getCurrentDirectory();
-    fireEvent(new ChangeDirectoryEvent(this, currentDirectory));
+    fireEvent(new DirectoryChangeEvent(this, currentDirectory));
   }
 
   /**
@@ -2707,7 +2707,7 @@ public class FtpClient extends AbstractFtpClient {
   @Override
   public synchronized void makeDirectory(String dirName) throws FtpException {
     execute(strings[67] + dirName);
-    fireEvent(new CreateDirectoryEvent(this, dirName, currentDirectory));
+    fireEvent(new DirectoryCreateEvent(this, dirName, currentDirectory));
   }
 
   /**
@@ -2721,7 +2721,7 @@ public class FtpClient extends AbstractFtpClient {
       deleteDirectoryTree(directoryStr);
     } else {
       execute(strings[48] + directoryStr);
-      fireEvent(new DeleteDirectoryEvent(this, directoryStr, currentDirectory));
+      fireEvent(new DirectoryDeleteEvent(this, directoryStr, currentDirectory));
     }
   }
 
@@ -3173,7 +3173,7 @@ public class FtpClient extends AbstractFtpClient {
       bytearrayout.reset();
     }
     bufferedOutputStream.flush();
-    fireEvent(new ProgressEvent(owner, currentFile, transferMode, direction, totalBytesRead, abyte1.length, dataSize));
+    fireEvent(new ProgressEvent(owner, currentFile, currentDirectory, transferMode, direction, totalBytesRead, abyte1.length, dataSize));
 
     return totalBytesRead;
   }
@@ -3234,22 +3234,22 @@ public class FtpClient extends AbstractFtpClient {
   }
 
   private void sendPortCommand() throws FtpException {
-    PortParameters parameters = createPortParameters();
+    ListEntry parameters = createPortParameters();
     if (extendedPort || autoConfigure) {
-      boolean port = isNumericAddress(parameters.getHost());
+      boolean port = isNumericAddress(parameters.getLabel());
       if (port) {
-        log(strings[12] + parameters.getHost());
-        extendedPort = parameters.isExtended();
+        log(strings[12] + parameters.getLabel());
+        extendedPort = parameters.isHeader();
       } else {
         boolean transferModeByResp = isCommandSupported(strings[11]);
-        extendedPort = (transferModeByResp ? parameters.isExtended() : false);
+        extendedPort = (transferModeByResp ? parameters.isHeader() : false);
       }
     }
 
     if (extendedPort) {
-      sendExtendedPort(parameters.getArgument());
+      sendExtendedPort(parameters.getPath());
     } else {
-      sendPort(parameters.getArgument());
+      sendPort(parameters.getPath());
     }
   }
 
@@ -3269,8 +3269,8 @@ public class FtpClient extends AbstractFtpClient {
     }
   }
 
-  private PortParameters createPortParameters() throws FtpException {
-    PortParameters portParameters = null;
+  private ListEntry createPortParameters() throws FtpException {
+    ListEntry portParameters = null;
     byte[] port = getLocalAddressBytes();
     int portlen = port.length;
     if ((portlen == 16) && (!extendedPort)) {
@@ -3291,7 +3291,7 @@ public class FtpClient extends AbstractFtpClient {
   /**
    * Returns the parameters for a 4-byte address in the plain port form.
    */
-  private PortParameters createIpv4Parameters(byte[] port) {
+  private ListEntry createIpv4Parameters(byte[] port) {
     String address = "";
     int j;
     for (j = 0; j < port.length; j++) {
@@ -3302,14 +3302,14 @@ public class FtpClient extends AbstractFtpClient {
     String hi = Integer.toString((localport >> 8) & 0x000000FF);
     String lo = Integer.toString(localport & 0x000000FF);
 
-    PortParameters pp = new PortParameters(this, address, address + hi + "" + lo);
+    ListEntry pp = new ListEntry(this, address, address + hi + "" + lo);
     return pp;
   }
 
   /**
    * Returns the parameters for a 4-byte address in the extended port form.
    */
-  private PortParameters createExtendedIpv4Parameters(byte[] port) {
+  private ListEntry createExtendedIpv4Parameters(byte[] port) {
     String address = "";
     int j;
     for (j = 0; j < port.length; j++) {
@@ -3318,14 +3318,14 @@ public class FtpClient extends AbstractFtpClient {
     address = address.substring(0, address.length() - 1);
 
     String hostTemp = strings[17] + address + "" + getDataPort() + "";
-    PortParameters pp = new PortParameters(this, address, hostTemp);
+    ListEntry pp = new ListEntry(this, address, hostTemp);
     return pp;
   }
 
   /**
    * Returns the parameters for a 16-byte address in the extended port form.
    */
-  private PortParameters createIpv6Parameters(byte[] port) {
+  private ListEntry createIpv6Parameters(byte[] port) {
     String address = "";
     int j;
     for (j = 0; j < port.length; j++) {
@@ -3336,7 +3336,7 @@ public class FtpClient extends AbstractFtpClient {
     }
     String trimmed = address.substring(0, address.length() - 1);
     String hostTemp = strings[47] + address + "" + getDataPort() + "";
-    PortParameters pp = new PortParameters(this, trimmed, hostTemp);
+    ListEntry pp = new ListEntry(this, trimmed, hostTemp);
     return pp;
   }
 
@@ -3601,19 +3601,19 @@ public class FtpClient extends AbstractFtpClient {
       if (!findInserver && !findInresp) {
         try {
           // resolve the host name in the background, waiting at most one second
-          HostResolver hostResolver = new HostResolver(this, host);
+          HostResolveThread hostResolver = new HostResolveThread(this, host);
           com.elrorio.util.Timeout timing = new com.elrorio.util.Timeout(1000L);
           hostResolver.start();
           while (!timing.isExpired()) {
             Thread.sleep(1L);
-            if (HostResolver.isResolved(hostResolver)) {
-              host = HostResolver.getAddress(hostResolver);
+            if (HostResolveThread.isResolved(hostResolver)) {
+              host = HostResolveThread.getAddress(hostResolver);
               log(strings[29] + (timing.getCurrentTime() -
                 timing.getStartTime()) + strings[31] + host + "");
               break;
             }
           }
-          if (!HostResolver.isResolved(hostResolver)) {
+          if (!HostResolveThread.isResolved(hostResolver)) {
             String message = strings[30];
             if (timing.isExpired()) {
               message = message + strings[28];
@@ -3675,6 +3675,6 @@ public class FtpClient extends AbstractFtpClient {
   }
 
   private void fireListingEvent(Vector files) {
-    fireEvent(new ListingEvent(owner, files.elements()));
+    fireEvent(new EntryEnumeration(owner, files.elements()));
   }
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.util.LicenseValidator;
-import com.elrorio.util.LocalFileEnumeration;
+import com.elrorio.util.LocalDirectoryEnumeration;
 import com.elrorio.util.PathUtil;
 import com.elrorio.util.StreamUtil;
 import com.elrorio.util.TextUtil;
@@ -796,7 +796,7 @@ public class RemoteFile {
      * @return Enumeration of local File objects.
      */
     public synchronized Enumeration listLocal() {
-        return new LocalFileEnumeration(getLocalDir().toString(), "",
+        return new LocalDirectoryEnumeration(getLocalDir().toString(), "",
                 false, true, false);
     }
 
@@ -1131,7 +1131,7 @@ public class RemoteFile {
      *
      * @param fl the listener.
      */
-    public synchronized void setListener(FtpListener fl) {
+    public synchronized void setListener(ProgressListener fl) {
         transport.setListener(fl);
     }
 
@@ -1877,7 +1877,7 @@ public class RemoteFile {
      *
      * @param fl the listener.
      */
-    public synchronized void removeListener(FtpListener fl) {
+    public synchronized void removeListener(ProgressListener fl) {
         transport.removeListener(fl);
     }
 

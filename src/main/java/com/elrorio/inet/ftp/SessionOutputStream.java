@@ -7,12 +7,12 @@ import java.io.OutputStream;
 final class SessionOutputStream extends OutputStream
 {
   private final FtpClient session;
-  private final TransferChannel connection;
+  private final FtpConnection connection;
   private final OutputStream stream;
 
 
-  public SessionOutputStream(FtpClient session, TransferChannel connection)
-    throws TransferException
+  public SessionOutputStream(FtpClient session, FtpConnection connection)
+    throws FtpException
   {
     this.session    = session;
     this.connection = connection;
@@ -24,7 +24,7 @@ final class SessionOutputStream extends OutputStream
     throws IOException
   {
     StreamUtil.closeQuietly(stream);
-    connection.disconnect();
+    connection.close();
     try
     {
       session.readResponse();

@@ -1,0 +1,83 @@
+package com.elrorio.inet.ftp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * FtpClient against Apache FtpServer on 127.0.0.1. Every reply FtpClient reads
+ * is fired as an event whose source is its owner, a RemoteFile, which the
+ * licence check keeps from existing: connect stops right after the greeting.
+ */
+class FtpClientTest {
+
+    @TempDir
+    Path home;
+
+    private FtpServer server;
+    private int port;
+
+    @BeforeEach
+    void startServer() throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("alice");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.toString());
+        factory.getUserManager().save(user);
+        server = factory.createServer();
+        server.start();
+        port = ((DefaultFtpServer) server).getListener("default").getPort();
+    }
+
+    @AfterEach
+    void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    void connectReadsTheGreetingAndStopsAtTheOwnerlessReplyEvent() {
+        FtpClient client = new FtpClient();
+        client.setHost("127.0.0.1");
+        client.setPort(port);
+        client.setUsername("alice");
+        client.setPassword("secret");
+
+        IllegalArgumentException stop = assertThrows(IllegalArgumentException.class, client::connect);
+
+        assertEquals("null source", stop.getMessage());
+        assertTrue(client.getResponse().startsWith("220 "), client.getResponse());
+    }
+
+    @Test
+    void connectToAClosedPortFailsWithFtpIOException() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            closed = socket.getLocalPort();
+        }
+        FtpClient client = new FtpClient();
+        client.setHost("127.0.0.1");
+        client.setPort(closed);
+
+        assertThrows(FtpIOException.class, client::connect);
+        assertEquals("", client.getResponse());
+    }
+}
