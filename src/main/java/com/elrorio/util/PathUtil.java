@@ -54,4 +54,19 @@ public class PathUtil {
         }
         return dirs;
     }
+
+    /** @return the paths of all the files under the folder and the folders inside it */
+    public static Vector listFiles(File dir) {
+        Vector paths = new Vector();
+        File[] files = dir.listFiles();
+        if (files == null) return paths;
+        for (File file : files) {
+            if (file.isDirectory()) {
+                paths.addAll(listFiles(file));
+            } else {
+                paths.add(file.getPath());
+            }
+        }
+        return paths;
+    }
 }

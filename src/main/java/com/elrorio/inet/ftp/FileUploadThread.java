@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 // Referenced classes of package com.elrorio.inet.ftp:
-//            RemoteFile, TransferException, SessionListener, TransferErrorListener, TransferErrorEvent
+//            RemoteFile, TransferException, EntryVisitor, ProgressListener, StatusEntry
 
 class FileUploadThread extends Thread
 {
@@ -36,36 +36,37 @@ class FileUploadThread extends Thread
         baseDir = file;
         recursive = flag;
         // Copy the settings of the source session into a session of its own
-        session = new RemoteFile(remotefile2.getHostname(), remotefile2.getUsername(), remotefile2.getPassword());
-        session.setAccount(remotefile2.getAccount());
+        session = new RemoteFile(remotefile2.getHost(), remotefile2.getUser(), remotefile2.getPassword());
+        RemoteFile.getTransport(session).setAccount(RemoteFile.getTransport(remotefile2).getAccount());
         session.setTimeout(remotefile2.getTimeout());
         session.setPort(remotefile2.getPort());
-        session.setConnectionType(remotefile2.getConnectionType());
-        session.setAuto(remotefile2.getAuto());
-        session.setLinger(remotefile2.getLinger());
-        session.setDebugStream(remotefile2.getDebugStream());
-        session.setEncoding(remotefile2.getEncoding());
-        session.setPortRange(remotefile2.getMinPort(), remotefile2.getMaxPort());
-        session.setPassive(remotefile2.getPassive());
-        session.setDebug(remotefile2.getDebug());
-        session.setLocalDirectory(remotefile2.getLocalDirectory());
-        session.setRemoteDirectory(remotefile2.getStartDirectory());
+        RemoteFile.getTransport(session).setConnectionType(RemoteFile.getTransport(remotefile2).getConnectionType());
+        RemoteFile.getTransport(session).setAuto(RemoteFile.getTransport(remotefile2).getAuto());
+        RemoteFile.getTransport(session).setLinger(RemoteFile.getTransport(remotefile2).getLinger());
+        session.setLogStream(remotefile2.getLogStream());
+        RemoteFile.getTransport(session).setEncoding(RemoteFile.getTransport(remotefile2).getEncoding());
+        RemoteFile.getTransport(session).setMinPort(RemoteFile.getTransport(remotefile2).getMinPort());
+        RemoteFile.getTransport(session).setMaxPort(RemoteFile.getTransport(remotefile2).getMaxPort());
+        session.setPassiveMode(remotefile2.isPassiveMode());
+        session.setOption(remotefile2.isDebug());
+        session.setLocalDir(remotefile2.getLocalDir());
+        session.setFileTransferPath(remotefile2.getDataDir());
         try
         {
-            session.setCompression(remotefile2.getCompression());
+            RemoteFile.getTransport(session).setCompression(RemoteFile.getTransport(remotefile2).getCompression());
         }
         catch(Exception exception)
         {
             ;
         }
-        session.setBufferSize(remotefile2.getBufferSize());
-        session.setProxy(RemoteFile.getClient(remotefile2).getProxyHost(), RemoteFile.getClient(remotefile2).getProxyPort());
-        session.setProxyCredentials(RemoteFile.getClient(remotefile2).getProxyUsername(), RemoteFile.getClient(remotefile2).getProxyPassword());
-        session.setProxyType(RemoteFile.getClient(remotefile2).getProxyType());
-        session.setUseEpsv(remotefile2.getUseEpsv());
-        session.setDataAddress(remotefile2.getDataAddress());
-        session.setTransferBufferSize(remotefile2.getTransferBufferSize());
-        RemoteFile.getClient(session).setListeners(RemoteFile.getClient(remotefile2).getListeners());
+        session.setBufferLimit(remotefile2.getBufferSize());
+        RemoteFile.getTransport(session).setProxy(RemoteFile.getTransport(remotefile2).getProxyHost(), RemoteFile.getTransport(remotefile2).getProxyPort());
+        RemoteFile.getTransport(session).setProxyCredentials(RemoteFile.getTransport(remotefile2).getProxyUsername(), RemoteFile.getTransport(remotefile2).getProxyPassword());
+        RemoteFile.getTransport(session).setProxyType(RemoteFile.getTransport(remotefile2).getProxyType());
+        RemoteFile.getTransport(session).setExtendedPassive(RemoteFile.getTransport(remotefile2).isExtendedPassive());
+        RemoteFile.getTransport(session).setDataAddress(RemoteFile.getTransport(remotefile2).getDataAddress());
+        session.setChunkSize(remotefile2.getChunkSize());
+        RemoteFile.getTransport(session).setListeners(RemoteFile.getTransport(remotefile2).getListeners());
     }
 
     public boolean isRunning()
@@ -113,42 +114,42 @@ class FileUploadThread extends Thread
 
         try
         {
-            session.connect();
+            session.connect(session.getHost(), session.getPort());
             running = true;
             // Apply the transfer mode of the session
-            if(session.getTransferMode() == 1)
-                session.setAscii();
+            if(session.getMode() == 1)
+                session.setAsciiMode();
             else
-            if(session.getTransferMode() == 2)
-                session.setBinary();
+            if(session.getMode() == 2)
+                session.setBinaryMode();
             else
-            if(session.getTransferMode() == 0)
-                session.setAuto(true);
+            if(session.getMode() == 0)
+                RemoteFile.getTransport(session).setAuto(true);
             Enumeration enumeration = files.elements();
             while(enumeration.hasMoreElements())
             {
                 if(cancelled)
                     break;
-                session.reset();
-                session.setRemoteDirectory(localDir);
+                session.resetState();
+                session.changeRemoteDir(localDir);
                 String s1 = (String)enumeration.nextElement();
                 currentFile = new File(s1);
                 String s = "";
-                s = PathUtils.getRelativePath(baseDir, currentFile);
+                s = PathUtils.relativePath(baseDir, currentFile);
                 if(s != null && !s.equals(""))
-                    RemoteFile.enterRemoteDirectory(session, s);
+                    RemoteFile.createRemotePath(session, s);
                 if(!currentFile.isFile())
                     continue;
                 try
                 {
-                    session.upload(remotePath, currentFile);
+                    session.uploadWithSuffix(remotePath, currentFile);
                     long l = currentFile.length();
-                    if(l > 0L && recursive && sourceSession.isFeatureSupported(strings[0]))
+                    if(l > 0L && recursive && RemoteFile.getTransport(sourceSession).isCommandSupported(strings[0]))
                     {
-                        String s2 = session.getRemoteDirectory();
+                        String s2 = session.getRemoteDir();
                         if(!s2.endsWith("") && !s2.endsWith(""))
                             s2 = (new StringBuilder()).append(s2).append("").toString();
-                        if(!session.preserveFileTime(currentFile, (new StringBuilder()).append(s2).append(currentFile.getName()).toString()))
+                        if(!session.uploadFile(currentFile, (new StringBuilder()).append(s2).append(currentFile.getName()).toString()))
                             throw new TransferException(strings[1]);
                     }
                 }
@@ -159,12 +160,12 @@ class FileUploadThread extends Thread
                     failed = true;
                     errorMessage = transferexception.getMessage();
                     // Report the failed file to the error listeners of the owning session
-                    Iterator iterator = RemoteFile.getClient(owner).getListeners().iterator();
+                    Iterator iterator = RemoteFile.getTransport(owner).getListeners().iterator();
                     while(iterator.hasNext())
                     {
-                        SessionListener listener = (SessionListener)iterator.next();
-                        if(listener instanceof TransferErrorListener)
-                            ((TransferErrorListener)listener).transferFailed(new TransferErrorEvent(this, currentFile.getName(), session.getRemoteDirectory(), currentFile.getPath(), 0));
+                        EntryVisitor listener = (EntryVisitor)iterator.next();
+                        if(listener instanceof ProgressListener)
+                            ((ProgressListener)listener).onTransferEnd(new StatusEntry(this, currentFile.getName(), session.getRemoteDir(), currentFile.getPath(), 0));
                     }
                     transferexception.printStackTrace();
                 }
@@ -172,17 +173,17 @@ class FileUploadThread extends Thread
         }
         catch(Exception exception1)
         {
-            session.disconnect();
+            session.logout();
             running = false;
             return;
         }
         catch(Throwable throwable)
         {
-            session.disconnect();
+            session.logout();
             running = false;
             throw throwable;
         }
-        session.disconnect();
+        session.logout();
         running = false;
     }
 

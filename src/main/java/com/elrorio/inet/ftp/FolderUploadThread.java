@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 // Referenced classes of package com.elrorio.inet.ftp:
-//            RemoteFile, TransferException, SessionListener, TransferErrorListener, TransferErrorEvent
+//            RemoteFile, TransferException, EntryVisitor, ProgressListener, StatusEntry
 
 class FolderUploadThread extends Thread
 {
@@ -33,38 +33,39 @@ class FolderUploadThread extends Thread
         localDir = s;
         remoteDir = file;
         // Copy the settings of the source session into a session of its own
-        session = new RemoteFile(remotefile2.getHostname(), remotefile2.getUsername(), remotefile2.getPassword());
-        session.setAccount(remotefile2.getAccount());
+        session = new RemoteFile(remotefile2.getHost(), remotefile2.getUser(), remotefile2.getPassword());
+        RemoteFile.getTransport(session).setAccount(RemoteFile.getTransport(remotefile2).getAccount());
         session.setPort(remotefile2.getPort());
         session.setTimeout(remotefile2.getTimeout());
-        session.setConnectionType(remotefile2.getConnectionType());
-        session.setAuto(remotefile2.getAuto());
-        session.setLinger(remotefile2.getLinger());
-        session.setDebugStream(remotefile2.getDebugStream());
-        session.setEncoding(remotefile2.getEncoding());
-        session.setPortRange(remotefile2.getMinPort(), remotefile2.getMaxPort());
-        session.setPassive(remotefile2.getPassive());
-        session.setDebug(remotefile2.getDebug());
-        session.setLocalDirectory(remotefile2.getLocalDirectory());
-        session.setRemoteDirectory(remotefile2.getStartDirectory());
-        session.setKeepAlive(remotefile2.getKeepAlive());
-        session.setListingCommand(remotefile2.getListingCommand());
+        RemoteFile.getTransport(session).setConnectionType(RemoteFile.getTransport(remotefile2).getConnectionType());
+        RemoteFile.getTransport(session).setAuto(RemoteFile.getTransport(remotefile2).getAuto());
+        RemoteFile.getTransport(session).setLinger(RemoteFile.getTransport(remotefile2).getLinger());
+        session.setLogStream(remotefile2.getLogStream());
+        RemoteFile.getTransport(session).setEncoding(RemoteFile.getTransport(remotefile2).getEncoding());
+        RemoteFile.getTransport(session).setMinPort(RemoteFile.getTransport(remotefile2).getMinPort());
+        RemoteFile.getTransport(session).setMaxPort(RemoteFile.getTransport(remotefile2).getMaxPort());
+        session.setPassiveMode(remotefile2.isPassiveMode());
+        session.setOption(remotefile2.isDebug());
+        session.setLocalDir(remotefile2.getLocalDir());
+        session.setFileTransferPath(remotefile2.getDataDir());
+        RemoteFile.getTransport(session).setKeepAlive(RemoteFile.getTransport(remotefile2).isKeepAlive());
+        RemoteFile.getTransport(session).setListingCommand(RemoteFile.getTransport(remotefile2).getListingCommand());
         try
         {
-            session.setCompression(remotefile2.getCompression());
+            RemoteFile.getTransport(session).setCompression(RemoteFile.getTransport(remotefile2).getCompression());
         }
         catch(Exception exception)
         {
             ;
         }
-        session.setBufferSize(remotefile2.getBufferSize());
-        session.setProxy(RemoteFile.getClient(remotefile2).getProxyHost(), RemoteFile.getClient(remotefile2).getProxyPort());
-        session.setProxyCredentials(RemoteFile.getClient(remotefile2).getProxyUsername(), RemoteFile.getClient(remotefile2).getProxyPassword());
-        session.setProxyType(RemoteFile.getClient(remotefile2).getProxyType());
-        session.setUseEpsv(remotefile2.getUseEpsv());
-        session.setDataAddress(remotefile2.getDataAddress());
-        session.setTransferBufferSize(remotefile2.getTransferBufferSize());
-        RemoteFile.getClient(session).setListeners(RemoteFile.getClient(remotefile2).getListeners());
+        session.setBufferLimit(remotefile2.getBufferSize());
+        RemoteFile.getTransport(session).setProxy(RemoteFile.getTransport(remotefile2).getProxyHost(), RemoteFile.getTransport(remotefile2).getProxyPort());
+        RemoteFile.getTransport(session).setProxyCredentials(RemoteFile.getTransport(remotefile2).getProxyUsername(), RemoteFile.getTransport(remotefile2).getProxyPassword());
+        RemoteFile.getTransport(session).setProxyType(RemoteFile.getTransport(remotefile2).getProxyType());
+        RemoteFile.getTransport(session).setExtendedPassive(RemoteFile.getTransport(remotefile2).isExtendedPassive());
+        RemoteFile.getTransport(session).setDataAddress(RemoteFile.getTransport(remotefile2).getDataAddress());
+        session.setChunkSize(remotefile2.getChunkSize());
+        RemoteFile.getTransport(session).setListeners(RemoteFile.getTransport(remotefile2).getListeners());
     }
 
     public boolean isRunning()
@@ -116,44 +117,44 @@ class FolderUploadThread extends Thread
 
         try
         {
-            session.connect();
+            session.connect(session.getHost(), session.getPort());
             running = true;
             // Apply the transfer mode of the session
-            if(session.getTransferMode() == 1)
-                session.setAscii();
+            if(session.getMode() == 1)
+                session.setAsciiMode();
             else
-            if(session.getTransferMode() == 2)
-                session.setBinary();
+            if(session.getMode() == 2)
+                session.setBinaryMode();
             else
-            if(session.getTransferMode() == 0)
-                session.setAuto(true);
+            if(session.getMode() == 0)
+                RemoteFile.getTransport(session).setAuto(true);
             Enumeration enumeration = files.elements();
             while(enumeration.hasMoreElements())
             {
                 if(cancelled)
                     break;
-                session.reset();
-                session.setRemoteDirectory(localDir);
-                session.setLocalDirectory(remoteDir);
+                session.resetState();
+                session.changeRemoteDir(localDir);
+                session.setLocalDir(remoteDir);
                 String s1 = (String)enumeration.nextElement();
                 File file = new File(s1);
-                String s = PathUtils.getRelativePath(new File(localDir), file);
+                String s = PathUtils.relativePath(new File(localDir), file);
                 if(s != null && !s.equals(""))
                 {
-                    session.setRemoteDirectory(s);
-                    session.setLocalDirectory(session.getLocalSubdirectory(s));
+                    session.changeRemoteDir(s);
+                    session.setLocalDir(session.createLocalDir(s));
                 }
                 try
                 {
-                    session.download(file.getName());
-                    File file1 = new File((new StringBuilder()).append(session.getLocalDirectory()).append("").append(file.getName()).toString());
+                    session.downloadTo(file.getName());
+                    File file1 = new File((new StringBuilder()).append(session.getLocalDir()).append("").append(file.getName()).toString());
                     long l = file1.length();
-                    if(l > 0L && recursive && sourceSession.isFeatureSupported(strings[0]))
+                    if(l > 0L && recursive && RemoteFile.getTransport(sourceSession).isCommandSupported(strings[0]))
                     {
-                        String s2 = session.getRemoteDirectory();
+                        String s2 = session.getRemoteDir();
                         if(!s2.endsWith("") && !s2.endsWith(""))
                             s2 = (new StringBuilder()).append(s2).append("").toString();
-                        if(!session.preserveFileTime(file1, (new StringBuilder()).append(s2).append(file.getName()).toString()))
+                        if(!session.uploadFile(file1, (new StringBuilder()).append(s2).append(file.getName()).toString()))
                             throw new TransferException(strings[1]);
                     }
                 }
@@ -164,12 +165,12 @@ class FolderUploadThread extends Thread
                     failed = true;
                     errorMessage = transferexception.getMessage();
                     // Report the failed file to the error listeners of the owning session
-                    Iterator iterator = RemoteFile.getClient(owner).getListeners().iterator();
+                    Iterator iterator = RemoteFile.getTransport(owner).getListeners().iterator();
                     while(iterator.hasNext())
                     {
-                        SessionListener listener = (SessionListener)iterator.next();
-                        if(listener instanceof TransferErrorListener)
-                            ((TransferErrorListener)listener).transferFailed(new TransferErrorEvent(this, file.getName(), (new StringBuilder()).append(localDir).append("").append(s).toString(), (new StringBuilder()).append(remoteDir).append(File.separator).append(s).append(File.separator).append(file.getName()).toString(), 1));
+                        EntryVisitor listener = (EntryVisitor)iterator.next();
+                        if(listener instanceof ProgressListener)
+                            ((ProgressListener)listener).onTransferEnd(new StatusEntry(this, file.getName(), (new StringBuilder()).append(localDir).append("").append(s).toString(), (new StringBuilder()).append(remoteDir).append(File.separator).append(s).append(File.separator).append(file.getName()).toString(), 1));
                     }
                     transferexception.printStackTrace();
                 }
@@ -177,17 +178,17 @@ class FolderUploadThread extends Thread
         }
         catch(Exception exception1)
         {
-            session.disconnect();
+            session.logout();
             running = false;
             return;
         }
         catch(Throwable throwable)
         {
-            session.disconnect();
+            session.logout();
             running = false;
             throw throwable;
         }
-        session.disconnect();
+        session.logout();
         running = false;
     }
 

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -158,4 +159,166 @@ public interface FtpTransport {
   void sendArgumentCommand(String command, String argument) throws FtpException;
 
   void readResponse() throws FtpException;
+
+  boolean isVerbose();
+
+  void setVerbose(boolean verbose);
+
+  boolean isCaching();
+
+  void setCaching(boolean caching);
+
+  String getDataDir();
+
+  void setFileTransferPath(String dataDir);
+
+  void setKeepAlive(boolean keepAlive);
+
+  boolean isAutoRetry();
+
+  void setAutoRetry(boolean autoRetry);
+
+  int getLimit();
+
+  void setLimit(int limit);
+
+  void setRetryDelay(int retryDelay);
+
+  boolean isDebug();
+
+  void setDebug(boolean debug);
+
+  void setDebugLevel(String debugLevel);
+
+  void setLogging(boolean logging);
+
+  boolean isSafeMode();
+
+  void setSafeMode(boolean safeMode);
+
+  boolean isStrict();
+
+  void setStrict(boolean strict);
+
+  int getChunkSize();
+
+  void setChunkSize(int chunkSize);
+
+  void setAppend(boolean append);
+
+  boolean isAutoDelete();
+
+  void setAutoDelete(boolean autoDelete);
+
+  boolean isMarker();
+
+  void setMarker(boolean marker);
+
+  String getRemoteDirMarker();
+
+  void setRemoteDirMarker(String remoteDirMarker);
+
+  void setPassiveLink(boolean passiveLink);
+
+  void setTransferName(String transferName);
+
+  void setLocalPath(String localPath);
+
+  TimeZone getTimeZone();
+
+  void setTimeZone(TimeZone timeZone);
+
+  int getTimeout();
+
+  int getBufferSize();
+
+  void setBufferLimit(int bufferSize);
+
+  String getPassword();
+
+  PrintStream getLogStream();
+
+  boolean setResume(boolean resume);
+
+  String getMarker();
+
+  boolean isAvailable();
+
+  void interrupt();
+
+  boolean isInterrupted();
+
+  void resetState();
+
+  void clearTransfers();
+
+  int getEntryCount();
+
+  Vector listEntries() throws FtpException;
+
+  boolean exists(String remoteName) throws FtpException;
+
+  void setFileOption(String fileName, boolean value) throws FtpException;
+
+  void reconnect() throws FtpException;
+
+  void restoreAfterFail() throws FtpException;
+
+  void sendAbort() throws FtpException;
+
+  String readText(InputStream is, String fileName) throws FtpException;
+
+  String getResponse();
+
+  String getAccount();
+
+  String getEncoding();
+
+  void setEncoding(String encoding);
+
+  boolean getAuto();
+
+  void setAuto(boolean autoDetectType);
+
+  void setProxy(String proxyHost, int proxyPort);
+
+  String getProxyHost();
+
+  int getProxyPort();
+
+  void setProxyCredentials(String proxyUsername, String proxyPassword);
+
+  String getProxyUsername();
+
+  String getProxyPassword();
+
+  void setProxyType(String proxyType);
+
+  String getProxyType();
+
+  Vector getListeners();
+
+  void setListeners(Vector listeners);
+
+  boolean isKeepAlive();
+
+  int getConnectionType();
+
+  void setConnectionType(int connectionType);
+
+  int getLinger();
+
+  void setLinger(int linger);
+
+  boolean getCompression();
+
+  void setCompression(boolean compression);
+
+  String getListingCommand();
+
+  void setListingCommand(String listingCommand);
+
+  String getDataAddress();
+
+  void setDataAddress(String dataAddress);
 }

@@ -77,6 +77,10 @@ implements Serializable {
         return this.name;
     }
 
+    public String getFilename() {
+        return getName();
+    }
+
     public void setSize(String size) {
         try {
             this.size = Long.parseLong(size);

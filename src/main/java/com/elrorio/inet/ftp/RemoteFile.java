@@ -122,7 +122,7 @@ public class RemoteFile {
     public RemoteFile(String host, String username, String password, FtpTransport transport) {
         this(transport);
         this.transport.setHost(host);
-        this.transport.setRemoteName(username);
+        this.transport.setUsername(username);
         this.transport.setPassword(password);
     }
 
@@ -137,7 +137,7 @@ public class RemoteFile {
      */
     public RemoteFile(String host, String username, String password, int port, FtpTransport transport) {
         this(host, username, password, transport);
-        this.transport.setDataPort(port);
+        this.transport.setPort(port);
     }
 
     /**
@@ -171,11 +171,11 @@ public class RemoteFile {
      * @param host     The name of the host.
      * @param username The username.
      * @param password The password.
-     * @param account  Value passed to setUser.
+     * @param account  The account.
      */
     public RemoteFile(String host, String username, String password, String account) {
         this(host, username, password, new FtpClient());
-        setUser(account);
+        transport.setAccount(account);
 
     }
 
@@ -227,7 +227,7 @@ public class RemoteFile {
      * @param value True for passive mode.
      */
     public synchronized void setPassiveMode(boolean value) {
-        transport.setPassiveMode(value);
+        transport.setPassive(value);
     }
 
     /**
@@ -236,7 +236,7 @@ public class RemoteFile {
      * @return True if passive mode is set.
      */
     public synchronized boolean isPassiveMode() {
-        return transport.isPassiveMode();
+        return transport.isPassive();
     }
 
     /**
@@ -281,8 +281,10 @@ public class RemoteFile {
      * @param user The user.
      * @param pass The password.
      */
-    public void login(String user, String pass) {
-        transport.login(user, pass);
+    public void login(String user, String pass) throws TransferException {
+        transport.setUsername(user);
+        transport.setPassword(pass);
+        transport.login();
     }
 
     /**
@@ -291,8 +293,10 @@ public class RemoteFile {
      * @param host The host.
      * @param port The port number.
      */
-    public void connect(String host, int port) {
-        transport.connect(host, port);
+    public void connect(String host, int port) throws TransferException {
+        transport.setHost(host);
+        transport.setPort(port);
+        transport.connect();
     }
 
     /**
@@ -306,7 +310,7 @@ public class RemoteFile {
      * Logs out of the transport.
      */
     public void logout() {
-        transport.logout();
+        transport.disconnect();
     }
 
     /**
@@ -355,8 +359,8 @@ public class RemoteFile {
      *
      * @param dirname Directory to change to.
      */
-    public synchronized void changeDirectory(String dirname) {
-        transport.changeDirectory(dirname);
+    public synchronized void changeDirectory(String dirname) throws TransferException {
+        transport.setCurrentDirectory(dirname);
     }
 
     /**
@@ -364,7 +368,7 @@ public class RemoteFile {
      *
      * @return The current directory.
      */
-    public synchronized String getCurrentDirectory() {
+    public synchronized String getCurrentDirectory() throws TransferException {
         return transport.getCurrentDirectory();
     }
 
@@ -425,7 +429,7 @@ public class RemoteFile {
      * @return int The number of retries.
      */
     public synchronized int getRetries() {
-        return transport.getRetries();
+        return transport.getRetryCount();
     }
 
     /**
@@ -489,7 +493,7 @@ public class RemoteFile {
      * @param remoteDirectory The remote directory.
      */
     public synchronized void changeRemoteDir(String remoteDirectory) throws TransferException {
-        transport.changeRemoteDir(remoteDirectory);
+        transport.setCurrentDirectory(remoteDirectory);
     }
 
     /**
@@ -498,7 +502,7 @@ public class RemoteFile {
      * @return The remote directory
      */
     public synchronized String getRemoteDir() throws TransferException {
-        return transport.getRemoteDir();
+        return transport.getCurrentDirectory();
     }
 
     /**
@@ -508,7 +512,7 @@ public class RemoteFile {
      * @return An enumeration of listing entries.
      */
     public synchronized Enumeration listDirectory(String directory) throws TransferException {
-        return transport.listDirectory(directory).elements();
+        return transport.getDirListing(directory).elements();
     }
 
     /**
@@ -527,7 +531,7 @@ public class RemoteFile {
      * @return The string containing the contents of the remote item.
      */
     public synchronized String retrieveString(String remoteName) throws TransferException {
-        return transport.retrieveString(remoteName);
+        return transport.getDirListingAsString(remoteName);
     }
 
     /**
@@ -550,7 +554,7 @@ public class RemoteFile {
         NameFilter filter = filterFor(pattern);
 
         Vector filtered = new Vector();
-        Enumeration en = transport.listDirectory("").elements();
+        Enumeration en = transport.getDirListing("").elements();
         while (en.hasMoreElements()) {
             ListingEntry entry = (ListingEntry) en.nextElement();
             boolean add = filter.accept(entry.getFilename());
@@ -631,7 +635,7 @@ public class RemoteFile {
      * @param date The date which you want the item to be modified.
      */
     public synchronized void setModifiedDate(String path, Date date) throws TransferException {
-        transport.setModifiedDate(path, date);
+        transport.setFileTimestamp(path, date);
     }
 
     /**
@@ -641,7 +645,7 @@ public class RemoteFile {
      * @return Date/time as recognized by server.
      */
     public synchronized Date getModifiedDate(String path) throws TransferException {
-        return transport.getModifiedDate(path);
+        return transport.getFileTimestamp(path);
     }
 
     /**
@@ -651,7 +655,7 @@ public class RemoteFile {
      * @param timeVal  Time to use.
      */
     public synchronized void setModifiedDateOnServer(String filepath, Date timeVal) throws TransferException {
-        transport.setModifiedDateOnServer(filepath, timeVal);
+        transport.setFileTimestampLocal(filepath, timeVal);
     }
 
     /**
@@ -661,7 +665,7 @@ public class RemoteFile {
      * @param fileDate The date used to update the modified date on the server.
      */
     public synchronized void updateModifiedDate(String path, Date fileDate) throws TransferException {
-        transport.setModifiedDate(path, fileDate);
+        transport.setFileTimestamp(path, fileDate);
     }
 
     /**
@@ -707,7 +711,7 @@ public class RemoteFile {
      * @param username The new user name.
      */
     public synchronized void setUser(String username) {
-        transport.setUser(username);
+        transport.setUsername(username);
     }
 
     /**
@@ -735,7 +739,7 @@ public class RemoteFile {
      * @param offset Offset to start at.
      */
     public synchronized InputStream openInput(String path, long offset) throws TransferException {
-        return transport.openInput(path, offset);
+        return transport.getInputStream(path, offset);
     }
 
     /**
@@ -808,7 +812,7 @@ public class RemoteFile {
      * @return Enumeration of names of remote files.
      */
     public Enumeration listNames(String remoteDir) throws TransferException {
-        return transport.listNames(remoteDir).elements();
+        return transport.listFiles(remoteDir).elements();
     }
 
     /**
@@ -820,7 +824,7 @@ public class RemoteFile {
      * @return An enumeration of names of matching remote files.
      */
     public Enumeration listNames(String remoteDir, String pattern) throws TransferException {
-        return transport.listNames(remoteDir, pattern).elements();
+        return transport.listFiles(remoteDir, pattern).elements();
     }
 
     /**
@@ -830,7 +834,7 @@ public class RemoteFile {
      * @return The listing entry object.
      */
     public ListingEntry getEntry(String remoteName) throws TransferException {
-        return transport.getEntry(remoteName);
+        return transport.getFileInfo(remoteName);
     }
 
     /**
@@ -849,7 +853,7 @@ public class RemoteFile {
      * @return Enumeration of entries.
      */
     public synchronized Enumeration listFolder(String delimPath) throws TransferException {
-        return transport.listFolder(delimPath).elements();
+        return transport.getNameListing(delimPath).elements();
     }
 
     /**
@@ -870,7 +874,7 @@ public class RemoteFile {
      * @param doResume True to resume.
      */
     public synchronized OutputStream openOutput(String path, long offset, boolean doResume) throws TransferException {
-        return transport.openOutput(path, doResume, offset);
+        return transport.getOutputStream(path, doResume, offset);
     }
 
     /**
@@ -897,7 +901,7 @@ public class RemoteFile {
      * @param folderName Path of folder to delete.
      */
     public void removeFolder(String folderName) throws TransferException {
-        transport.removeFolder(folderName);
+        transport.deleteDirectory(folderName, false);
     }
 
     /**
@@ -905,8 +909,8 @@ public class RemoteFile {
      *
      * @return String The server system.
      */
-    public String getServerSystem() {
-        return transport.getServerSystem();
+    public String getServerSystem() throws TransferException {
+        return transport.getServerType();
     }
 
     /**
@@ -942,7 +946,7 @@ public class RemoteFile {
      * @return the user name.
      */
     public synchronized String getUser() {
-        return transport.getUser();
+        return transport.getUsername();
     }
 
     /**
@@ -951,7 +955,7 @@ public class RemoteFile {
      * @param newDataPort The new data port.
      */
     public synchronized void setDataPort(int newDataPort) {
-        transport.setDataPort(newDataPort);
+        transport.setMinPort(newDataPort);
     }
 
     /**
@@ -960,7 +964,7 @@ public class RemoteFile {
      * @return The data port number.
      */
     public synchronized int getDataPort() {
-        return transport.getDataPort();
+        return transport.getMinPort();
     }
 
     /**
@@ -987,7 +991,7 @@ public class RemoteFile {
      * @return The current transfer mode.
      */
     public synchronized int getMode() {
-        return transport.getMode();
+        return transport.getTransferType();
     }
 
     /**
@@ -996,7 +1000,7 @@ public class RemoteFile {
      * @return String The listing.
      */
     public synchronized String getListing() throws TransferException {
-        return transport.getListing();
+        return transport.getDirListingAsString("");
     }
 
     /**
@@ -1004,8 +1008,8 @@ public class RemoteFile {
      *
      * @param newMode The new transfer mode.
      */
-    public synchronized void setMode(int newMode) {
-        transport.setMode(newMode);
+    public synchronized void setMode(int newMode) throws TransferException {
+        transport.setTransferType(newMode);
     }
 
     /**
@@ -1060,7 +1064,7 @@ public class RemoteFile {
      * @param newRemoteName The new remote name.
      */
     public synchronized void setRemoteName(String newRemoteName) {
-        transport.setRemoteName(newRemoteName);
+        transport.setUsername(newRemoteName);
     }
 
     /**
@@ -1132,7 +1136,7 @@ public class RemoteFile {
      * @param fl the listener.
      */
     public synchronized void setListener(ProgressListener fl) {
-        transport.setListener(fl);
+        transport.addListener(fl);
     }
 
     /**
@@ -1218,7 +1222,7 @@ public class RemoteFile {
      * @param remoteName The remote name of the object to remove.
      */
     public synchronized void removeFileEntry(String remoteName) throws TransferException {
-        transport.removeFileEntry(remoteName);
+        transport.deleteFile(remoteName);
     }
 
     /**
@@ -1261,7 +1265,7 @@ public class RemoteFile {
 
         transport.setLocalPath(localFile.getAbsolutePath());
 
-        String remoteDir = transport.getRemoteDir();
+        String remoteDir = transport.getCurrentDirectory();
         try {
             writeStream(out, remoteName);
         } catch (TransferException e) {
@@ -1278,7 +1282,7 @@ public class RemoteFile {
                     if (!transport.isAutoRetry()) {
                         transport.reconnect();
                         transport.restoreAfterFail();
-                        transport.changeRemoteDir(remoteDir);
+                        transport.setCurrentDirectory(remoteDir);
                     }
 
                     boolean timeUpdated = localFile.setLastModified(getModifiedDate(remoteName).getTime());
@@ -1558,7 +1562,7 @@ public class RemoteFile {
      */
     public void cancelAllFolderThreads() {
         for (int index = 0; index < folderThreads.size(); index++) {
-            ((FolderUploadThread) folderThreads.get(index)).terminate();
+            ((FolderUploadThread) folderThreads.get(index)).closeSession();
         }
     }
 
@@ -1640,7 +1644,7 @@ public class RemoteFile {
 
             String entryPath = (String) fileEntries.elementAt(0);
             File sourceFile = new File(entryPath);
-            String delim = PathUtil.getRelativeParent(baseDir, sourceFile);
+            String delim = PathUtil.relativeDir(baseDir, sourceFile);
             if (delim != null && !delim.equals("")) {
                 changeRemoteDir(delim);
                 setLocalDir(createLocalDir(delim));
@@ -1687,7 +1691,7 @@ public class RemoteFile {
      * @return The server response.
      */
     public synchronized String executeCommand(String command) throws TransferException {
-        return transport.executeCommand(command);
+        return transport.sendCommand(command);
     }
 
     /**
@@ -1697,14 +1701,14 @@ public class RemoteFile {
      * @return The response line.
      */
     public synchronized String retrieveLine(String command) throws TransferException {
-        return transport.retrieveLine(command);
+        return transport.sendCommandUnchecked(command);
     }
 
     /**
      * Sends a keep-alive command to the server.
      */
     public synchronized void sendNoop() throws TransferException {
-        transport.sendNoop();
+        transport.noop();
     }
 
     /**
@@ -1713,7 +1717,7 @@ public class RemoteFile {
      * @param dirName Name of the directory.
      */
     public synchronized void createRemoteDir(String dirName) throws TransferException {
-        transport.createRemoteDir(dirName);
+        transport.makeDirectory(dirName);
     }
 
     /**
@@ -1862,7 +1866,7 @@ public class RemoteFile {
      * @return The status.
      */
     public synchronized String getStatus() throws TransferException {
-        return transport.getStatus();
+        return transport.getResponse();
     }
 
     /**
@@ -1888,13 +1892,13 @@ public class RemoteFile {
      * @param newName The new name.
      */
     public synchronized void moveFile(String oldName, String newName) throws TransferException {
-        transport.moveFile(oldName, newName);
+        transport.renameFile(oldName, newName);
     }
 
     /**
      * Restores the transport state after a failure.
      */
-    public void restoreAfterFail() {
+    public void restoreAfterFail() throws TransferException {
         transport.restoreAfterFail();
     }
 
@@ -2048,7 +2052,7 @@ public class RemoteFile {
         InputStream in = openFileInput(file);
         transport.setLocalPath(file.getAbsolutePath());
         transport.setTransferName(remoteName);
-        String remoteDir = transport.getRemoteDir();
+        String remoteDir = transport.getCurrentDirectory();
         try {
             try {
                 transport.upload(in, remoteName, append, 0L, file.length(), false);
@@ -2065,10 +2069,10 @@ public class RemoteFile {
                     if (!transport.isAutoRetry()) {
                         transport.reconnect();
                         transport.restoreAfterFail();
-                        transport.changeRemoteDir(remoteDir);
+                        transport.setCurrentDirectory(remoteDir);
                     }
                     Date date = new Date(file.lastModified());
-                    transport.setModifiedDate(remoteName, date);
+                    transport.setFileTimestamp(remoteName, date);
                     if (transport.isDebug()) {
                         transport.getLogStream().println(stringTable[15] + remoteName + stringTable[2] + date.toString() + "");
                     }
@@ -2076,7 +2080,7 @@ public class RemoteFile {
             } catch (TransferException ex) {
                 try {
                     Date date = new Date(file.lastModified());
-                    transport.setModifiedDate(remoteName, date);
+                    transport.setFileTimestamp(remoteName, date);
                     if (transport.isDebug()) {
                         transport.getLogStream().println(stringTable[15] + remoteName + stringTable[2] + date.toString() + "");
                     }
@@ -2559,7 +2563,7 @@ public class RemoteFile {
      */
     public void cancelAllFileThreads() {
         for (int index = 0; index < fileThreads.size(); index++) {
-            ((FileUploadThread) fileThreads.get(index)).terminate();
+            ((FileUploadThread) fileThreads.get(index)).closeSession();
         }
     }
 
@@ -2581,7 +2585,7 @@ public class RemoteFile {
             changeRemoteDir(remoteDir);
             String entryPath = (String) fileEntries.elementAt(0);
             File localFile = new File(entryPath);
-            String relativeDir = PathUtil.getRelativeParent(baseDir, localFile);
+            String relativeDir = PathUtil.relativeDir(baseDir, localFile);
             if (relativeDir != null && !relativeDir.equals("")) {
                 createRemotePath(relativeDir);
             }
@@ -2975,7 +2979,7 @@ public class RemoteFile {
 
             while (en.hasMoreElements()) {
                 String elementPath = (String) en.nextElement();
-                createRemotePath(PathUtil.getRelativePath(localDir, new File(elementPath), false));
+                createRemotePath(PathUtil.relativePath(localDir, new File(elementPath), false));
                 changeRemoteDir(currentDirName);
             }
         } catch (IOException ex) {
@@ -2997,7 +3001,7 @@ public class RemoteFile {
             File entityFile = new File(elementPath);
             String relativePath;
             try {
-                relativePath = PathUtil.getRelativePath(localDir, entityFile, false);
+                relativePath = PathUtil.relativePath(localDir, entityFile, false);
             } catch (IOException ex) {
                 throw new TransferException(ex.getMessage());
             }

@@ -19,9 +19,9 @@ public class RemoteFileOutputStream extends OutputStream
     this.finishOnClose = finishOnClose;
     if (prepareConnection)
     {
-      this.owner.prepareTransfer();
+      this.owner.resetState();
     }
-    stream  = owner.openUploadStream(path, offset, append);
+    stream  = owner.openOutput(path, offset, append);
   }
 
   @Override
@@ -30,7 +30,7 @@ public class RemoteFileOutputStream extends OutputStream
     StreamUtil.closeQuietly(stream);
     if (finishOnClose)
     {
-      owner.completeTransfer();
+      owner.clearTransfers();
     }
   }
 

@@ -80,4 +80,12 @@ class FtpClientTest {
         assertThrows(FtpIOException.class, client::connect);
         assertEquals("", client.getResponse());
     }
+
+    @Test
+    void remoteFileRefusesWithTheLicenceMessage() {
+        RuntimeException refused = assertThrows(RuntimeException.class,
+                () -> new RemoteFile("127.0.0.1", "alice", "secret", port));
+
+        assertEquals("No licence is installed for this component.", refused.getMessage());
+    }
 }
