@@ -16,7 +16,10 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
@@ -69,6 +72,11 @@ public class AppletSession {
     private boolean pendingRemote;
     private Region region;
     private boolean remoteFileSystem;
+    // the server certificate of an FTPS connection: 0 none, 1 accepted, 2 rejected, 3 pending
+    private int certificateState;
+    private boolean handshakeDone;
+    private X509Certificate[] peerCertificates;
+    private Window certificateWindow;
 
     public AppletSession(FtpApplet applet) {
         this.applet = applet;
@@ -187,6 +195,49 @@ public class AppletSession {
 
     public static void centerWindow(Window window) {
         window.setLocationRelativeTo(null);
+    }
+
+    // the certificate state, read and set by SslSessionHandler and the certificate window
+
+    static boolean isHandshakeDone(AppletSession session) {
+        return session.handshakeDone;
+    }
+
+    static void setHandshakeDone(AppletSession session, boolean done) {
+        session.handshakeDone = done;
+    }
+
+    static int getCertificateState(AppletSession session) {
+        return session.certificateState;
+    }
+
+    static void setCertificateState(AppletSession session, int state) {
+        session.certificateState = state;
+    }
+
+    /** A certificate accepted in the window (pending) is accepted for the connection. */
+    static void applyCertificateDecision(AppletSession session) {
+        session.certificateState = 1;
+    }
+
+    static void setPeerCertificates(AppletSession session, Certificate[] certificates) {
+        session.peerCertificates = Arrays.copyOf(certificates, certificates.length, X509Certificate[].class);
+    }
+
+    static X509Certificate[] getPeerCertificates(AppletSession session) {
+        return session.peerCertificates;
+    }
+
+    static void setCertificateWindow(AppletSession session, Window window) {
+        session.certificateWindow = window;
+    }
+
+    static Window getCertificateWindow(AppletSession session) {
+        return session.certificateWindow;
+    }
+
+    static FileTransfer getFileTransfer(AppletSession session) {
+        return session.getTransfer();
     }
 
     /** Keeps an open dialog so that {@link #shutdown()} can close it. */

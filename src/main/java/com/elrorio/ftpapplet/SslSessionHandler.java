@@ -37,7 +37,7 @@ class SslSessionHandler implements com.elrorio.inet.f.r
             if( AppletSession.getCertificateState( applet ) != 0 )
                 return;
 
-            AppletSession.setPeerCertificates( applet, session.getPeerCertificateChain() );
+            AppletSession.setPeerCertificates( applet, session.getPeerCertificates() );
             if( handler != null && checkHandler( handler ) )
                 return;
 

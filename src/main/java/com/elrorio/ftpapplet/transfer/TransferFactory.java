@@ -7,8 +7,8 @@ import com.elrorio.ftpapplet.input.ConnectionSettings;
 
 /**
  * Picks the transfer by the protocol of the settings and keeps the session whose settings
- * the protocols' factories read. WebDAV ("http://", "https://") and S3 ("s3://") are joined
- * so far; the other protocols' factories join this choice with their issues.
+ * the protocols' factories read. WebDAV ("http://", "https://"), S3 ("s3://") and FTP/FTPS
+ * ("ftp://", "ftps://") are joined so far; the other protocols' factories join this choice with their issues.
  */
 public class TransferFactory {
 
@@ -25,6 +25,8 @@ public class TransferFactory {
             factory = new WebDavTransferFactory();
         } else if (protocol.equals("s3")) {
             factory = new S3TransferFactory();
+        } else if (protocol.equals("ftp") || protocol.equals("ftps")) {
+            factory = new FtpTransferFactory();
         } else {
             throw new FileTransferException("No transfer for the protocol of " + settings.getHost());
         }
