@@ -3,16 +3,10 @@ package com.elrorio.inet.ftp;
 /**
  * Fired when the client has connected to a host.
  */
-public class ConnectEvent extends BaseEntry {
-    private String host;
+public class ConnectEvent extends HostEvent {
 
     public ConnectEvent(Object source, String host) {
-        super(source);
-        this.host = host;
-    }
-
-    public String getHost() {
-        return host;
+        super(source, host);
     }
 
     @Override

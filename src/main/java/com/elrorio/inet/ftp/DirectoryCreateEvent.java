@@ -3,22 +3,10 @@ package com.elrorio.inet.ftp;
 /**
  * Fired when a remote directory was created.
  */
-public class DirectoryCreateEvent extends BaseEntry {
-    private String directoryName;
-    private String path;
+public class DirectoryCreateEvent extends DirectoryEvent {
 
     public DirectoryCreateEvent(Object source, String directoryName, String path) {
-        super(source);
-        this.directoryName = directoryName;
-        this.path = path;
-    }
-
-    public String getDirectoryName() {
-        return directoryName;
-    }
-
-    public String getPath() {
-        return path;
+        super(source, directoryName, path);
     }
 
     @Override

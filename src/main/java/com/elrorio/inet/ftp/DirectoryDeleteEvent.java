@@ -3,22 +3,10 @@ package com.elrorio.inet.ftp;
 /**
  * Fired when a remote directory was deleted.
  */
-public class DirectoryDeleteEvent extends BaseEntry {
-    private String directoryName;
-    private String path;
+public class DirectoryDeleteEvent extends DirectoryEvent {
 
     public DirectoryDeleteEvent(Object source, String directoryName, String path) {
-        super(source);
-        this.directoryName = directoryName;
-        this.path = path;
-    }
-
-    public String getDirectoryName() {
-        return directoryName;
-    }
-
-    public String getPath() {
-        return path;
+        super(source, directoryName, path);
     }
 
     @Override

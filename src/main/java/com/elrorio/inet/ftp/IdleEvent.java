@@ -3,16 +3,10 @@ package com.elrorio.inet.ftp;
 /**
  * Fired when the connection to a host was lost.
  */
-public class IdleEvent extends BaseEntry {
-    private String host;
+public class IdleEvent extends HostEvent {
 
     public IdleEvent(Object source, String host) {
-        super(source);
-        this.host = host;
-    }
-
-    public String getHost() {
-        return host;
+        super(source, host);
     }
 
     @Override
