@@ -6,7 +6,7 @@ import com.elrorio.util.HexCodec;
 public class OpenSSHFingerprintFormatter implements KeyFingerprintFormatter {
 
     public String format(byte[] key) {
-        return HexCodec.format4(Md5Digest.create().digest(key), ":");
+        return HexCodec.toHexString(Md5Digest.create().digest(key), ":");
     }
 
 }

@@ -1,0 +1,10 @@
+package com.elrorio.inet.ssh.util;
+
+/**
+ * Thrown when a host key is not accepted.
+ */
+public class VerificationException extends Exception {
+
+    public VerificationException() {
+    }
+}
