@@ -8,6 +8,7 @@ import com.elrorio.filetransfer.FileTransferException;
 import com.elrorio.filetransfer.S3FileTransfer;
 import com.elrorio.ftpapplet.console.TransferItem;
 import com.elrorio.ftpapplet.input.ConnectionSettings;
+import com.elrorio.ftpapplet.settings.SettingsStore;
 import com.elrorio.ftpapplet.transfer.TransferFactory;
 
 import java.awt.Color;
@@ -16,6 +17,8 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
@@ -77,6 +80,8 @@ public class AppletSession {
     private boolean handshakeDone;
     private X509Certificate[] peerCertificates;
     private Window certificateWindow;
+    private volatile boolean cancelled;
+    private SettingsStore settingsStore;
 
     public AppletSession(FtpApplet applet) {
         this.applet = applet;
@@ -326,6 +331,7 @@ public class AppletSession {
      * ({@link SessionUtils#store(FileTransfer)}); a transfer connected before is closed.
      */
     public LoginResult login(String user, String password) {
+        cancelled = false;
         try {
             FileTransfer created = TransferFactory.createTransfer(settings);
             created.setUsername(user);
@@ -335,7 +341,9 @@ public class AppletSession {
             homeDir = created.getDir();
             return new LoginResult(true, created);
         } catch (FileTransferException e) {
-            showError("Connect", e.getMessage() == null ? e.toString() : e.getMessage());
+            if (!cancelled) {
+                showError("Connect", e.getMessage() == null ? e.toString() : e.getMessage());
+            }
             return new LoginResult(false, null);
         }
     }
@@ -625,6 +633,60 @@ public class AppletSession {
     /** @return how long to wait before connecting again after a failure, in milliseconds */
     public long getRetryDelay() {
         return applet.getIntParameter("retryDelay", 1000);
+    }
+
+    // SFTP
+
+    /** @return the applet's parameter {@code wireEncoding}, the charset of remote names; null for the transfer's own */
+    public String getWireEncoding() {
+        return applet.getParameter("wireEncoding");
+    }
+
+    /** @return whether the SFTP subsystem request waits for the reply (parameter {@code startSubsystemReplyNeeded}) */
+    public boolean isStartSubsystemReplyNeeded() {
+        return !"false".equals(applet.getParameter("startSubsystemReplyNeeded"));
+    }
+
+    public Container getParentContainer() {
+        return getTopContainer();
+    }
+
+    // Opaque values: an obfuscator's, never assigned; SftpTransfer's a and b take them.
+    private static int sftpTransferOption;
+    private static int sftpTransferSetting;
+
+    public int getSftpTransferOption() {
+        return sftpTransferOption;
+    }
+
+    public int getSftpTransferSetting() {
+        return sftpTransferSetting;
+    }
+
+    /** @return the saved sites' settings, in {@code .elrorio-sites} in the home folder */
+    public synchronized Object getSettingsManager() {
+        if (settingsStore == null) {
+            try {
+                settingsStore = new SettingsStore(new File(System.getProperty("user.home"), ".elrorio-sites"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return settingsStore;
+    }
+
+    /** @return whether the fingerprint differs from the one saved for the site */
+    public boolean isUnknownHostKey(String fingerprint) {
+        return !fingerprint.equals(((SettingsStore) getSettingsManager()).getFingerprint(settings));
+    }
+
+    /** A connect that the user called off: its failure is not shown. */
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public PrintStream getStatusLog() {
+        return System.out;
     }
 
     /** Clears the interrupted state that a stopped transfer left. */

@@ -5,6 +5,7 @@ import com.elrorio.ftpapplet.settings.SettingsStore;
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
 import com.elrorio.inet.ssh.util.KeyFingerprintFormatter;
 import com.elrorio.inet.ssh.util.OpenSSHFingerprintFormatter;
+import com.elrorio.inet.ssh.util.VerificationException;
 
 import java.net.InetAddress;
 

@@ -42,6 +42,8 @@ import com.elrorio.ftpapplet.menu.ShowItem;
  * <li>{@code threadCount}: how many connections a download or upload uses at once (2), and
  * {@code retryDelay}: the milliseconds to wait before connecting again after a failure (1000);</li>
  * <li>{@code blockTransferSize}: the bytes a transfer reads and writes at once (16384);</li>
+ * <li>{@code wireEncoding}: the charset of SFTP's remote names, and
+ * {@code startSubsystemReplyNeeded}: {@code false} where SFTP's subsystem request takes no reply;</li>
  * <li>{@code font}, {@code language}, {@code dateFormat}, {@code linkUrl},
  * {@code cacheListings}, and {@code false} for the menu items'
  * {@code *Enabled} settings that {@link AppletSession} reads.</li>
@@ -119,7 +121,16 @@ public class FtpApplet extends JApplet implements ActionListener {
         JMenuBar menuBar = new JMenuBar();
         JMenu fileMenu = new JMenu("File");
         fileMenu.setMnemonic('F');
+        JMenuItem keyStore = new JMenuItem("Client key store...");
+        keyStore.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                KeyStoreCallback dialog = new KeyStoreCallback(session);
+                new KeyStoreLoader(dialog).initialize();
+                dialog.setVisible(true);
+            }
+        });
         fileMenu.add(new QuitAction(this, session, "Quit"));
+        fileMenu.add(keyStore);
         menuBar.add(fileMenu);
         JMenu local = new JMenu("Local");
         local.setMnemonic('L');

@@ -18,6 +18,10 @@ public class ConnectionSettings {
     private String systemType = "";
     private String keyStoreFile;
     private String keyStorePassword;
+    private String fingerprint;
+    private String privateKeyFile;
+    private String privateKeyPassword;
+    private boolean startSubsystemReplyNeeded = true;
 
     public String getHost() {
         return host;
@@ -99,5 +103,32 @@ public class ConnectionSettings {
 
     public String getKeyStorePassword() {
         return keyStorePassword;
+    }
+
+    /** @return the fingerprint of the SSH host key accepted for this site */
+    public String getFingerprint() {
+        return fingerprint;
+    }
+
+    public void setFingerprint(String fingerprint) {
+        this.fingerprint = fingerprint;
+    }
+
+    /** @return whether SFTP logs in with a private key; none is set from the connect bar */
+    public boolean isUsePrivateKey() {
+        return privateKeyFile != null;
+    }
+
+    public String getPrivateKeyFile() {
+        return privateKeyFile;
+    }
+
+    public String getPrivateKeyPassword() {
+        return privateKeyPassword;
+    }
+
+    /** @return whether the SFTP subsystem request waits for the server's reply */
+    public boolean isStartSubsystemReplyNeeded() {
+        return startSubsystemReplyNeeded;
     }
 }

@@ -2,13 +2,19 @@ package com.elrorio.ftpapplet.transfer;
 
 import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.filetransfer.FileTransferException;
+import com.elrorio.filetransfer.WebDavFileTransfer;
+import com.elrorio.filetransfer.WebDavFileTransfer;
 import com.elrorio.ftpapplet.AppletSession;
 import com.elrorio.ftpapplet.input.ConnectionSettings;
+import com.elrorio.inet.sftp.SftpConfiguration;
+
+import java.security.KeyStore;
 
 /**
  * Picks the transfer by the protocol of the settings and keeps the session whose settings
  * the protocols' factories read. WebDAV ("http://", "https://"), S3 ("s3://") and FTP/FTPS
- * ("ftp://", "ftps://") are joined so far; the other protocols' factories join this choice with their issues.
+ * ("ftp://", "ftps://") and SFTP ("sftp://") are joined so far; the other protocols' factories join this choice with their issues.
+ * A client key store loaded by {@link com.elrorio.ftpapplet.KeyStoreLoader} goes to the WebDAV transfers made.
  */
 public class TransferFactory {
 
@@ -17,6 +23,20 @@ public class TransferFactory {
 
     /** The applet's session, set when it starts. */
     public static AppletSession applet;
+
+    private static KeyStore keyStore;
+    private static char[] keyStorePassword;
+
+    /** Takes the client key store that the WebDAV transfers made from now on present. */
+    public static void setKeyStore(KeyStore store, char[] password) {
+        keyStore = store;
+        keyStorePassword = password;
+    }
+
+    /** The settings that the SFTP configurations share: the transport logs to the status log. */
+    public static void configureCommon(SftpConfiguration configuration) {
+        configuration.getSshConfiguration().getTransportConfiguration().setLoggerStream(applet.getStatusLog());
+    }
 
     public static FileTransfer createTransfer(ConnectionSettings settings) throws FileTransferException {
         String protocol = settings.getProtocol();
@@ -27,9 +47,15 @@ public class TransferFactory {
             factory = new S3TransferFactory();
         } else if (protocol.equals("ftp") || protocol.equals("ftps")) {
             factory = new FtpTransferFactory();
+        } else if (protocol.equals("sftp")) {
+            factory = new SftpTransferFactory();
         } else {
             throw new FileTransferException("No transfer for the protocol of " + settings.getHost());
         }
-        return factory.createTransfer(settings);
+        FileTransfer transfer = factory.createTransfer(settings);
+        if (keyStore != null && transfer instanceof WebDavFileTransfer) {
+            ((WebDavFileTransfer) transfer).setKeyStore(keyStore, new String(keyStorePassword));
+        }
+        return transfer;
     }
 }

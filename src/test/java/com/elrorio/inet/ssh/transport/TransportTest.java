@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.elrorio.inet.ssh.Sshd;
 import com.elrorio.inet.ssh.transport.kex.KeyExchangeException;
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
 
@@ -12,9 +13,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -31,24 +30,11 @@ class TransportTest {
 
     @Test
     void negotiatesWithSshdThenStopsAtTheMaskedDhPrime(@TempDir Path dir) throws Exception {
-        Path key = dir.resolve("host_dsa");
-        assertEquals(0, new ProcessBuilder("ssh-keygen", "-q", "-t", "dsa", "-N", "", "-f", key.toString())
-            .inheritIO().start().waitFor());
-        Path config = dir.resolve("sshd_config");
-        Files.writeString(config, "UsePAM no\nStrictModes no\nListenAddress 127.0.0.1\nPidFile " + dir.resolve("pid")
-            + "\nKexAlgorithms +diffie-hellman-group1-sha1\nHostKeyAlgorithms +ssh-dss\n");
-        Files.createDirectories(Paths.get("/run/sshd"));
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        Process sshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", config.toString(), "-p", "" + port,
-            "-h", key.toString()).redirectErrorStream(true).redirectOutput(dir.resolve("log").toFile()).start();
-        try (Socket socket = connect(port)) {
+        try (Sshd sshd = new Sshd(dir); Socket socket = new Socket("127.0.0.1", sshd.port)) {
             Transport transport = new Transport(socket, configuration());
 
-            Throwable e = assertThrows(ExceptionInInitializerError.class, transport::startClient);
-            assertInstanceOf(NumberFormatException.class, e.getCause()); // new BigInteger("", 16)
+            // new BigInteger("", 16): ExceptionInInitializerError, or NoClassDefFoundError once that has happened
+            assertInstanceOf(LinkageError.class, assertThrows(Error.class, transport::startClient));
 
             assertEquals("SSH-2.0-test", transport.getClientVersion().toString());
             assertTrue(transport.getServerVersion().toString().startsWith("SSH-2.0-OpenSSH_"));
@@ -60,19 +46,6 @@ class TransportTest {
             }
             assertEquals("diffie-hellman-group1-sha1", suite.getAlgorithm(SshMsgKexInit.KEX));
             assertEquals("ssh-dss", suite.getAlgorithm(SshMsgKexInit.HOST_KEY));
-        } finally {
-            sshd.destroy();
-        }
-    }
-
-    private static Socket connect(int port) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new Socket("127.0.0.1", port);
-            } catch (java.net.ConnectException e) {
-                if (i == 100) throw e;
-                Thread.sleep(100);
-            }
         }
     }
 
