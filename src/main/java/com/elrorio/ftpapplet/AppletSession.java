@@ -46,7 +46,7 @@ import javax.swing.SwingUtilities;
  * Where the files use several names for one member, one holds the value and the
  * others hand on to it.
  */
-public class AppletSession {
+public class AppletSession implements AppContext2 {
 
     // Opaque flags: an obfuscator's, never assigned.
     public static boolean flag;
@@ -334,6 +334,7 @@ public class AppletSession {
         cancelled = false;
         try {
             FileTransfer created = TransferFactory.createTransfer(settings);
+            attachTransferViews(created);
             created.setUsername(user);
             created.setPassword(password);
             created.connect();
@@ -579,11 +580,11 @@ public class AppletSession {
     }
 
     public void log(String message) {
-        System.out.println(message);
+        getStatusLog().println(message);
     }
 
     public void logError(String message) {
-        System.err.println(message);
+        getStatusLog().println(message);
     }
 
     /** Shows an error; from a worker thread, without waiting for the user to close it. */
@@ -686,7 +687,7 @@ public class AppletSession {
     }
 
     public PrintStream getStatusLog() {
-        return System.out;
+        return statusLog;
     }
 
     /** Clears the interrupted state that a stopped transfer left. */
@@ -890,7 +891,10 @@ public class AppletSession {
         new DeleteWorker(this, (FileTableModel2) table.getModel(), rows).start();
     }
 
-    /** Downloads the selected remote files into the local pane's folder ({@link DownloadTask}). */
+    /**
+     * Downloads the selected remote files into the local pane's folder ({@link DownloadTask}),
+     * and the selected folders with all they hold ({@link LocalDirTransfer}).
+     */
     public void download() {
         if (transfer == null) {
             return;
@@ -900,14 +904,20 @@ public class AppletSession {
         String prefix = dir.endsWith("/") ? dir : dir + "/";
         File local = applet.getLocalTable().getCurrentDirectory();
         Vector items = new Vector();
+        Vector folders = new Vector();
         for (int i = 0; i < selected.size(); i++) {
             FileEntry2 entry = (FileEntry2) selected.get(i);
             if (entry.getType() != FileEntry2.DIRECTORY) {
-                items.add(new TransferItem(new File(local, entry.getName()).getPath(), prefix + entry.getName(), 0));
+                items.add(new TransferItem(new File(local, entry.getName()).getPath(), prefix + entry.getName(), 1));
+            } else {
+                folders.add(entry);
             }
         }
         if (!items.isEmpty()) {
             new DownloadTask(this, items).start();
+        }
+        if (!folders.isEmpty()) {
+            downloadFolders(folders, local);
         }
     }
 
@@ -957,5 +967,116 @@ public class AppletSession {
 
     private void showSizeMessage(String name, long size) {
         JOptionPane.showMessageDialog(getParentComponent(), name + ": " + size + " bytes");
+    }
+
+    // --- console (issue 12) ---
+
+    /** The log console's stream once the window has one, System.out before. */
+    private PrintStream statusLog = System.out;
+
+    void setStatusLog(PrintStream statusLog) {
+        this.statusLog = statusLog;
+    }
+
+    public com.elrorio.ftpapplet.console.TransferController getTransferController() {
+        return applet.getTransferController();
+    }
+
+    /**
+     * The transfer list hears the transfer's events, and those of its copies, which carry
+     * its listeners; its debug output (the commands and replies) goes to the log console.
+     */
+    private void attachTransferViews(FileTransfer transfer) {
+        transfer.addFileTransferListener(getTransferController());
+        transfer.setDebugStream(getStatusLog());
+        transfer.setDebug(true);
+    }
+
+    // --- engine (issue 12) ---
+
+    /** @return how many connections a folder download ({@link LocalDirTransfer}) opens at once */
+    public int getConnectionCount() {
+        return getThreadCount();
+    }
+
+    /** After a folder download the transfer goes back to the local folder it had before. */
+    public boolean shouldRestoreLocalDir() {
+        return true;
+    }
+
+    /**
+     * Downloads remote folders ({@link FileEntry2}) of the current remote folder, each with all
+     * it holds, into a local folder: {@link LocalDirTransfer} spreads them over
+     * {@link #getConnectionCount()} connections of their own.
+     */
+    public void downloadFolders(Vector folders, File localDir) {
+        LocalDirTransfer folderTransfer = new LocalDirTransfer(transfer, this, folders);
+        folderTransfer.setLocalDirectory(localDir, transfer.getLocalDir());
+        folderTransfer.start();
+    }
+
+    // --- options (issue 12) ---
+
+    private javax.swing.JRadioButton optionButton;
+    private javax.swing.ButtonGroup optionGroup;
+
+    /** @return the remote home folder, where the last login started */
+    public String getHome() {
+        return getHomeDir();
+    }
+
+    /** Opens the remote folder and lists it (the listing is made anew either way). */
+    public void navigate(com.elrorio.ftpapplet.input.RemotePath path, boolean refresh) {
+        openTargetPath(path.getPath());
+    }
+
+    /** Takes the option button that {@link OptionRadioButton} makes, and its group. */
+    public void registerOptionButton(javax.swing.JRadioButton button) {
+        optionButton = button;
+    }
+
+    public void registerButtonGroup(javax.swing.ButtonGroup group) {
+        optionGroup = group;
+    }
+
+    /** Carries out the option button: it becomes its group's choice. */
+    public void applyOption() {
+        optionGroup.setSelected(optionButton.getModel(), true);
+    }
+
+    // --- chooser (issue 12) ---
+
+    /** A window of an applet in a browser page, which has no frame to stand over: centred. */
+    public static void registerWindow(Window window) {
+        centerWindow(window);
+    }
+
+    /** @return the remote folders the directory chooser offers: those visited, as cached */
+    public java.util.Enumeration getFavorites() {
+        return getHistory().keys();
+    }
+
+    /** @return the roots of the local file systems */
+    public java.util.Enumeration getRoots() {
+        return Collections.enumeration(Arrays.asList(File.listRoots()));
+    }
+
+    /**
+     * The remote pane lists again, from the server, the buckets (true) or the folder the
+     * S3 transfer was set to (false).
+     */
+    public void setRemoteMode(boolean atRoot) {
+        setAtRoot(atRoot);
+        refresh(true);
+    }
+
+    /** The local pane opens the folder. */
+    public void selectFile(File folder) {
+        applet.getLocalTable().setCurrentDirectory(folder);
+    }
+
+    /** The remote pane opens the folder. */
+    public void changeDirectory(String path) {
+        openTargetPath(path);
     }
 }

@@ -43,8 +43,8 @@ class ConfirmDialogListener implements ActionListener
     {
         if( FtpClientFrame.isNoticeRequired( dialog ) )
         {
-            JOptionPane.showMessageDialog( FtpClientFrame.getSession( dialog ).getParentComponent(), FtpClientFrame.getSession( dialog ).getResources().getString( strings[1] ),
-                FtpClientFrame.getSession( dialog ).getResources().getString( strings[0] ), JOptionPane.PLAIN_MESSAGE );
+            JOptionPane.showMessageDialog( FtpClientFrame.getSession( dialog ).getParentComponent(), FtpClientFrame.getSession( dialog ).getResources().getText( strings[1] ),
+                FtpClientFrame.getSession( dialog ).getResources().getText( strings[0] ), JOptionPane.PLAIN_MESSAGE );
         }
         FtpClientFrame.finishAction( dialog );
     }

@@ -265,7 +265,8 @@ public class DirectoryChooser extends JDialog {
          }
 
          List roots = Collections.list(chooser.owner.getRoots());
-         Collections.sort(roots, new NodeComparator(this));
+         // the roots' comparator is FileNameComparator, named NodeComparator here
+         Collections.sort(roots, new FileNameComparator(this));
          Iterator iterator = roots.iterator();
          DirectoryNode node;
 

@@ -12,7 +12,8 @@ import javax.swing.SwingUtilities;
 /**
  * Downloads a list of items ({@link com.elrorio.ftpapplet.console.TransferItem}) over as
  * many connections of their own as the session's thread count allows, each a
- * {@link DownloadWorker} that takes the next item from the common queue. Once all are done
+ * {@link DownloadWorker} that takes the next item from the common queue and that the
+ * transfer list can stop while the task runs. Once all are done
  * the local pane is listed again, and an error dialog ({@link ErrorDialogTask}) follows
  * where an item failed.
  */
@@ -43,6 +44,7 @@ public class DownloadTask extends Thread {
     public void run() {
         int count = Math.max(1, Math.min(session.getThreadCount(), queue.size()));
         Vector workers = new Vector();
+        Vector<DownloadWorker> jobs = new Vector<DownloadWorker>();
         for (int i = 0; i < count; i++) {
             FileTransfer client = session.getTransfer().copy();
             try {
@@ -52,7 +54,11 @@ public class DownloadTask extends Thread {
                 session.logError(e.getMessage());
                 continue;
             }
-            Thread worker = new Thread(new DownloadWorker(this, client, null));
+            DownloadWorker job = new DownloadWorker(this, client, null);
+            // the transfer list stops the workers, or cancels the item of one
+            session.getTransferController().addListener(job);
+            jobs.add(job);
+            Thread worker = new Thread(job);
             workers.add(worker);
             worker.start();
         }
@@ -62,6 +68,9 @@ public class DownloadTask extends Thread {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+        for (DownloadWorker job : jobs) {
+            session.getTransferController().removeListener(job);
         }
         session.transferComplete();
         if (hadError) {

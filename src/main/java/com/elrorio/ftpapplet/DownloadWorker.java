@@ -124,7 +124,7 @@ class DownloadWorker
 	public void cancelIfCurrent(TransferEvent e)
 	{
 		TransferItem item = e.getItem();
-		if (!ControlFlags.alternate && !current.equals(item))
+		if (!ControlFlags.alternate && !item.equals(current))
 			return;
 		try {
 			client.interrupt();

@@ -113,7 +113,7 @@ public class FtpApplet extends JApplet implements ActionListener {
         top.add(connectBar, BorderLayout.NORTH);
         top.add(new WarningPanel(this), BorderLayout.SOUTH);
         mainPanel.add(top, BorderLayout.NORTH);
-        mainPanel.add(panes, BorderLayout.CENTER);
+        mainPanel.add(createTransferViews(panes), BorderLayout.CENTER);
         mainPanel.add(progress, BorderLayout.SOUTH);
         getContentPane().add(mainPanel);
         addPropertyChangeListener(new AppletResizeListener(this, null));
@@ -131,6 +131,7 @@ public class FtpApplet extends JApplet implements ActionListener {
         });
         fileMenu.add(new QuitAction(this, session, "Quit"));
         fileMenu.add(keyStore);
+        fileMenu.add(createSiteOptionsItem());
         menuBar.add(fileMenu);
         JMenu local = new JMenu("Local");
         local.setMnemonic('L');
@@ -146,6 +147,7 @@ public class FtpApplet extends JApplet implements ActionListener {
             }
         });
         addItem(local, upload, session.isUploadEnabled());
+        local.add(chooserItem(false));
         menuBar.add(local);
         JMenu remote = new JMenu("Remote");
         remote.setMnemonic('R');
@@ -156,6 +158,7 @@ public class FtpApplet extends JApplet implements ActionListener {
         addItem(remote, new DownloadItem(this, session, "Download"), session.isUploadEnabled());
         addItem(remote, new PropertiesItem(this, session, "Properties"), session.isAltUploadEnabled());
         addItem(remote, new ConnectionAction(this, session, "Disconnect", true), true);
+        remote.add(chooserItem(true));
         menuBar.add(remote);
         setJMenuBar(menuBar);
 
@@ -304,5 +307,81 @@ public class FtpApplet extends JApplet implements ActionListener {
                 return ((File) a).getName().compareToIgnoreCase(((File) b).getName());
             }
         });
+    }
+
+    // --- console (issue 12) ---
+
+    private com.elrorio.ftpapplet.console.TransferController transferController;
+
+    /**
+     * Puts the transfer list (the running, completed and failed transfers, each with the
+     * controller's popup menu) and the log console in tabs below the panes.
+     */
+    private Component createTransferViews(Component panes) {
+        javax.swing.JTextArea console = new javax.swing.JTextArea();
+        console.setEditable(false);
+        session.setStatusLog(new com.elrorio.ftpapplet.console.TextAreaPrintStream(console, true));
+        com.elrorio.ftpapplet.console.FileTableModel running = new com.elrorio.ftpapplet.console.FileTableModel();
+        com.elrorio.ftpapplet.console.FileTableModel completed = new com.elrorio.ftpapplet.console.FileTableModel();
+        com.elrorio.ftpapplet.console.FileTableModel failed = new com.elrorio.ftpapplet.console.FileTableModel();
+        transferController = new com.elrorio.ftpapplet.console.TransferController(session, running, completed, failed);
+        transferController.setPopupMenu(new com.elrorio.ftpapplet.console.PopupMenu(transferController));
+        javax.swing.JTabbedPane tabs = new javax.swing.JTabbedPane();
+        tabs.addTab("Transfers", transferTable(running));
+        tabs.addTab("Completed", transferTable(completed));
+        tabs.addTab("Failed", transferTable(failed));
+        tabs.addTab("Log", new JScrollPane(console));
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panes, tabs);
+        split.setResizeWeight(0.7);
+        return split;
+    }
+
+    private Component transferTable(com.elrorio.ftpapplet.console.FileTableModel model) {
+        javax.swing.JTable table = new javax.swing.JTable(model);
+        table.setSelectionModel(model.getSelectionModel());
+        table.addMouseListener(new java.awt.event.MouseAdapter() {
+            public void mousePressed(java.awt.event.MouseEvent e) {
+                mouseReleased(e);
+            }
+
+            public void mouseReleased(java.awt.event.MouseEvent e) {
+                if (e.isPopupTrigger()) {
+                    transferController.showPopup(e);
+                }
+            }
+        });
+        return new JScrollPane(table);
+    }
+
+    public com.elrorio.ftpapplet.console.TransferController getTransferController() {
+        return transferController;
+    }
+
+    // --- options (issue 12) ---
+
+    /** File &gt; Site options...: the site options ({@link BrowserPanel}) over the window. */
+    private JMenuItem createSiteOptionsItem() {
+        JMenuItem item = new JMenuItem("Site options...");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                BrowserPanel.showDialog(session);
+            }
+        });
+        return item;
+    }
+
+    // --- chooser (issue 12) ---
+
+    /** An item that opens the directory chooser of a pane, whose chosen folder the pane opens. */
+    private JMenuItem chooserItem(final boolean remote) {
+        JMenuItem item = new JMenuItem("Choose folder...");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                java.awt.Container top = session.getTopContainer();
+                new DirectoryChooser(session, remote, top instanceof javax.swing.JFrame ? (javax.swing.JFrame) top : null,
+                        "Choose folder").setVisible(true);
+            }
+        });
+        return item;
     }
 }

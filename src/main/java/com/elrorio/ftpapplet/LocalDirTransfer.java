@@ -32,6 +32,7 @@ public class LocalDirTransfer extends Thread
   public void run()
   {
   	boolean f = AppletSession.flowFlag;
+  	running = true;
   			
     try
     {

@@ -86,7 +86,8 @@ class TreeIconRenderer extends DefaultTreeCellRenderer {
 
     // Helper method to determine if this tree node represents a directory
     private boolean isDirectory(Object value) {
-        return (((FileNode) value).isDirectory());
+        // the chooser's nodes are DirectoryNodes, named FileNode here
+        return (((DirectoryNode) value).isDirectory());
     }
 
 }

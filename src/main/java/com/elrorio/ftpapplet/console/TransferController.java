@@ -60,7 +60,7 @@ public class TransferController implements com.elrorio.b.a.e, com.elrorio.filetr
         TransferEvent event = new TransferEvent(this, selectedItem);
 
         for(TransferListener listener : listeners) {
-            listener.selectionQueued(event);
+            listener.stop(event);
         }
     }
 
@@ -75,7 +75,7 @@ public class TransferController implements com.elrorio.b.a.e, com.elrorio.filetr
             TransferEvent event = new TransferEvent(this, selectedItem);
             
             for(TransferListener listener : listeners) {
-                listener.itemStarted(event);
+                listener.cancelIfCurrent(event);
             }
         }
         
@@ -157,7 +157,7 @@ public class TransferController implements com.elrorio.b.a.e, com.elrorio.filetr
         if(path.endsWith(filename))
             return path;
         else
-            return path + "/" + filename;
+            return path.endsWith("/") ? path + filename : path + "/" + filename;
     }
 
     private void selectRowAt(MouseEvent event) {
@@ -265,8 +265,8 @@ public class TransferController implements com.elrorio.b.a.e, com.elrorio.filetr
 
     public void sslHandshakeCompleted(SslHandshakeEvent ev) { }
 
-    public void a(FileErrorEvent ev) {
-        TransferStatus status = new TransferStatus(ev.d(), joinPath(ev.c(), ev.b()), ev.e() == 0L ? 0 : 1);
+    public void onFileError(FileErrorEvent ev) {
+        TransferStatus status = new TransferStatus(ev.getPath(), joinPath(ev.getDirectory(), ev.getName()), ev.getSize() == 0L ? 0 : 1);
         
         localModel.removeItem(status);
         queueModel.updateItem(status);

@@ -127,6 +127,15 @@ public class ConnectionSettings {
         return privateKeyPassword;
     }
 
+    /** @param privateKeyFile the key file SFTP logs in with, or null to log in with the password */
+    public void setPrivateKeyFile(String privateKeyFile) {
+        this.privateKeyFile = privateKeyFile;
+    }
+
+    public void setPrivateKeyPassword(String privateKeyPassword) {
+        this.privateKeyPassword = privateKeyPassword;
+    }
+
     /** @return whether the SFTP subsystem request waits for the server's reply */
     public boolean isStartSubsystemReplyNeeded() {
         return startSubsystemReplyNeeded;

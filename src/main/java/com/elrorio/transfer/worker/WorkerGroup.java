@@ -26,8 +26,8 @@ public class WorkerGroup extends ThreadGroup  {
 
     for (int i=0; i<listeners.getThreadCount(); i++) {
 
+      // the worker makes its transfer and listens to it (a second one made here went unheard)
       TransferWorker worker = new TransferWorker(this, i, direction, listeners, sessionProperties, localFile);
-      worker.transfer = sessionProperties.createTransfer();
 
       worker.transfer.setPassive(listeners.isPassive());
 
@@ -85,7 +85,9 @@ public class WorkerGroup extends ThreadGroup  {
   public synchronized void uncaughtException(Thread t, Throwable e) {
     interruptWorkers();
 
-    failure = e;
+    // the first failure is the cause; the workers' cancellations that follow don't replace it
+    if (failure == null)
+      failure = e;
     interrupt();
   }
 
