@@ -31,7 +31,7 @@ import com.elrorio.util.net.tls.SslConnectionProtector;
 import com.elrorio.util.regex.DefaultRegexFactory;
 import com.elrorio.util.regex.RegexFactory;
 import com.elrorio.util.regex.RegexFilter;
-import com.elrorio.util.stream.CountingInputStream;
+import com.elrorio.d.stream.CountingInputStream;
 import com.elrorio.d.stream.CountingOutputStream;
 import com.elrorio.util.stream.PositionedFileInputStream;
 import com.elrorio.d.stream.PreallocatedFileOutputStream;
@@ -781,7 +781,7 @@ public class AftpFileTransfer implements FileTransfer {
      * @return true - if file transfer is connected to remote system
      */
     public boolean isConnected() {
-        return fileService != null && !fileService.isConnected();
+        return fileService != null && fileService.isConnected();
     }
 
     /**
@@ -2100,7 +2100,7 @@ public class AftpFileTransfer implements FileTransfer {
         raiseEvent(new FileTransferUploadEvent(this, remoteFile, currentRemoteDirectory, localFile, transferred, elapsed));
     }
 
-    private void raiseEvent(FileTransferEvent event) {
+    void raiseEvent(FileTransferEvent event) {
         for (FileTransferListener listener : listeners) {
             event.accept(listener);
         }
@@ -2109,7 +2109,7 @@ public class AftpFileTransfer implements FileTransfer {
     protected void raiseErrorEvent(FileErrorEvent event) {
         for (FileTransferListener listener : listeners) {
             if (listener instanceof FileTransferErrorListener) {
-                ((FileTransferErrorListener) listener).onError(event);
+                ((FileTransferErrorListener) listener).onFileError(event);
             }
         }
     }

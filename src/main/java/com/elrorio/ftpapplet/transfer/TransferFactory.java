@@ -13,7 +13,7 @@ import java.security.KeyStore;
 /**
  * Picks the transfer by the protocol of the settings and keeps the session whose settings
  * the protocols' factories read. WebDAV ("http://", "https://"), S3 ("s3://") and FTP/FTPS
- * ("ftp://", "ftps://") and SFTP ("sftp://") are joined so far; the other protocols' factories join this choice with their issues.
+ * ("ftp://", "ftps://"), SFTP ("sftp://") and AFTP ("aftp://") are joined.
  * A client key store loaded by {@link com.elrorio.ftpapplet.KeyStoreLoader} goes to the WebDAV transfers made.
  */
 public class TransferFactory {
@@ -49,6 +49,8 @@ public class TransferFactory {
             factory = new FtpTransferFactory();
         } else if (protocol.equals("sftp")) {
             factory = new SftpTransferFactory();
+        } else if (protocol.equals("aftp")) {
+            factory = new AftpTransferFactory();
         } else {
             throw new FileTransferException("No transfer for the protocol of " + settings.getHost());
         }

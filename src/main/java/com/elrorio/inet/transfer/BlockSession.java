@@ -17,6 +17,7 @@ import com.elrorio.inet.transfer.message.RangeRequest;
 import com.elrorio.inet.transfer.message.Receiver;
 import com.elrorio.inet.transfer.message.Restartable;
 import com.elrorio.util.Check;
+import com.elrorio.util.Clock;
 import com.elrorio.util.StreamUtil;
 import com.elrorio.util.Timeout;
 
@@ -151,7 +152,7 @@ public class BlockSession implements Transferable, Receiver, MessageHandler, Clo
      * @param listener Listener to receive progress updates.
      * @throws IOException if transfer fails.
      */
-    public void start(ProgressListener listener) throws IOException {
+    public void transfer(ProgressListener listener) throws IOException {
         Check.notNull(listener);
         this.listener = listener;
         blockCount.set(0L);
@@ -261,7 +262,7 @@ public class BlockSession implements Transferable, Receiver, MessageHandler, Clo
     }
 
     private void notifyListener() {
-        listener.onProgress(this, bytesTransferred);
+        listener.progress(this, bytesTransferred);
     }
 
     private void handleCompleteBlock(DataRequest dataRequest, Block block) {

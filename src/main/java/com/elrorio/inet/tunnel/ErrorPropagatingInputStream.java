@@ -15,7 +15,7 @@ class ErrorPropagatingInputStream extends InputStream implements Runnable, Progr
     private final InputStream source;
     private volatile Throwable error;
 
-    private ErrorPropagatingInputStream(TunnelPeer owner, InputStream source) {
+    ErrorPropagatingInputStream(TunnelPeer owner, InputStream source) {
         this.owner = owner;
         this.source = source;
     }

@@ -16,7 +16,7 @@ class ErrorPropagatingOutputStream extends OutputStream implements Runnable, Pro
     private volatile boolean finished;
     private volatile Throwable error;
 
-    private ErrorPropagatingOutputStream(TunnelPeer owner, OutputStream sink) {
+    ErrorPropagatingOutputStream(TunnelPeer owner, OutputStream sink) {
         this.owner = owner;
         this.sink = sink;
     }

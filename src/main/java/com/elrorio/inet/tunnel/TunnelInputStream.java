@@ -16,7 +16,7 @@ class TunnelInputStream extends InputStream implements Runnable, ProgressListene
     final TunnelHost owner;
     private final InputStream source;
 
-    private TunnelInputStream(TunnelHost owner, InputStream source) {
+    TunnelInputStream(TunnelHost owner, InputStream source) {
         this.owner = owner;
         this.source = source;
     }

@@ -18,7 +18,7 @@ class TunnelOutputStream extends OutputStream implements Runnable, ProgressListe
     private volatile boolean finished;
     private volatile boolean flushed;
 
-    private TunnelOutputStream(TunnelHost owner, OutputStream sink) {
+    TunnelOutputStream(TunnelHost owner, OutputStream sink) {
         this.owner = owner;
         this.sink = sink;
     }

@@ -7,7 +7,7 @@ import com.elrorio.net.Endpoint;
 import com.elrorio.util.net.connection.ByteConnection;
 import com.elrorio.util.net.connection.ProtocolException;
 import com.elrorio.util.net.connection.ReadTimeoutException;
-import com.elrorio.inet.ftp.TransferException;
+import com.elrorio.util.net.connection.TransferException;
 
 import java.io.IOException;
 import java.io.InputStream;
