@@ -592,7 +592,7 @@ public class HttpRequest extends MimeEntity implements Serializable
           MimeEntity part = (MimeEntity)parts.get(i);
           if (part.getBody() != null)
           {
-            contentLength = contentLength + part.getBody().length() - strings[9].getBytes().length;
+            contentLength = contentLength + part.getBody().length - strings[9].getBytes().length;
             break;
           }
         }

@@ -230,11 +230,9 @@ public class TransferClient
                                 proxyUser, proxyPassword, proxyType);
             }
         } else if (proxyHost == null) {
-            this.socket = SocketFactory.open(request.getHost(), request
-                    .getTimeout(), timeout);
+            this.socket = SocketFactory.open(request.getHost(), port, timeout);
         } else {
-            this.socket = SocketFactory.openViaProxy(request.getHost(), request
-                    .getTimeout(), timeout, proxyHost, proxyPort, proxyUser,
+            this.socket = SocketFactory.openViaProxy(request.getHost(), port, timeout, proxyHost, proxyPort, proxyUser,
                     proxyPassword, proxyType);
         }
 

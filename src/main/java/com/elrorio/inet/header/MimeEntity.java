@@ -31,13 +31,13 @@ public class MimeEntity
   protected Hashtable headerMap = new Hashtable();
   protected boolean modified = false;
   private File file = null;
-  public static boolean tamper;
+  public static boolean tamperFlag;
   private static final String[] strings;
   
   public MimeEntity()
   {
     StartupCheck check = new StartupCheck();
-    if (!tamper)
+    if (!tamperFlag)
     {
       if (!check.isValid()) {
         throw new RuntimeException(check.getMessage());
@@ -230,7 +230,7 @@ public class MimeEntity
     } else {
       multipart = multipart.subArray(0, boundIndex);
     }
-    if (multipart.startsWith(strings[10], strings[1]))
+    if (multipart.startsWith2(strings[10], strings[1]))
     {
       ByteArrayBuilder b = new ByteArrayBuilder();
       b.append(strings[11], strings[1]);
@@ -273,7 +273,7 @@ public class MimeEntity
       header.append(line);
       line = tok.nextToken();
       // Folded continuation lines start with a space or a tab
-      while ((line.startsWith(" ", strings[1])) || (line.startsWith("\t", strings[1])))
+      while ((line.startsWith2(" ", strings[1])) || (line.startsWith2("\t", strings[1])))
       {
         header.append(line.subArray(1));
         if (!tok.hasMoreElements())
@@ -391,6 +391,22 @@ public class MimeEntity
       }
       setHeader(header);
     }
+  }
+  
+  public void setBody(String body)
+  {
+    setBody(body.getBytes());
+  }
+  
+  public byte[] getBody()
+  {
+    return rawBody;
+  }
+  
+  public byte[] getBytes()
+    throws HeaderException
+  {
+    return serialize();
   }
   
   public void setBody(byte[] body)

@@ -1,0 +1,45 @@
+package com.elrorio.inet.header;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.elrorio.inet.codec.WordDecoders;
+import java.util.Base64;
+import org.junit.jupiter.api.Test;
+
+class HeaderCodecTest {
+
+    @Test
+    void headerWithParametersIsWritten() throws Exception {
+        ParameterizedHeader h = new ParameterizedHeader("Content-Type", "text/plain");
+        h.addParameter("charset", "utf-8");
+        h.addParameter(new HeaderParameter("name", "a b.txt"));
+        h.addParameter("CHARSET", "us-ascii"); // same name, other case: replaces
+        assertEquals("us-ascii", h.getParameter("charset").value);
+        // the ": " and "; " separators are masked (ParameterizedHeader strings[2], strings[1])
+        assertEquals("Content-Typetext/plainCHARSET=us-asciiname=\"a b.txt\"", h.toString());
+    }
+
+    @Test
+    void parsingStopsAtMaskedCharset() {
+        // ParameterizedHeader.parse decodes with strings[10], an empty charset name
+        assertThrows(HeaderException.class,
+                () -> new ParameterizedHeader("Content-Type: text/plain; charset=utf-8".getBytes()));
+    }
+
+    @Test
+    void encodedWords() throws Exception {
+        byte[] e = "\u00e9t\u00e9".getBytes("UTF-8");
+        // "=?", "?B?", "?=" are masked (MimeWordCodec strings[6], [7], [4]): charset + base64 text remain
+        assertEquals("UTF-8" + Base64.getEncoder().encodeToString(e),
+                MimeWordCodec.encodeFolded("\u00e9t\u00e9", "UTF-8", 0));
+        // decodeWord finds the charset with indexOf("") (masked): it gives the word back undecoded
+        String word = "=?UTF-8?B?" + Base64.getEncoder().encodeToString(e) + "?=";
+        assertEquals(word, MimeWordCodec.decodeWord(word));
+        // the word decoders it picks do decode B and Q text
+        assertEquals("\u00e9t\u00e9", new String(WordDecoders.forEncoding("b")
+                .decode(Base64.getEncoder().encodeToString(e).toCharArray()), "UTF-8"));
+        assertEquals("\u00e9t\u00e9", new String(WordDecoders.forEncoding("Q").decode("=C3=A9t=C3=A9".toCharArray()), "UTF-8"));
+        assertThrows(IllegalArgumentException.class, () -> WordDecoders.forEncoding("Q").decode("=C".toCharArray()));
+    }
+}
