@@ -1705,6 +1705,22 @@ public class RemoteFile {
     }
 
     /**
+     * Reads the next reply of the server, e.g. the one that ends a transfer.
+     */
+    public synchronized void readReply() throws TransferException {
+        transport.readResponse();
+    }
+
+    /**
+     * Sets the protection of the data channel: 'P' (private) or 'C' (clear).
+     *
+     * @param level The protection level.
+     */
+    public synchronized void setDataProtection(char level) {
+        transport.setProtectDataChannel(level == 'P');
+    }
+
+    /**
      * Sends a keep-alive command to the server.
      */
     public synchronized void sendNoop() throws TransferException {

@@ -1,5 +1,7 @@
 package com.elrorio.inet.sync;
 
+import com.elrorio.inet.ftp.RemoteFile;
+
 /**
  * Runs a command on the second session in the background.
  *
@@ -7,8 +9,8 @@ package com.elrorio.inet.sync;
 public class AltRemoteCommandThread extends Thread {
     private DirectorySync callback;
 
-    private RemoteSession sourceClient;
-    private RemoteSession client;
+    private RemoteFile sourceClient;
+    private RemoteFile client;
     private String path;
     private static final String PREFIX;
 
@@ -47,8 +49,8 @@ public class AltRemoteCommandThread extends Thread {
      * @param path String
      */
     public AltRemoteCommandThread(DirectorySync callback,
-                                  RemoteSession sourceClient,
-                                  RemoteSession client,
+                                  RemoteFile sourceClient,
+                                  RemoteFile client,
                                   String path) {
         this.callback = callback;
 
@@ -63,7 +65,7 @@ public class AltRemoteCommandThread extends Thread {
     @Override
     public void run() {
         try {
-            client.issueCommand(PREFIX + path);
+            client.executeCommand(PREFIX + path);
             client.readReply();
 
         } catch (Exception e) {

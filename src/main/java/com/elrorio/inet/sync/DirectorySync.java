@@ -5,6 +5,7 @@ import com.elrorio.inet.ftp.FileEvent;
 import com.elrorio.inet.ftp.ListingErrorEvent;
 import com.elrorio.inet.ftp.ListingEvent;
 import com.elrorio.inet.ftp.ListingEntry;
+import com.elrorio.inet.ftp.RemoteFile;
 import com.elrorio.inet.ftp.TransferException;
 
 import java.util.Enumeration;
@@ -15,7 +16,7 @@ import java.util.Vector;
  * for copying one file, all files recursively or all files
  * matching wildcards from one <code>Session</code> to another.
  *
- * @see     RemoteSession
+ * @see     RemoteFile
  * @see     EntryListener
  */
 public class DirectorySync {
@@ -214,11 +215,11 @@ public class DirectorySync {
     /**
      * Connects both sessions if they are not connected yet.
      */
-    private void prepare(RemoteSession session, RemoteSession target) throws TransferException {
+    private void prepare(RemoteFile session, RemoteFile target) throws TransferException {
         if (!session.isConnected())
-            session.connect();
+            session.connect(session.getHost(), session.getPort());
         if (!target.isConnected())
-            target.connect();
+            target.connect(target.getHost(), target.getPort());
     }
 
     /**
@@ -229,19 +230,19 @@ public class DirectorySync {
      * @param target         <code>Session</code>
      * @param folder       <code>String</code>
      */
-    public void synchronize(RemoteSession session, RemoteSession target, String folder) throws TransferException {
+    public void synchronize(RemoteFile session, RemoteFile target, String folder) throws TransferException {
         prepare(session, target);
         TransferException error = null;
-        String sessionDir = session.getDir();
-        String targetDir = target.getDir();
-        session.setDir(folder);
+        String sessionDir = session.getRemoteDir();
+        String targetDir = target.getRemoteDir();
+        session.changeRemoteDir(folder);
         try {
-            target.makeDir(folder);
+            target.createRemoteDir(folder);
         } catch (Exception ignored) {
         }
-        target.setDir(folder);
+        target.changeRemoteDir(folder);
         try {
-            Enumeration enumeration = session.getDirListing();
+            Enumeration enumeration = session.listCurrent();
             do {
                 if (!enumeration.hasMoreElements())
                     break;
@@ -254,8 +255,8 @@ public class DirectorySync {
         } catch (TransferException transferexception) {
             error = transferexception;
         } finally {
-            session.setDir(sessionDir);
-            target.setDir(targetDir);
+            session.changeRemoteDir(sessionDir);
+            target.changeRemoteDir(targetDir);
         }
         if (error != null)
             throw error;
@@ -270,27 +271,27 @@ public class DirectorySync {
      * @param fileName <code>String</code>
      * @throws TransferException
      */
-    public void transfer(final RemoteSession session, final RemoteSession target, String fileName) throws TransferException {
+    public void transfer(final RemoteFile session, final RemoteFile target, String fileName) throws TransferException {
         prepare(session, target);
         boolean unique;
         try {
-            session.issueCommand(strings[4]);
-            target.issueCommand(strings[4]);
+            session.executeCommand(strings[4]);
+            target.executeCommand(strings[4]);
             unique = true;
         } catch (TransferException ignored) {
             unique = false;
         }
         if (unique) {
-            session.issueCommand(strings[3]);
+            session.executeCommand(strings[3]);
         } else {
             session.setDataProtection('C');
             target.setDataProtection('C');
         }
         fireStarted(session, target, fileName);
-        String newfile = session.issueCommand(strings[1]);
+        String newfile = session.executeCommand(strings[1]);
         // pass the part of the source reply between the delimiters on to the target
         String file = newfile.substring(newfile.indexOf("") + 1, newfile.lastIndexOf(""));
-        target.issueCommand(strings[0] + file);
+        target.executeCommand(strings[0] + file);
         (new RemoteCommandThread(this, session, target, fileName)).start();
         AltRemoteCommandThread thread = new AltRemoteCommandThread(this, session, target, fileName);
         thread.start();
@@ -305,7 +306,7 @@ public class DirectorySync {
         } while (true);
         fireFinished(session, target, fileName);
         if (unique)
-            session.issueCommand(strings[2]);
+            session.executeCommand(strings[2]);
         else {
             session.setDataProtection('P');
             target.setDataProtection('P');
@@ -319,8 +320,8 @@ public class DirectorySync {
      * @param filePattern <code>String</code>
      * @throws TransferException
      */
-    public void transferMatching(RemoteSession session, RemoteSession target, String filePattern) throws TransferException {
-        Enumeration enumeration = session.getDirListing();
+    public void transferMatching(RemoteFile session, RemoteFile target, String filePattern) throws TransferException {
+        Enumeration enumeration = session.listCurrent();
         do {
             if (!enumeration.hasMoreElements())
                 break;
@@ -334,7 +335,7 @@ public class DirectorySync {
     /**
      * Fire a <code>started</code> event.
      */
-    protected void fireStarted(RemoteSession session, RemoteSession target, String fileName) {
+    protected void fireStarted(RemoteFile session, RemoteFile target, String fileName) {
         Vector entryListeners = null;
         FileEvent entryEvent = new FileEvent(session, target, fileName);
         synchronized (this) {
@@ -350,7 +351,7 @@ public class DirectorySync {
     /**
      * Fire a <code>finished</code> event.
      */
-    protected void fireFinished(RemoteSession session, RemoteSession target, String fileName) {
+    protected void fireFinished(RemoteFile session, RemoteFile target, String fileName) {
         Vector entryListeners = null;
         ListingEvent entryEvent = new ListingEvent(session, target, fileName);
         synchronized (this) {
@@ -366,7 +367,7 @@ public class DirectorySync {
     /**
      * Fire an <code>error</code> event
      */
-    protected void fireError(RemoteSession session, RemoteSession target, String fileName, Exception exception) {
+    protected void fireError(RemoteFile session, RemoteFile target, String fileName, Exception exception) {
         Vector entryListeners = null;
         ListingErrorEvent entryErrorEvent = new ListingErrorEvent(session, target, fileName, exception);
         synchronized (this) {

@@ -1,5 +1,7 @@
 package com.elrorio.inet.sync;
 
+import com.elrorio.inet.ftp.RemoteFile;
+
 /**
  * Runs a command on the first session in the background.
  *
@@ -7,8 +9,8 @@ package com.elrorio.inet.sync;
 public class RemoteCommandThread extends Thread {
     private DirectorySync callback;
 
-    private RemoteSession client;
-    private RemoteSession backupClient;
+    private RemoteFile client;
+    private RemoteFile backupClient;
     private String path;
     private static final String PREFIX;
 
@@ -47,8 +49,8 @@ public class RemoteCommandThread extends Thread {
      * @param path String
      */
     public RemoteCommandThread(DirectorySync callback,
-                               RemoteSession client,
-                               RemoteSession backupClient,
+                               RemoteFile client,
+                               RemoteFile backupClient,
                                String path) {
         this.callback = callback;
 
@@ -63,7 +65,7 @@ public class RemoteCommandThread extends Thread {
     @Override
     public void run() {
         try {
-            client.issueCommand(PREFIX + path);
+            client.executeCommand(PREFIX + path);
             client.readReply();
         } catch (Exception e) {
             callback.fireError(client, backupClient, path, e);
