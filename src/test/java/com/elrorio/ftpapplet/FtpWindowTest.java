@@ -1,5 +1,7 @@
 package com.elrorio.ftpapplet;
 
+import com.elrorio.inet.ftp.FtpServers;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import static com.elrorio.ftpapplet.WebDavWindow.awaitError;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -10,10 +12,6 @@ import java.awt.Window;
 import java.nio.file.Path;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,20 +57,8 @@ class FtpWindowTest {
     @Test
     void ftpAndFtpsConnectsShowTheLicenceRefusalAndLeaveNoConnectionOpen() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("alice");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.toString());
-        factory.getUserManager().save(user);
-        server = factory.createServer();
-        server.start();
-        DefaultFtpServer ftp = (DefaultFtpServer) server;
-        int port = ftp.getListener("default").getPort();
+        server = FtpServers.start(home);
+        int port = FtpServers.port(server);
         frame = FtpClientFrame.open(new String[] {"localDir=" + local});
 
         connect("ftp://127.0.0.1:" + port);
@@ -83,6 +69,6 @@ class FtpWindowTest {
 
         assertTrue(frame.isShowing());
         assertNull(frame.getApplet().getSession().getFileTransfer());
-        assertEquals(0, ftp.getServerContext().getFtpStatistics().getCurrentConnectionNumber());
+        assertEquals(0, ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber());
     }
 }

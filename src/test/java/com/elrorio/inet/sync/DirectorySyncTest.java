@@ -1,5 +1,6 @@
 package com.elrorio.inet.sync;
 
+import com.elrorio.inet.ftp.FtpServers;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -17,10 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,31 +28,11 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class DirectorySyncTest {
 
-    private static FtpServer start(Path home) throws Exception {
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("alice");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.toString());
-        factory.getUserManager().save(user);
-        FtpServer server = factory.createServer();
-        server.start();
-        return server;
-    }
-
-    private static int port(FtpServer server) {
-        return ((DefaultFtpServer) server).getListener("default").getPort();
-    }
-
     @Test
     void synchronizeStopsAtTheLicenceCheck(@TempDir Path source, @TempDir Path target) throws Exception {
         Files.writeString(source.resolve("a.txt"), "data");
-        FtpServer from = start(source);
-        FtpServer to = start(target);
+        FtpServer from = FtpServers.start(source);
+        FtpServer to = FtpServers.start(target);
         try {
             List<Object> events = new ArrayList<>();
             DirectorySync sync = new DirectorySync();
@@ -66,8 +43,8 @@ class DirectorySyncTest {
             });
 
             RuntimeException refused = assertThrows(RuntimeException.class,
-                    () -> sync.synchronize(new RemoteFile("127.0.0.1", "alice", "secret", port(from)),
-                            new RemoteFile("127.0.0.1", "alice", "secret", port(to)), "/"));
+                    () -> sync.synchronize(new RemoteFile("127.0.0.1", "alice", "secret", FtpServers.port(from)),
+                            new RemoteFile("127.0.0.1", "alice", "secret", FtpServers.port(to)), "/"));
 
             assertEquals("No licence is installed for this component.", refused.getMessage());
             assertTrue(events.isEmpty(), events.toString());
