@@ -1,3 +1,4 @@
+// STAND-IN for the vendor's AFTP server, which can't be had: see the class comment.
 package com.elrorio.aftpstub;
 
 import com.elrorio.crypto.HashUtil;
