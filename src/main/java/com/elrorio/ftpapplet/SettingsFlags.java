@@ -1,3 +1,4 @@
+// STAND-IN: authenticate() stands for the vendor's account sign-in and always refuses (see the class comment).
 package com.elrorio.ftpapplet;
 
 import com.elrorio.ftpapplet.settings.AuthResult;
