@@ -120,18 +120,18 @@ public interface FileTransfer {
 
     void setDir(String dir) throws FileTransferException;
 
-    void setDirUp() throws FileTransferException;
+    default void setDirUp() throws FileTransferException { setDir(".."); }
 
-    Enumeration getDirListing() throws FileTransferException;
+    default Enumeration getDirListing() throws FileTransferException { return getDirListing(""); }
 
     /** @param filter wildcards that the listed names must match */
     Enumeration getDirListing(String filter) throws FileTransferException;
 
-    String getDirListingAsString() throws FileTransferException;
+    default String getDirListingAsString() throws FileTransferException { return getDirListingAsString(""); }
 
     String getDirListingAsString(String filter) throws FileTransferException;
 
-    Enumeration getNameListing() throws FileTransferException;
+    default Enumeration getNameListing() throws FileTransferException { return getNameListing(""); }
 
     Enumeration getNameListing(String filter) throws FileTransferException;
 
@@ -195,11 +195,11 @@ public interface FileTransfer {
 
     // uploads
 
-    void upload(File localFile) throws FileTransferException;
+    default void upload(File localFile) throws FileTransferException { upload(localFile, localFile.getName(), false); }
 
-    void upload(File localFile, boolean resume) throws FileTransferException;
+    default void upload(File localFile, boolean resume) throws FileTransferException { upload(localFile, localFile.getName(), resume); }
 
-    void upload(File localFile, String remoteFile) throws FileTransferException;
+    default void upload(File localFile, String remoteFile) throws FileTransferException { upload(localFile, remoteFile, false); }
 
     void upload(File localFile, String remoteFile, boolean resume) throws FileTransferException;
 
@@ -214,7 +214,7 @@ public interface FileTransfer {
 
     void upload(String localFile, String remoteFile, boolean resume) throws FileTransferException;
 
-    void upload(byte[] contents, String remoteFile) throws FileTransferException;
+    default void upload(byte[] contents, String remoteFile) throws FileTransferException { upload(contents, remoteFile, false); }
 
     void upload(byte[] contents, String remoteFile, boolean resume) throws FileTransferException;
 

@@ -211,10 +211,6 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public void setDirUp() throws FileTransferException { setDir(".."); }
-
-    public Enumeration getDirListing() throws FileTransferException { return getDirListing(""); }
-
     public Enumeration getDirListing(String filter) throws FileTransferException {
         try {
             Vector entries = new Vector();
@@ -229,8 +225,6 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
-    public String getDirListingAsString() throws FileTransferException { return getDirListingAsString(""); }
-
     public String getDirListingAsString(String filter) throws FileTransferException {
         try {
             return remoteFile.listFilteredAsString(filter);
@@ -238,8 +232,6 @@ public class FtpTransfer implements FileTransfer {
             throw failure(e);
         }
     }
-
-    public Enumeration getNameListing() throws FileTransferException { return getNameListing(""); }
 
     public Enumeration getNameListing(String filter) throws FileTransferException {
         try {
@@ -460,12 +452,6 @@ public class FtpTransfer implements FileTransfer {
 
     // uploads
 
-    public void upload(File localFile) throws FileTransferException { upload(localFile, localFile.getName(), false); }
-
-    public void upload(File localFile, boolean resume) throws FileTransferException { upload(localFile, localFile.getName(), resume); }
-
-    public void upload(File localFile, String remoteFile) throws FileTransferException { upload(localFile, remoteFile, false); }
-
     public void upload(File localFile, String remoteFile, boolean resume) throws FileTransferException {
         try {
             this.remoteFile.upload(localFile, remoteFile, resume);
@@ -494,8 +480,6 @@ public class FtpTransfer implements FileTransfer {
     public void upload(String localFile, String remoteFile, boolean resume) throws FileTransferException {
         upload(local(localFile), remoteFile, resume);
     }
-
-    public void upload(byte[] contents, String remoteFile) throws FileTransferException { upload(contents, remoteFile, false); }
 
     public void upload(byte[] contents, String remoteFile, boolean resume) throws FileTransferException {
         try {

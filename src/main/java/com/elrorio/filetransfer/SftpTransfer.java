@@ -320,8 +320,6 @@ public class SftpTransfer implements FileTransfer {
         fireEvent(new FileTransferChangeDirEvent(this, this.dir));
     }
 
-    public void setDirUp() throws FileTransferException { setDir(".."); }
-
     /** @return true if the path names a folder (a link to one included), false if nothing has that name */
     public boolean directoryExists(String dir) throws FileTransferException {
         try {
@@ -335,8 +333,6 @@ public class SftpTransfer implements FileTransfer {
             throw failure(e);
         }
     }
-
-    public Enumeration getDirListing() throws FileTransferException { return getDirListing(""); }
 
     /** @return the {@link FileEntry}s of the current folder whose names match the wildcards */
     public Enumeration getDirListing(String filter) throws FileTransferException {
@@ -359,8 +355,6 @@ public class SftpTransfer implements FileTransfer {
         }
         return entries.elements();
     }
-
-    public String getDirListingAsString() throws FileTransferException { return getDirListingAsString(""); }
 
     /** @return the server's own lines ("ls -l" on OpenSSH) for the names of the current folder that match */
     public String getDirListingAsString(String filter) throws FileTransferException {
@@ -386,8 +380,6 @@ public class SftpTransfer implements FileTransfer {
         }
         return text.toString();
     }
-
-    public Enumeration getNameListing() throws FileTransferException { return getNameListing(""); }
 
     public Enumeration getNameListing(String filter) throws FileTransferException {
         Vector names = new Vector();
@@ -814,12 +806,6 @@ public class SftpTransfer implements FileTransfer {
 
     // uploads
 
-    public void upload(File localFile) throws FileTransferException { upload(localFile, localFile.getName(), false); }
-
-    public void upload(File localFile, boolean resume) throws FileTransferException { upload(localFile, localFile.getName(), resume); }
-
-    public void upload(File localFile, String remoteFile) throws FileTransferException { upload(localFile, remoteFile, false); }
-
     /** Uploads a file; to resume, from the size the remote file has. */
     public void upload(File localFile, String remoteFile, boolean resume) throws FileTransferException {
         send(localFile, remoteFile, !resume ? -1 : exists(remoteFile) ? getFilesize(remoteFile) : 0);
@@ -866,8 +852,6 @@ public class SftpTransfer implements FileTransfer {
     public void upload(String localFile, String remoteFile, boolean resume) throws FileTransferException {
         upload(local(localFile), remoteFile, resume);
     }
-
-    public void upload(byte[] contents, String remoteFile) throws FileTransferException { upload(contents, remoteFile, false); }
 
     public void upload(byte[] contents, String remoteFile, boolean resume) throws FileTransferException {
         put(new ByteArrayInputStream(contents), remoteFile, "", contents.length,
