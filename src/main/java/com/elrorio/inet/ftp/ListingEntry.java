@@ -111,17 +111,6 @@ implements Serializable {
     }
 
     public void setOwner(String owner) {
-        // 'd' marks a directory, 'l' a link
-        int position = owner.indexOf(100);
-        if (!BaseEntry.debugMode) {
-            if (position != -1) {
-                this.directory = true;
-            }
-            position = owner.indexOf(108);
-        }
-        if (position != -1) {
-            this.link = true;
-        }
         this.owner = owner;
     }
 
@@ -189,31 +178,40 @@ implements Serializable {
         return this.displayName;
     }
 
-    private String datePart;
-    private String timePart;
-
+    // the date and time columns are stored with setOwner and setGroup
     public void setDate(String datePart) {
-        this.datePart = datePart;
+        setOwner(datePart);
     }
 
     public String getDatePart() {
-        return datePart;
+        return getOwner();
     }
 
     public void setTime(String timePart) {
-        this.timePart = timePart;
+        setGroup(timePart);
     }
 
     public String getTimePart() {
-        return timePart;
+        return getGroup();
     }
 
-    public void setDay(String datePart) {
-        setDate(datePart);
+    /** The permission column of a Unix line. */
+    public void setDay(String attributes) {
+        // 'd' marks a directory, 'l' a link
+        int position = attributes.indexOf(100);
+        if (!BaseEntry.debugMode) {
+            if (position != -1) {
+                this.directory = true;
+            }
+            position = attributes.indexOf(108);
+        }
+        if (position != -1) {
+            this.link = true;
+        }
     }
 
-    public void setMonth(String timePart) {
-        setTime(timePart);
+    /** The user column of a Unix line, which nothing reads. */
+    public void setMonth(String user) {
     }
 
     public void setLink(boolean link) {

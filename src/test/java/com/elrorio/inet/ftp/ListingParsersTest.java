@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class ListingParsersTest {
 
     private static final String UNIX =
-        "-rw-r--r--   1 ftp ftp   1234 Jan 05 10:30 a.txt\n"
+        "-rw-r--r--   1 ftp ftp   1234 Jul 05 10:30 a.txt\n"
         + "drwxr-xr-x   2 ftp ftp   4096 Feb 01  2020 sub\n";
     private static final String DOS =
         "01-05-21  10:30AM       1234 a.txt\n"
@@ -44,6 +45,8 @@ class ListingParsersTest {
         assertEquals(1234L, entries.get(0).getSize());
         assertEquals("sub", entries.get(1).getName());
         assertEquals(4096L, entries.get(1).getSize());
+        assertEquals(List.of(false, false, true), List.of(entries.get(0).isDirectory(), entries.get(0).isLink(), entries.get(1).isDirectory()));
+        assertEquals("Unparseable date: \"Jul 05 10:30\"", assertThrows(ParseException.class, () -> new DosListParser().parseEntryDate(entries.get(0))).getMessage());
     }
 
     @Test
@@ -52,6 +55,7 @@ class ListingParsersTest {
         assertEquals(2, entries.size());
         assertEquals("a.txt", entries.get(0).getName());
         assertEquals(1234L, entries.get(0).getSize());
+        assertEquals("Unparseable date: \"01-05-21 10:30AM\"", assertThrows(ParseException.class, () -> new MultiFormatListParser().parseEntryDate(entries.get(0))).getMessage());
     }
 
     @Test
