@@ -827,7 +827,6 @@ public class AppletSession implements AppContext2 {
             } else {
                 transfer.makeDir(name);
             }
-            cache.remove(directory);
             refresh(true);
         } catch (FileTransferException e) {
             showError(e.getClass().getSimpleName(), e.getMessage());
@@ -969,7 +968,7 @@ public class AppletSession implements AppContext2 {
         JOptionPane.showMessageDialog(getParentComponent(), name + ": " + size + " bytes");
     }
 
-    // --- console (issue 12) ---
+    // --- console ---
 
     /** The log console's stream once the window has one, System.out before. */
     private PrintStream statusLog = System.out;
@@ -992,7 +991,7 @@ public class AppletSession implements AppContext2 {
         transfer.setDebug(true);
     }
 
-    // --- engine (issue 12) ---
+    // --- engine ---
 
     /** @return how many connections a folder download ({@link LocalDirTransfer}) opens at once */
     public int getConnectionCount() {
@@ -1015,7 +1014,7 @@ public class AppletSession implements AppContext2 {
         folderTransfer.start();
     }
 
-    // --- options (issue 12) ---
+    // --- options ---
 
     private javax.swing.JRadioButton optionButton;
     private javax.swing.ButtonGroup optionGroup;
@@ -1044,7 +1043,7 @@ public class AppletSession implements AppContext2 {
         optionGroup.setSelected(optionButton.getModel(), true);
     }
 
-    // --- chooser (issue 12) ---
+    // --- chooser ---
 
     /** A window of an applet in a browser page, which has no frame to stand over: centred. */
     public static void registerWindow(Window window) {

@@ -309,7 +309,7 @@ public class FtpApplet extends JApplet implements ActionListener {
         });
     }
 
-    // --- console (issue 12) ---
+    // --- console ---
 
     private com.elrorio.ftpapplet.console.TransferController transferController;
 
@@ -357,7 +357,7 @@ public class FtpApplet extends JApplet implements ActionListener {
         return transferController;
     }
 
-    // --- options (issue 12) ---
+    // --- options ---
 
     /** File &gt; Site options...: the site options ({@link BrowserPanel}) over the window. */
     private JMenuItem createSiteOptionsItem() {
@@ -370,7 +370,7 @@ public class FtpApplet extends JApplet implements ActionListener {
         return item;
     }
 
-    // --- chooser (issue 12) ---
+    // --- chooser ---
 
     /** An item that opens the directory chooser of a pane, whose chosen folder the pane opens. */
     private JMenuItem chooserItem(final boolean remote) {

@@ -95,7 +95,7 @@ public class FtpClientFrame extends JFrame {
         open(args);
     }
 
-    // --- options (issue 12) ---
+    // --- options ---
 
     private JDialog loginWindow;
     private JTextField loginUser;

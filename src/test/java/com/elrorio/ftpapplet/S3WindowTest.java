@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet;
 
+import static com.elrorio.ftpapplet.WebDavWindow.answerName;
 import static com.elrorio.ftpapplet.WebDavWindow.awaitDialog;
 import static com.elrorio.ftpapplet.WebDavWindow.awaitError;
 import static com.elrorio.ftpapplet.WebDavWindow.onEdt;
@@ -108,7 +109,7 @@ class S3WindowTest {
     }
 
     @Test
-    void connectsWithKeysListsDownloadsAndDeletesAndAWrongKeyShowsAnError() throws Exception {
+    void connectsWithKeysListsDownloadsRenamesAndDeletesAndAWrongKeyShowsAnError() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         String bucket = S3Fixture.bucket("a.txt", "alpha", "b.txt", "bravo!", "sub/c.txt", "c");
         frame = FtpClientFrame.open(new String[] {"localDir=" + local, "showHiddenFiles=true"});
@@ -140,15 +141,21 @@ class S3WindowTest {
         remoteMenu("Download");
         await(() -> Files.exists(local.resolve("b.txt")) && "bravo!".equals(Files.readString(local.resolve("b.txt"))));
 
+        // inside a bucket the session's folder is null: the rename lists the pane anew all the same
+        select("b.txt");
+        remoteMenu("Rename");
+        answerName("d.txt");
+        await(() -> remote().toString().equals("[, sub, a.txt, d.txt]"));
+
         select("a.txt");
         remoteMenu("Delete");
         pressOk(awaitDialog(SimpleDialog.class));
         await(() -> !S3Fixture.has(bucket, "a.txt"));
-        await(() -> remote().toString().equals("[, sub, b.txt]"));
+        await(() -> remote().toString().equals("[, sub, d.txt]"));
         select("sub");
         remoteMenu("Delete");
         pressOk(awaitDialog(SimpleDialog.class));
-        await(() -> remote().toString().equals("[, b.txt]"));
+        await(() -> remote().toString().equals("[, d.txt]"));
         assertFalse(S3Fixture.has(bucket, "sub/c.txt"));
     }
 }
