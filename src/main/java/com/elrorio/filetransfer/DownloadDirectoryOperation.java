@@ -43,6 +43,9 @@ public class DownloadDirectoryOperation extends DirectoryOperation<String> {
         for (Object name : transfer.getRemoteFileList(remote)) {
             String remoteName = (String) name;
             String relative = remoteName.startsWith(remote + "/") ? remoteName.substring(remote.length() + 1) : remoteName;
+            if (leavesFolder(relative)) {
+                continue;
+            }
             String localName = join(local, relative);
             File parent = new File(localName).getParentFile();
             if (parent != null) {
@@ -52,6 +55,16 @@ public class DownloadDirectoryOperation extends DirectoryOperation<String> {
             localNames.put(remoteName, localName);
         }
         return files;
+    }
+
+    /** @return whether a path that a listing gives, put below a local folder, leads out of it */
+    public static boolean leavesFolder(String relative) {
+        for (String segment : relative.split("[/\\\\]")) {
+            if (segment.equals("..")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     void transferFile(FileTransfer transfer, String remoteFile) throws FileTransferException {
