@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
@@ -801,7 +802,10 @@ public class S3FileTransfer implements FileTransfer {
     /** Stores the file (a folder with all it holds) under the name in the current folder. */
     public void upload(File localFile, String remoteFile) throws FileTransferException {
         if (localFile.isDirectory()) {
-            uploadDir(localFile, remoteFile);
+            uploadDir(localFile, null);
+            if (!Arrays.equals(locate(localFile.getName()), locate(remoteFile))) {
+                renameFile(localFile.getName(), remoteFile);
+            }
             return;
         }
         String[] location = objectLocation(remoteFile);
