@@ -19,6 +19,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
@@ -871,7 +872,7 @@ public class AppletSession implements AppContext2 {
     }
 
     private static void deleteLocal(File file) {
-        File[] children = file.isDirectory() ? file.listFiles() : null;
+        File[] children = file.isDirectory() && !Files.isSymbolicLink(file.toPath()) ? file.listFiles() : null;
         if (children != null) {
             for (File child : children) {
                 deleteLocal(child);

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
@@ -100,6 +101,27 @@ class DialogsAndMenusTest {
         });
         assertFalse(Files.exists(dir.resolve("gone.txt")));
         awaitRows(1);
+    }
+
+    @Test
+    void deletingALinkToAFolderKeepsWhatTheFolderHolds(@TempDir Path elsewhere) throws Exception {
+        Files.write(elsewhere.resolve("kept.txt"), new byte[1]);
+        Files.createSymbolicLink(dir.resolve("link"), elsewhere);
+        EventQueue.invokeAndWait(frame.getApplet().getLocalTable()::reload);
+        awaitRows(3);
+        EventQueue.invokeAndWait(() -> {
+            FileTable table = frame.getApplet().getLocalTable();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                table.setRowSelectionInterval(row, row);
+                if (table.getSelectedFiles().contains(dir.resolve("link").toFile())) {
+                    session.confirmLocal();
+                    return;
+                }
+            }
+            fail("no row for the link");
+        });
+        assertFalse(Files.exists(dir.resolve("link"), LinkOption.NOFOLLOW_LINKS));
+        assertTrue(Files.exists(elsewhere.resolve("kept.txt")));
     }
 
     @Test
