@@ -92,20 +92,29 @@ public class DirectoryTransferWorker extends Thread {
             }
             return;
         }
-        File target = has(listing, name) ? new File(dir, name) : client.makeLocalDir(name);
-        client.setDir(name);
-        client.setLocalDir(target);
-        Vector inner = new Vector();
-        Enumeration files = client.getLocalDirListing();
-        while (files.hasMoreElements()) {
-            inner.add(files.nextElement());
+        boolean entered = false;
+        try {
+            File target = has(listing, name) ? new File(dir, name) : client.makeLocalDir(name);
+            client.setDir(name);
+            entered = true;
+            client.setLocalDir(target);
+            Vector inner = new Vector();
+            Enumeration files = client.getLocalDirListing();
+            while (files.hasMoreElements()) {
+                inner.add(files.nextElement());
+            }
+            Enumeration remote = client.getDirListing();
+            while (remote.hasMoreElements()) {
+                FileEntry entry = (FileEntry) remote.nextElement();
+                download(client, entry.getName(), entry.isDirectory(), target, inner);
+            }
+        } catch (FileTransferException e) {
+            e.printStackTrace();
+            session.fireError(new FileErrorEvent(this, name, client.getDir(), new File(dir, name).getPath(), 1));
         }
-        Enumeration remote = client.getDirListing();
-        while (remote.hasMoreElements()) {
-            FileEntry entry = (FileEntry) remote.nextElement();
-            download(client, entry.getName(), entry.isDirectory(), target, inner);
+        if (entered) {
+            client.setDirUp();
         }
-        client.setDirUp();
     }
 
     private static boolean has(Vector listing, String name) {
