@@ -162,7 +162,15 @@ public abstract class AbstractFtpClient implements FtpTransport {
    */
   protected void seek(InputStream is, long startPos) throws FtpException {
     try {
-      if (startPos > 0) is.skip(startPos);
+      long remaining = startPos;
+      while (remaining > 0) {
+        long skipped = is.skip(remaining);
+        if (skipped <= 0) {
+          if (is.read() == -1) break;
+          skipped = 1;
+        }
+        remaining -= skipped;
+      }
     } catch (IOException ex) {
       throw new FtpException(ex.getMessage(), ex);
     }
