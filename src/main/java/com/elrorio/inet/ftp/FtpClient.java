@@ -3004,6 +3004,7 @@ public class FtpClient extends AbstractFtpClient {
     if (isCommandSupported(strings[9])) {
       writeCommand(strings[9]);
       readCheckedResponse();
+      stream.setPeerName(host);
       stream.setProtected(true);
     } else {
       stream.setProtected(false);

@@ -25,6 +25,9 @@ public interface FtpConnection {
 
   void setProtected(boolean on);
 
+  /** @param host the name that the certificate of a protected connection must hold, or null for none */
+  void setPeerName(String host);
+
   void setTimeout(int timeout);
 
   void setReadTimeout(int timeout);

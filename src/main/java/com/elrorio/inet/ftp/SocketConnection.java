@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -20,6 +21,7 @@ public class SocketConnection implements FtpConnection {
   private Socket socket;
   private ServerSocket serverSocket;
   private boolean protectedChannel;
+  private String peerName;
   private int connectTimeout;
   private int readTimeout;
 
@@ -57,7 +59,12 @@ public class SocketConnection implements FtpConnection {
     if (readTimeout > 0) s.setSoTimeout(readTimeout);
     if (!protectedChannel) return s;
     SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
-        .createSocket(s, s.getInetAddress().getHostAddress(), s.getPort(), true);
+        .createSocket(s, peerName != null ? peerName : s.getInetAddress().getHostAddress(), s.getPort(), true);
+    if (peerName != null) {
+      SSLParameters params = ssl.getSSLParameters();
+      params.setEndpointIdentificationAlgorithm("HTTPS");
+      ssl.setSSLParameters(params);
+    }
     ssl.startHandshake();
     return ssl;
   }
@@ -119,6 +126,10 @@ public class SocketConnection implements FtpConnection {
 
   public void setProtected(boolean on) {
     protectedChannel = on;
+  }
+
+  public void setPeerName(String host) {
+    peerName = host;
   }
 
   public void setTimeout(int timeout) {
