@@ -3011,7 +3011,7 @@ public class FtpClient extends AbstractFtpClient {
     }
   }
 
-  private void readCheckedResponse() throws FtpException {
+  void readCheckedResponse() throws FtpException {
     readResponse();
     if (isErrorResponse()) throw new FtpException(response);
   }
