@@ -28,6 +28,7 @@ public class SocketFactory {
             return socket;
         }
         Socket socket = open(proxyHost, proxyPort, timeout);
+        socket.setSoTimeout(Math.max(timeout, 0));
         StringBuilder request = new StringBuilder("CONNECT " + host + ":" + port + " HTTP/1.0\r\n");
         if (user != null) {
             String credentials = user + ":" + (password == null ? "" : password);
@@ -63,6 +64,7 @@ public class SocketFactory {
             socket.close();
             throw new IOException("proxy refused CONNECT: " + status);
         }
+        socket.setSoTimeout(0);
         return socket;
     }
 }
