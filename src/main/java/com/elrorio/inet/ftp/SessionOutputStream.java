@@ -27,11 +27,12 @@ final class SessionOutputStream extends OutputStream
     connection.close();
     try
     {
-      session.readResponse();
+      session.readCheckedResponse();
     }
     catch (TransferException ex)
     {
-      // errors while reading the response are ignored
+      // a failure reply, or one that can't be read, is passed on to the caller
+      throw new IOException(ex.getMessage(), ex);
     }
   }
   
