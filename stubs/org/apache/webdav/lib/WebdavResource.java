@@ -254,7 +254,7 @@ public class WebdavResource {
                 release(method);
             }
         };
-        if (status == 200 && position > 0) in.skip(position);
+        if (status == 200 && position > 0) in.skipNBytes(position);
         return in;
     }
 

@@ -897,7 +897,7 @@ public abstract class FtpSession {
     protected void skipBytes(InputStream is, long bytesToSkip)
           throws TransferException {
         try {
-            is.skip(bytesToSkip);
+            is.skipNBytes(bytesToSkip);
         } catch (IOException ex) {
             throw new TransferException(ex.getMessage(), ex);
         }
