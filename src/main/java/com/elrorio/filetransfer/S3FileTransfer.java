@@ -749,6 +749,9 @@ public class S3FileTransfer implements FileTransfer {
             if (interrupted()) {
                 return;
             }
+            if (DownloadDirectoryOperation.leavesFolder(summary.getKey().substring(below.length()))) {
+                continue;
+            }
             String path = name + "/" + summary.getKey().substring(below.length());
             if (summary.getKey().endsWith("/")) {
                 makeLocalDir(path);

@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet;
 
+import com.elrorio.filetransfer.DownloadDirectoryOperation;
 import com.elrorio.filetransfer.FileEntry;
 import com.elrorio.filetransfer.FileErrorEvent;
 import com.elrorio.filetransfer.FileTransfer;
@@ -78,6 +79,9 @@ public class DirectoryTransferWorker extends Thread {
 
     private void download(FileTransfer client, String name, boolean folder, File dir, Vector listing)
             throws FileTransferException {
+        if (DownloadDirectoryOperation.leavesFolder(name)) {
+            return;
+        }
         client.setLocalDir(dir);
         if (!folder) {
             if (!overwrite && has(listing, name)) {

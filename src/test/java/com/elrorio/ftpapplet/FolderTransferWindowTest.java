@@ -59,7 +59,7 @@ class FolderTransferWindowTest {
     void foldersDownloadOverTwoConnectionsAndUploadsStopAtTheMaskedKeyPath() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         String bucket = S3Fixture.bucket("f1/a.txt", "alpha", "f1/sub/b.txt", "bravo", "f1/x", "file x",
-                "f1/x/y.txt", "yankee", "f2/c.txt", "charlie", "f2/d.txt", "new");
+                "f1/x/y.txt", "yankee", "f2/c.txt", "charlie", "f2/d.txt", "new", "f1/../z.txt", "a folder \"..\" in f1");
         Files.createDirectories(local.resolve("f2"));
         Files.writeString(local.resolve("f2/d.txt"), "old");
         FtpClientFrame frame = FtpClientFrame.open(new String[] {"localDir=" + local, "threadCount=2"});
@@ -86,7 +86,8 @@ class FolderTransferWindowTest {
             remote.selectAll();
             session.download();
         });
-        // a local file that is there is kept; the file "x" can't go where the folder "x" is, and only it fails
+        // a local file that is there is kept; the file "x" can't go where the folder "x" is, and only it fails;
+        // the folder ".." is skipped
         await(() -> session.getErrorCount() == errors + 1
                 && "alpha bravo yankee charlie old".equals(String.join(" ", read("f1/a.txt"), read("f1/sub/b.txt"),
                         read("f1/x/y.txt"), read("f2/c.txt"), read("f2/d.txt"))));
