@@ -1,6 +1,5 @@
 package com.elrorio.ftpapplet;
 
-import java.awt.Window;
 
 import javax.net.ssl.SSLSession;
 
@@ -44,7 +43,7 @@ class SslSessionHandler implements com.elrorio.inet.f.r
             ProgressModel model = new ProgressModel();
             AppletSession.setCertificateWindow( applet, new FileTableModel( applet, AppletSession.getPeerCertificates( applet )[0], model ) );
 
-            AppletSession.centerWindow( ( Window ) AppletSession.getCertificateWindow( applet ) );
+            AppletSession.centerWindow( AppletSession.getCertificateWindow( applet ) );
             AppletSession.getCertificateWindow( applet ).setVisible( true );
         }
         catch( Exception e )

@@ -645,15 +645,15 @@ public class HttpRequest extends MimeEntity implements Serializable
       char c = str.charAt(i);
       if (('A' <= c) && (c <= 'Z'))
       {
-        buffer.append((char)c);
+        buffer.append(c);
       }
       else if (('a' <= c) && (c <= 'z'))
       {
-        buffer.append((char)c);
+        buffer.append(c);
       }
       else if (('0' <= c) && (c <= '9'))
       {
-        buffer.append((char)c);
+        buffer.append(c);
       }
       else if (' ' == c)
       {
@@ -669,7 +669,7 @@ public class HttpRequest extends MimeEntity implements Serializable
                ('('== c) ||
                (')'== c))
       {
-        buffer.append((char)c);
+        buffer.append(c);
       }
       else if (c <= 0x7f)
       {

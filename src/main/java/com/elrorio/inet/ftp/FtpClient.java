@@ -3296,7 +3296,7 @@ public class FtpClient extends AbstractFtpClient {
     String address = "";
     int j;
     for (j = 0; j < port.length; j++) {
-      address += (int) (port[j] & 0xFF) + "";
+      address += (port[j] & 0xFF) + "";
     }
 
     int localport = ((SocketConnection) stream).getServerSocket().getLocalPort();
@@ -3314,7 +3314,7 @@ public class FtpClient extends AbstractFtpClient {
     String address = "";
     int j;
     for (j = 0; j < port.length; j++) {
-      address += (int) (port[j] & 0xFF) + "";
+      address += (port[j] & 0xFF) + "";
     }
     address = address.substring(0, address.length() - 1);
 

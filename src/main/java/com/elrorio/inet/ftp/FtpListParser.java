@@ -111,7 +111,7 @@ public class FtpListParser implements LineParser {
             SimpleDateFormat fallbackFormat = new SimpleDateFormat(stringTable[3]);
             date = fallbackFormat.parse(s);
         }
-        return (Date) date;
+        return date;
     }
 
     /**

@@ -21,7 +21,7 @@ public class SftpRandomAccessFile2 extends SftpRandomAccessFile {
     }
 
     public SftpRandomAccessFile2(SftpFile file, FileAccess access, OpenOptions options) throws SftpException {
-        this(openHandle(file, access, options), (SftpClient) file.getFileSystem());
+        this(openHandle(file, access, options), file.getFileSystem());
         this.file = file;
     }
 
