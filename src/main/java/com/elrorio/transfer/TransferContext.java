@@ -1,6 +1,6 @@
 package com.elrorio.transfer;
 
-import com.elrorio.b.a.e;
+import com.elrorio.b.a.WorkerListener;
 import com.elrorio.transfer.event.ConnectionCheckedEvent;
 import com.elrorio.transfer.event.ProgressEvent;
 import com.elrorio.transfer.event.TransferCompletedEvent;
@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * tell: how many run at once, each over a connection of its own; passive mode; the transfer mode
  * (0 automatic, 1 ASCII, 2 binary) and the names sent as ASCII whatever the mode; how many tries
  * a file and a lost connection get; whether a file takes the remote file's time (0) or not; the
- * log; and the listeners ({@link e}) of each file's progress and end and of the connection checks.
+ * log; and the listeners ({@link WorkerListener}) of each file's progress and end and of the connection checks.
  */
 public class TransferContext {
 
@@ -25,7 +25,7 @@ public class TransferContext {
     private final int retries;
     private final int timestampMode;
     private final PrintStream log;
-    private final List<e> listeners = new CopyOnWriteArrayList<e>();
+    private final List<WorkerListener> listeners = new CopyOnWriteArrayList<WorkerListener>();
 
     /**
      * @param asciiPattern comma-separated endings of the names sent as ASCII; null for none
@@ -43,7 +43,7 @@ public class TransferContext {
         this.log = log;
     }
 
-    public void addListener(e listener) {
+    public void addListener(WorkerListener listener) {
         listeners.add(listener);
     }
 
@@ -78,20 +78,20 @@ public class TransferContext {
     }
 
     public void fireProgress(ProgressEvent event) {
-        for (e listener : listeners) {
-            listener.a(event);
+        for (WorkerListener listener : listeners) {
+            listener.fileProgress(event);
         }
     }
 
     public void fireTransferCompleted(TransferCompletedEvent event) {
-        for (e listener : listeners) {
-            listener.a(event);
+        for (WorkerListener listener : listeners) {
+            listener.fileCompleted(event);
         }
     }
 
     public void fireConnectionChecked(ConnectionCheckedEvent event) {
-        for (e listener : listeners) {
-            listener.a(event);
+        for (WorkerListener listener : listeners) {
+            listener.connectionChecked(event);
         }
     }
 }

@@ -15,6 +15,9 @@ import com.elrorio.filetransfer.FileTransferUploadEvent;
 import com.elrorio.filetransfer.FileErrorEvent;
 import com.elrorio.filetransfer.SslHandshakeEvent;
 import com.elrorio.ftpapplet.AppContext2;
+import com.elrorio.transfer.event.ConnectionCheckedEvent;
+import com.elrorio.transfer.event.ProgressEvent;
+import com.elrorio.transfer.event.TransferCompletedEvent;
 
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -25,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.swing.JTable;
 
-public class TransferController implements com.elrorio.b.a.e, com.elrorio.filetransfer.FileTransferErrorListener {
+public class TransferController implements com.elrorio.b.a.WorkerListener, com.elrorio.filetransfer.FileTransferErrorListener {
 
     private AppContext2 session;
     private FileTableModel localModel;
@@ -178,26 +181,26 @@ public class TransferController implements com.elrorio.b.a.e, com.elrorio.filetr
         table.setRowSelectionInterval(row, row);
     }
 
-    public void a(com.elrorio.b.a.b transferEvent) { }
+    public void connectionChecked(ConnectionCheckedEvent transferEvent) { }
 
-    public void a(com.elrorio.b.a.g transferEvent) {
+    public void fileProgress(ProgressEvent transferEvent) {
         CommandRecord record = null;
 
-        if(transferEvent.f() == 0)
-            record = new CommandRecord(transferEvent.b(), transferEvent.c(), 0, transferEvent.e(), transferEvent.d());
+        if(transferEvent.getMode() == 0)
+            record = new CommandRecord(transferEvent.getSource(), transferEvent.getDestination(), 0, transferEvent.getTotalBytes(), transferEvent.getBytes());
         else
-            record = new CommandRecord(transferEvent.c(), transferEvent.b(), 1, transferEvent.e(), transferEvent.d());
+            record = new CommandRecord(transferEvent.getDestination(), transferEvent.getSource(), 1, transferEvent.getTotalBytes(), transferEvent.getBytes());
 
         localModel.updateItem(record);
     }
 
-    public void a(com.elrorio.b.a.h transferEvent) {
+    public void fileCompleted(TransferCompletedEvent transferEvent) {
         TransferItem item = null;
 
-        if(transferEvent.e() == 0)
-            item = new TransferItem(transferEvent.b(), transferEvent.c(), 0);
+        if(transferEvent.getDirection() == 0)
+            item = new TransferItem(transferEvent.getSource(), transferEvent.getDestination(), 0);
         else
-            item = new TransferItem(transferEvent.c(), transferEvent.b(), 1);
+            item = new TransferItem(transferEvent.getDestination(), transferEvent.getSource(), 1);
 
         remoteModel.updateItem(new ItemUpdate(localModel.removeItem(item)));
     }

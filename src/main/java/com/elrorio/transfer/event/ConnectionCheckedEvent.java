@@ -1,15 +1,20 @@
 package com.elrorio.transfer.event;
 
-import com.elrorio.b.a.b;
-
 /**
  * A worker's connection was found up, or connected again, by its
- * com.elrorio.transfer.worker.ConnectionWatchdog; the listeners take it as {@link b}.
+ * com.elrorio.transfer.worker.ConnectionWatchdog.
  */
-public class ConnectionCheckedEvent extends b {
+public class ConnectionCheckedEvent {
+
+    private final int index;
 
     /** @param index the worker's number in its group, from 0 */
     public ConnectionCheckedEvent(int index) {
-        super(index);
+        this.index = index;
+    }
+
+    @Override
+    public String toString() {
+        return "connection " + (index + 1) + " checked";
     }
 }

@@ -1,18 +1,51 @@
 package com.elrorio.transfer.event;
 
-import com.elrorio.b.a.g;
+/** The progress of one file of a worker (com.elrorio.transfer.worker.TransferWorker). */
+public class ProgressEvent {
 
-/** The progress of one file of a worker (com.elrorio.transfer.worker.TransferWorker); the listeners take it as {@link g}. */
-public class ProgressEvent extends g {
+    private final String source;
+    private final String destination;
+    private final long bytes;
+    private final long totalBytes;
+    private final int mode;
 
     /**
-     * @param source      the remote path of a download, the local one of an upload
-     * @param destination the other one
+     * @param source      where the file comes from: the remote path of a download, the local one of an upload
+     * @param destination where it goes
      * @param bytes       the bytes moved so far
      * @param totalBytes  the size of the file
      * @param mode        0 for an upload, 1 for a download
      */
     public ProgressEvent(String source, String destination, long bytes, long totalBytes, int mode) {
-        super(source, destination, bytes, totalBytes, mode);
+        this.source = source;
+        this.destination = destination;
+        this.bytes = bytes;
+        this.totalBytes = totalBytes;
+        this.mode = mode;
+    }
+
+    /** @return where the file comes from */
+    public String getSource() {
+        return source;
+    }
+
+    /** @return where the file goes */
+    public String getDestination() {
+        return destination;
+    }
+
+    /** @return the bytes moved so far */
+    public long getBytes() {
+        return bytes;
+    }
+
+    /** @return the size of the file */
+    public long getTotalBytes() {
+        return totalBytes;
+    }
+
+    /** @return 0 for an upload, 1 for a download */
+    public int getMode() {
+        return mode;
     }
 }

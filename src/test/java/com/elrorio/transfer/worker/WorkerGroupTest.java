@@ -12,10 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.elrorio.b.a.b;
-import com.elrorio.b.a.e;
-import com.elrorio.b.a.g;
-import com.elrorio.b.a.h;
+import com.elrorio.b.a.WorkerListener;
 import com.elrorio.filetransfer.FileTransfer;
 import com.elrorio.filetransfer.S3FileTransfer;
 import com.elrorio.filetransfer.S3Fixture;
@@ -23,6 +20,9 @@ import com.elrorio.inet.ftp.TransferException;
 import com.elrorio.listing.FileEntry;
 import com.elrorio.transfer.TransferContext;
 import com.elrorio.transfer.TransferSession;
+import com.elrorio.transfer.event.ConnectionCheckedEvent;
+import com.elrorio.transfer.event.ProgressEvent;
+import com.elrorio.transfer.event.TransferCompletedEvent;
 
 /** The transfer engine over connections of its own to {@link S3Fixture}'s server. */
 @Timeout(60)
@@ -35,16 +35,16 @@ class WorkerGroupTest {
 
     private TransferContext context(int threads) {
         TransferContext context = new TransferContext(threads, false, 2, null, 2, 1, System.out);
-        context.addListener(new e() {
-            public void a(b event) {
+        context.addListener(new WorkerListener() {
+            public void connectionChecked(ConnectionCheckedEvent event) {
                 heard.add(event);
             }
 
-            public void a(g event) {
+            public void fileProgress(ProgressEvent event) {
                 heard.add(event);
             }
 
-            public void a(h event) {
+            public void fileCompleted(TransferCompletedEvent event) {
                 heard.add(event);
             }
         });
@@ -110,7 +110,7 @@ class WorkerGroupTest {
         while (heard.size() < checks + 2 || !worker.transfer.isConnected()) {
             Thread.sleep(20);
         }
-        assertInstanceOf(b.class, heard.get(0));
+        assertInstanceOf(ConnectionCheckedEvent.class, heard.get(0));
         group.abort();
         worker.join(2000);
         watchdog.join(2000);
