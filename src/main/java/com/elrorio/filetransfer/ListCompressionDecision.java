@@ -4,7 +4,7 @@ import java.util.Locale;
 
 /**
  * Files from a size on travel compressed, except those whose name extension is listed
- * (they are compressed already, as the site options' defaults in {@link zb} say).
+ * (they are compressed already, as the site options' defaults in {@link CompressionDefaults} say).
  */
 public class ListCompressionDecision implements CompressionDecisionService {
 

@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet;
 
-import com.elrorio.filetransfer.zb;
+import com.elrorio.filetransfer.CompressionDefaults;
 import com.elrorio.ftpapplet.input.ConnectionSettings;
 
 import java.awt.BorderLayout;
@@ -33,7 +33,7 @@ import javax.swing.JTextField;
  * none, {@link PasswordToggleListener}) and an alias ({@link ConnectionOptionsListener}); nothing
  * in the program takes them yet (FTPS stops at its licence check);</li>
  * <li>compression: the name extensions left as they are and the size from which files are
- * compressed, set to {@link zb}'s defaults when ticked ({@link ToggleEnabledListener}); only AFTP
+ * compressed, set to {@link CompressionDefaults}'s defaults when ticked ({@link ToggleEnabledListener}); only AFTP
  * compresses, which is not in the program yet.</li>
  * </ul>
  * The command names that {@link KeyFileListener} and {@link ConnectionOptionsListener} test for

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JCheckBox;
 
-import com.elrorio.filetransfer.zb;
+import com.elrorio.filetransfer.CompressionDefaults;
 
 class ToggleEnabledListener implements ActionListener {
 
@@ -28,9 +28,9 @@ class ToggleEnabledListener implements ActionListener {
 				return;
 			}
 			BrowserPanel.getTextField(this.panel).setText(StringListUtil
-					.splitValues(zb.b));
+					.splitValues(CompressionDefaults.STORED_EXTENSIONS));
 		}
-		BrowserPanel.getValueField(this.panel).setValue(zb.a.longValue());
+		BrowserPanel.getValueField(this.panel).setValue(CompressionDefaults.MIN_SIZE.longValue());
 	}
 
 }

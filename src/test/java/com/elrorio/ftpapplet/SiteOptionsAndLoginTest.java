@@ -144,7 +144,7 @@ class SiteOptionsAndLoginTest {
         assertFalse(settings.isUsePrivateKey());
     }
 
-    /** "No password" clears and disables the key's password; Compress fills in zb's defaults. */
+    /** "No password" clears and disables the key's password; Compress fills in the CompressionDefaults. */
     @Test
     void noPasswordClearsThePasswordAndCompressFillsInTheDefaults() throws Exception {
         open(null);
