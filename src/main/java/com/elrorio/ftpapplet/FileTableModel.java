@@ -18,7 +18,7 @@ import javax.swing.JTextField;
  * {@link CertificateInfo}) and records the user's decision in the session. Accept marks the
  * certificate accepted and pending (state 3), which the FTPS layer applies; Reject
  * ({@link ResetActionListener}) marks it rejected (state 2). It is not modal: the FTPS layer
- * waits on {@code SslSessionHandler.b()}.
+ * waits on {@code SslSessionHandler.isAccepted()}.
  */
 class FileTableModel extends JDialog {
 

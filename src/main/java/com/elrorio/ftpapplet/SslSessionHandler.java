@@ -3,7 +3,7 @@ package com.elrorio.ftpapplet;
 
 import javax.net.ssl.SSLSession;
 
-class SslSessionHandler implements com.elrorio.inet.f.r
+class SslSessionHandler implements com.elrorio.inet.f.SslSessionListener
 {
     final CertificateInfo handler;
     final AppletSession   applet;
@@ -16,7 +16,7 @@ class SslSessionHandler implements com.elrorio.inet.f.r
 
     // Ready once the handshake is done and the certificate was accepted (state 1)
     // or a pending decision (state 3) has been applied.
-    public synchronized boolean b()
+    public synchronized boolean isAccepted()
     {
         if( AppletSession.isHandshakeDone( applet ) && AppletSession.getCertificateState( applet ) == 1 )
             return true;
@@ -28,7 +28,7 @@ class SslSessionHandler implements com.elrorio.inet.f.r
         return false;
     }
 
-    public synchronized void a( SSLSession session )
+    public synchronized void handshakeCompleted( SSLSession session )
     {
         try
         {

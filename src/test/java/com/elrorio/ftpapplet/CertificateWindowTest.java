@@ -124,7 +124,7 @@ class CertificateWindowTest {
     @Test
     void theWindowShowsTheCertificateAndAcceptLetsTheConnectionGoOn() throws Exception {
         SslSessionHandler handler = new SslSessionHandler(session, null);
-        handler.a(handshake());
+        handler.handshakeCompleted(handshake());
 
         FileTableModel window = (FileTableModel) AppletSession.getCertificateWindow(session);
         assertTrue(onEdt(window::isShowing));
@@ -132,12 +132,12 @@ class CertificateWindowTest {
         assertEquals("CN=127.0.0.1, O=Test", onEdt(() -> find(window, JTextField.class, "Issuer").getText()));
         assertEquals("3", onEdt(() -> find(window, JTextField.class, "Version").getText()));
         assertEquals("RSA (X.509)", onEdt(() -> find(window, JTextField.class, "Public key").getText()));
-        assertFalse(handler.b(), "no decision yet");
+        assertFalse(handler.isAccepted(), "no decision yet");
 
         press("Accept");
         assertFalse(onEdt(window::isShowing));
         assertEquals(3, AppletSession.getCertificateState(session));
-        assertTrue(handler.b());
+        assertTrue(handler.isAccepted());
         assertEquals(1, AppletSession.getCertificateState(session));
     }
 
@@ -145,13 +145,13 @@ class CertificateWindowTest {
     void rejectStopsTheConnectionAndALaterHandshakeAsksNoMore() throws Exception {
         SslSessionHandler handler = new SslSessionHandler(session, null);
         SSLSession tls = handshake();
-        handler.a(tls);
+        handler.handshakeCompleted(tls);
         press("Reject");
         assertEquals(2, AppletSession.getCertificateState(session));
-        assertFalse(handler.b());
+        assertFalse(handler.isAccepted());
 
         Window first = AppletSession.getCertificateWindow(session);
-        handler.a(tls);
+        handler.handshakeCompleted(tls);
         assertSame(first, AppletSession.getCertificateWindow(session), "a decided state opens no new window");
     }
 
@@ -160,8 +160,8 @@ class CertificateWindowTest {
         SSLSession tls = handshake();
         CertificateInfo known = new CertificateInfo((X509Certificate) tls.getPeerCertificates()[0]);
         SslSessionHandler handler = new SslSessionHandler(session, known);
-        handler.a(tls);
+        handler.handshakeCompleted(tls);
         assertNull(AppletSession.getCertificateWindow(session));
-        assertTrue(handler.b());
+        assertTrue(handler.isAccepted());
     }
 }
