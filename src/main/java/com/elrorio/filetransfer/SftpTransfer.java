@@ -62,9 +62,8 @@ public class SftpTransfer implements FileTransfer {
     private PrintStream debugStream;
     private boolean preserveUploadTimestamp;
     private boolean preserveDownloadTimestamp;
-    // b(int) and a(int) are an obfuscator's names: SftpTransferFactory hands them
-    // AppletSession's getSftpTransferOption() and getSftpTransferSetting(), and
-    // nothing says what the values mean, so they are only kept.
+    // SftpTransferFactory hands these AppletSession's getSftpTransferOption() and
+    // getSftpTransferSetting(), and nothing says what the values mean, so they are only kept.
     private int transferOption;
     private int transferSetting;
 
@@ -74,9 +73,9 @@ public class SftpTransfer implements FileTransfer {
         this.sftp = new Sftp(params, configuration);
     }
 
-    public void b(int option) { transferOption = option; }
+    public void setTransferOption(int option) { transferOption = option; }
 
-    public void a(int setting) { transferSetting = setting; }
+    public void setTransferSetting(int setting) { transferSetting = setting; }
 
     void fireEvent(FileTransferEvent event) {
         for (FileTransferListener listener : listeners) {
@@ -229,8 +228,8 @@ public class SftpTransfer implements FileTransfer {
         copy.setDebugStream(debugStream);
         copy.preserveUploadTimestamp = preserveUploadTimestamp;
         copy.preserveDownloadTimestamp = preserveDownloadTimestamp;
-        copy.b(transferOption);
-        copy.a(transferSetting);
+        copy.setTransferOption(transferOption);
+        copy.setTransferSetting(transferSetting);
         return copy;
     }
 

@@ -35,8 +35,8 @@ public class SftpTransferFactory implements TransferFactory2 {
             }
         }
         sshParams.setHostKeyVerifier(createHostKeyVerifier(settings));
-        sshParams.getConnectionParameters().c(4194304);
-        sshParams.getConnectionParameters().b(4194304);
+        sshParams.getConnectionParameters().setWindowSize(4194304);
+        sshParams.getConnectionParameters().setMaxPacketSize(4194304);
         sshParams.setReadingTimeout(0L);
         if (enabled) {
             o.a++;
@@ -69,7 +69,7 @@ public class SftpTransferFactory implements TransferFactory2 {
     }
 
     protected void configureTransfer(SftpTransfer transfer) {
-        transfer.b(TransferFactory.applet.getSftpTransferOption());
-        transfer.a(TransferFactory.applet.getSftpTransferSetting());
+        transfer.setTransferOption(TransferFactory.applet.getSftpTransferOption());
+        transfer.setTransferSetting(TransferFactory.applet.getSftpTransferSetting());
     }
 }

@@ -2,7 +2,6 @@ package com.elrorio.inet.ssh.util;
 
 /**
  * Sizes for the SSH connection channel of a session (RFC 4254, section 5.1).
- * The setter names are the obfuscated ones the callers use.
  */
 public class ConnectionParameters {
 
@@ -10,12 +9,12 @@ public class ConnectionParameters {
     private int maxPacketSize;
 
     /** Sets the initial window size, in bytes. */
-    public void c(int windowSize) {
+    public void setWindowSize(int windowSize) {
         this.windowSize = windowSize;
     }
 
     /** Sets the maximum packet size, in bytes. */
-    public void b(int maxPacketSize) {
+    public void setMaxPacketSize(int maxPacketSize) {
         this.maxPacketSize = maxPacketSize;
     }
 }
