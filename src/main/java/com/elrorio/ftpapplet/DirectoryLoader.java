@@ -67,7 +67,7 @@ public class DirectoryLoader extends Thread {
 
             }
             Vector tableRows = new Vector();
-            FileEntry2 tableRow = new FileEntry2(messages[0], 1, 0, 1);
+            FileEntry2 tableRow = new FileEntry2(messages[0], FileEntry2.DIRECTORY, 0, 1);
             tableRow.setIcon(new ImageIcon(DirectoryLoader.class.getResource(dirIconPath)));
             tableRows.add(tableRow);
             rowsAdded++;
@@ -75,7 +75,7 @@ public class DirectoryLoader extends Thread {
                 applet.sortFiles(dirVector, 0, dirVector.size() - 1);
                 for (int i = 0; i < dirVector.size(); i++) {
                     File file = (File) dirVector.elementAt(i);
-                    FileEntry2 tableRow2 = new FileEntry2(file.getName(), 1, rowsAdded, 1);
+                    FileEntry2 tableRow2 = new FileEntry2(file.getName(), FileEntry2.DIRECTORY, rowsAdded, 1);
                     tableRow2.setIcon(new ImageIcon(DirectoryLoader.class.getResource(dirIconPath)));
                     tableRow2.setDate(new Date(file.lastModified()));
                     tableRows.add(tableRow2);
@@ -91,7 +91,7 @@ public class DirectoryLoader extends Thread {
                     applet.sortFiles(filenameVector, 0, filenameVector.size() - 1);
                     for (int i = 0; i < filenameVector.size(); i++) {
                         File file = (File) filenameVector.elementAt(i);
-                        FileEntry2 tableRow3 = new FileEntry2(file.getName(), 0, rowsAdded, 1);
+                        FileEntry2 tableRow3 = new FileEntry2(file.getName(), FileEntry2.FILE, rowsAdded, 1);
                         tableRow3.setSize(new Long(file.length()));
                         tableRow3.setDate(new Date(file.lastModified()));
                         tableRow3.setIcon(new ImageIcon(DirectoryLoader.class.getResource(fileIconPath)));

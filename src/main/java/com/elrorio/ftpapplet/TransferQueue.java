@@ -455,7 +455,7 @@ public class TransferQueue extends Thread implements Listener {
 
             int dirCount = counted.size();
             Vector entries = new Vector();
-            FileEntry2 parentEntry = new FileEntry2(strings[2], 1, 0, 1);
+            FileEntry2 parentEntry = new FileEntry2(strings[2], FileEntry2.DIRECTORY, 0, 1);
             parentEntry.setIcon(new ImageIcon(TransferQueue.class.getResource(dirIconPath)));
             entries.add(parentEntry);
             int position = 1;
@@ -477,7 +477,7 @@ public class TransferQueue extends Thread implements Listener {
                         if (name.equals(strings[2]) || name.equals("")) {
                             dirCount--;
                         } else {
-                            FileEntry2 item = new FileEntry2(name, 1, position, 1);
+                            FileEntry2 item = new FileEntry2(name, FileEntry2.DIRECTORY, position, 1);
                             item.setIcon(new ImageIcon(TransferQueue.class.getResource(dirIconPath)));
                             item.setModified(entry.getModified());
                             item.setFlagged(entry.isFlagged());
@@ -502,7 +502,7 @@ public class TransferQueue extends Thread implements Listener {
                     if (element != null) {
                         try {
                             FileEntry entry = (FileEntry) links.elementAt(index);
-                            FileEntry2 item = new FileEntry2(entry.getName(), 2, position, 1);
+                            FileEntry2 item = new FileEntry2(entry.getName(), FileEntry2.LINK, position, 1);
                             item.setSize(new Long(entry.getSize()));
                             item.setModified(entry.getModified());
                             item.setIcon(new ImageIcon(DirectoryLoader.class.getResource(symlinkIconPath)));
@@ -529,7 +529,7 @@ public class TransferQueue extends Thread implements Listener {
                     if (element != null) {
                         try {
                             FileEntry entry = (FileEntry) files.elementAt(index);
-                            FileEntry2 item = new FileEntry2(entry.getName(), 0, position, 1);
+                            FileEntry2 item = new FileEntry2(entry.getName(), FileEntry2.FILE, position, 1);
                             item.setSize(new Long(entry.getSize()));
                             item.setModified(entry.getModified());
                             item.setFlagged(entry.isFlagged());
