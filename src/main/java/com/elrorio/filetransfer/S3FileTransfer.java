@@ -899,14 +899,14 @@ public class S3FileTransfer implements FileTransfer {
         uploadDir(localDir, 0, false, null, 1);
     }
 
-    /** @param remoteDir the temporary suffix of each file's name until all are up, or null */
-    public void uploadDir(File localDir, String remoteDir) throws FileTransferException {
-        uploadDir(localDir, 0, false, remoteDir, 1);
+    /** @param temporarySuffix the temporary suffix of each file's name until all are up, or null */
+    public void uploadDir(File localDir, String temporarySuffix) throws FileTransferException {
+        uploadDir(localDir, 0, false, temporarySuffix, 1);
     }
 
-    public void uploadDir(File localDir, int recoveryAttempts, boolean resume, String remoteDir)
+    public void uploadDir(File localDir, int recoveryAttempts, boolean resume, String temporarySuffix)
             throws FileTransferException {
-        uploadDir(localDir, recoveryAttempts, resume, remoteDir, 1);
+        uploadDir(localDir, recoveryAttempts, resume, temporarySuffix, 1);
     }
 
     /**
@@ -914,12 +914,12 @@ public class S3FileTransfer implements FileTransfer {
      * over as many {@link S3UploadThread}s; with a suffix, each file is stored under its name
      * and the suffix until all are up, then gets its own name.
      */
-    public void uploadDir(File localDir, int recoveryAttempts, boolean resume, String remoteDir, int threadCount)
+    public void uploadDir(File localDir, int recoveryAttempts, boolean resume, String temporarySuffix, int threadCount)
             throws FileTransferException {
         if (bucket.length() == 0) {
             throw new FileTransferException("A folder is uploaded into a bucket: open one first");
         }
-        String suffix = remoteDir == null ? "" : remoteDir;
+        String suffix = temporarySuffix == null ? "" : temporarySuffix;
         files.clear();
         files.add(localDir);
         Enumeration below = new LocalDirectoryEnumeration(localDir.getPath(), "", true, true, false);
