@@ -749,10 +749,11 @@ public class S3FileTransfer implements FileTransfer {
             if (interrupted()) {
                 return;
             }
-            if (DownloadDirectoryOperation.leavesFolder(summary.getKey().substring(below.length()))) {
+            String relative = summary.getKey().substring(below.length());
+            if (DownloadDirectoryOperation.leavesFolder(relative)) {
                 continue;
             }
-            String path = name + "/" + summary.getKey().substring(below.length());
+            String path = name + "/" + relative;
             if (summary.getKey().endsWith("/")) {
                 makeLocalDir(path);
             } else {
