@@ -81,7 +81,7 @@ public class GzipCompressor implements Compressor {
     }
 
     public void decompress(File file) throws ArchiveException {
-        decompress(file, new File(file.getParent()));
+        decompress(file, file.getAbsoluteFile().getParentFile());
     }
 
     public void decompress(File file, File output) throws ArchiveException {

@@ -1215,7 +1215,7 @@ public class AftpFileTransfer implements FileTransfer {
         Iterable<?> files = EnumerationUtil.toIterable(getDirListing(pattern));
         for (Object file : files) {
             FileEntry fileEntry = (FileEntry) file;
-            delete(fileEntry.getName(), fileEntry.isHidden());
+            delete(makeAbsoluteRemotePath(fileEntry.getName()), fileEntry.isHidden());
         }
     }
 

@@ -97,7 +97,7 @@ public class FileListSorter
 				list.add(entry);
 				continue;
 			}
-			if (readable && entry.isReadable())
+			if (readable && entry.isReadable() && !entry.isDirectory())
 			{
 				list.add(entry);
 				continue;

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 
 public class CertificateInfo {
 	private static final String dateFormat = decode("");
@@ -16,6 +17,7 @@ public class CertificateInfo {
     private String subjectDn;
     private String notBefore;
     private String notAfter;
+    private byte[] publicKey;
 
     public CertificateInfo() {
 
@@ -29,6 +31,7 @@ public class CertificateInfo {
         // load vars from cert here
         publicKeyAlgorithm = cert.getPublicKey().getAlgorithm();
         publicKeyFormat = cert.getPublicKey().getFormat();
+        publicKey = cert.getPublicKey().getEncoded();
         version = Integer.toString(cert.getVersion());
         serialNumber = cert.getSerialNumber().toString();
         issuerDn = cert.getIssuerDN().getName();
@@ -104,7 +107,7 @@ public class CertificateInfo {
 
 
     public boolean matches(CertificateInfo ci) {
-        // now check field by field      
+        // now check field by field, the public key last
         return (this.publicKeyAlgorithm.equals(ci.publicKeyAlgorithm)
                 && this.publicKeyFormat.equals(ci.publicKeyFormat)
                 && this.notAfter.equals(ci.notAfter)
@@ -112,7 +115,8 @@ public class CertificateInfo {
                 && this.issuerDn.equals(ci.issuerDn)
                 && this.serialNumber.equals(ci.serialNumber)
                 && this.subjectDn.equals(ci.subjectDn)
-                && this.version.equals(ci.version));
+                && this.version.equals(ci.version)
+                && Arrays.equals(this.publicKey, ci.publicKey));
     }
 
     // XOR-decodes an obfuscated literal with a rotating five-value key

@@ -84,7 +84,7 @@ class ClipboardActionListener implements ActionListener
     String three_ = panel.getSelectedText();
     StringSelection wrapper = new StringSelection(three_);
     two_.setContents(wrapper, panel);
-    panel.setText(panel.getText().replace(panel.getSelectedText(), ""));
+    panel.replaceSelection("");
   }
 
   private void pasteText()
@@ -97,7 +97,7 @@ class ClipboardActionListener implements ActionListener
 
 				if(!one) {
 					if (panel.getSelectedText() != null){
-						panel.setText(panel.getText().replace(panel.getSelectedText(), pc_t));
+						panel.replaceSelection(pc_t);
 						if(!one) return;
 					}
 				}

@@ -37,7 +37,7 @@ class CopyPasteActionListener implements ActionListener {
             clip.setContents(new StringSelection(pwd), passwordField);
         }
 
-        this.passwordField.setText(new String(this.passwordField.getPassword()).replace(pwd,""));
+        this.passwordField.replaceSelection("");
     }
 
     private void pasteText() {
@@ -51,9 +51,7 @@ class CopyPasteActionListener implements ActionListener {
 
                 // See if there is text selected.
                 if(this.passwordField.getSelectedText() != null) {
-                    String pwd = new String(this.passwordField.getPassword());
-                    pwd = pwd.replace(this.passwordField.getSelectedText(), clipboardText);
-                    this.passwordField.setText(pwd);
+                    this.passwordField.replaceSelection(clipboardText);
                     return;
                 }
             }

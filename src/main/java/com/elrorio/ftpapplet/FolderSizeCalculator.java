@@ -46,7 +46,7 @@ public class FolderSizeCalculator extends Thread {
         if (file.isDirectory()) {
             // recursion
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].isFile()) {
                     result.add(files[i]);
                 } else {

@@ -22,7 +22,7 @@ public class LocalizedText {
     }
 
     public String getTextOrDefault(String key, String defaultValue) {
-        String value = bundle.getString(key);
+        String value = bundle.containsKey(key) ? bundle.getString(key) : null;
         return FtpApplet.bypassChecks || value != null ? value : defaultValue;
     }
 }

@@ -22,7 +22,7 @@ public class TextCellRenderer extends DefaultTableCellRenderer {
         } else {
             this.setHorizontalTextPosition(javax.swing.SwingConstants.RIGHT);
         }
-        this.setText(value.toString());
+        this.setText(value == null ? "" : value.toString());
         return this;
     }
 }

@@ -40,17 +40,18 @@ class FileListSorterTest {
     }
 
     private static final FileEntry[] LISTING = {
-        file("D.txt", 1, 1), dir("B"), link("ln"), file("c.txt", 2, 2), dir("a")
+        file("D.txt", 1, 1), dir("B"), link("ln"), file("c.txt", 2, 2), dir("a"),
+        new FileEntry("Bl", "", true, true, 0, new Date(0), true, false)
     };
 
     @Test
     void sortsFoldersThenLinksThenFilesEachByNameIgnoringCase() {
-        assertEquals(List.of("a", "B", "ln", "c.txt", "D.txt"), sort(new NameComparator(), true, LISTING));
+        assertEquals(List.of("a", "B", "Bl", "ln", "c.txt", "D.txt"), sort(new NameComparator(), true, LISTING));
     }
 
     @Test
     void descendingPutsFilesFirstAndReversesEachGroup() {
-        assertEquals(List.of("D.txt", "c.txt", "ln", "B", "a"), sort(new NameComparator(), false, LISTING));
+        assertEquals(List.of("D.txt", "c.txt", "ln", "Bl", "B", "a"), sort(new NameComparator(), false, LISTING));
     }
 
     @Test

@@ -164,4 +164,15 @@ class CertificateWindowTest {
         assertNull(AppletSession.getCertificateWindow(session));
         assertTrue(handler.isAccepted());
     }
+
+    @Test
+    void aCertificateWithTheKnownFieldsButAnotherKeyIsAskedAbout() throws Exception {
+        X509Certificate seen = (X509Certificate) handshake().getPeerCertificates()[0];
+        java.nio.file.Files.delete(dir.resolve("server.p12"));
+        SSLSession tls = handshake(); // the same names, a new key
+        CertificateInfo known = new CertificateInfo(seen);
+        known.setSerialNumber(((X509Certificate) tls.getPeerCertificates()[0]).getSerialNumber().toString());
+        new SslSessionHandler(session, known).handshakeCompleted(tls);
+        assertNotNull(AppletSession.getCertificateWindow(session));
+    }
 }

@@ -27,6 +27,9 @@ class LocalPaneRulesTest {
         assertEquals("2", renderer.getText());
         renderer.getTableCellRendererComponent(table, null, false, false, 0, 2);
         assertEquals("", renderer.getText());
+        TextCellRenderer names = new TextCellRenderer(null);
+        names.getTableCellRendererComponent(table, null, false, false, 0, 1);
+        assertEquals("", names.getText());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elrorio.inet.data;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * <code>NamePair</code> is a class which is designed
@@ -93,6 +94,16 @@ public class NamePair implements Serializable {
                 return false;
         NamePair other = (NamePair) obj;
         return other.getName().equals(name) ? other.getValue().equals(value) : false;
+    }
+
+    /**
+     * Return a hash code built from the name and the value, as {@link #equals(Object)} compares them.
+     *
+     * @return <code>int</code>
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, value);
     }
 
     /**

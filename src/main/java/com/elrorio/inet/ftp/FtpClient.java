@@ -3007,7 +3007,7 @@ public class FtpClient extends AbstractFtpClient {
       stream.setPeerName(host);
       stream.setProtected(true);
     } else {
-      stream.setProtected(false);
+      throw new FtpException("Data channel protection was asked for, but the server does not offer it");
     }
   }
 

@@ -42,7 +42,7 @@ public class MultiFormatListParser implements LineParser {
         Vector vector = new Vector();
         String line = reader.readLine();
         // only the first line decides which format the listing has
-        if (!_break && line != null && !Character.isDigit(line.charAt(0))) {
+        if (!_break && line != null && (line.isEmpty() || !Character.isDigit(line.charAt(0)))) {
             StringBuffer buffer = new StringBuffer();
             buffer.append(line);
             buffer.append(stringTable[4]);

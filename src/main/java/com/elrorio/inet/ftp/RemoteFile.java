@@ -1944,6 +1944,9 @@ public class RemoteFile {
             return downloadFile(localName, remoteName);
         }
         File localFile = new File(getLocalDir(), localName);
+        if (!isWithin(getLocalDir(), localFile)) {
+            throw new TransferException("Path is outside of local directory: " + localName);
+        }
         File tempFile = new File(getLocalDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + stringTable[19]);
         FileOutputStream out = null;
         RandomAccessFile target = null;

@@ -104,7 +104,7 @@ public class MimeEntity
   public byte[] serialize()
     throws HeaderException
   {
-    if ((originalData != null) && (!modified)) {
+    if ((originalData != null) && (!isModified())) {
       return originalData;
     }
     try
@@ -203,6 +203,17 @@ public class MimeEntity
     }
   }
   
+  // changed itself, or in one of its parts
+  private boolean isModified()
+  {
+    for (int i = 0; i < parts.size(); i++) {
+      if (((MimeEntity)parts.elementAt(i)).isModified()) {
+        return true;
+      }
+    }
+    return modified;
+  }
+
   private void parseMultipart(ByteArrayBuilder multipart)
     throws UnsupportedEncodingException, HeaderException
   {

@@ -71,5 +71,7 @@ class ListingParsersTest {
         assertEquals(0, parse(new FtpListParser(), UNIX).size());
         assertEquals(0, parse(new ListingParser2(), UNIX).size());
         assertThrows(IllegalArgumentException.class, () -> parse(new ListingParser(), UNIX));
+        // an empty first line is no digit line: the alternative parser gets the listing
+        assertEquals(0, parse(new MultiFormatListParser(), "\n" + UNIX).size());
     }
 }
