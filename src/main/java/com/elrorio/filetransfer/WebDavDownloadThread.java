@@ -173,6 +173,8 @@ class WebDavDownloadThread extends Thread {
         }
       }
     } catch (Exception exception) {
+      failed = true;
+      errorMessage = exception.getMessage();
       exception.printStackTrace();
     } finally {
       // Disconnect from the file transfer server

@@ -518,8 +518,9 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
 
     public boolean exists(String file) throws FileTransferException {
         try {
-            getFilesize(file);
-            return true;
+            WebdavResource child = resource.getChildResources().getResource(resolvePath(file));
+            restoreDir();
+            return child != null;
         } catch (Exception e) {
             return false;
         }

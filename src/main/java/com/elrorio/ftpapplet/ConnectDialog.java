@@ -201,7 +201,11 @@ public class ConnectDialog extends JDialog implements ActionListener, KeyListene
         } else if (source instanceof JTextField) {
             if (sendOnSubmit) {
                 dispose();
-                app.submitRemote(text);
+                if (regionCombo == null) {
+                    app.submitRemote(text);
+                    return;
+                }
+                app.submitRemoteInRegion(text, ParseUtil.parseRegion(regionCombo.getSelectedItem().toString()));
             } else {
                 dispose();
                 app.submitLocal(text);

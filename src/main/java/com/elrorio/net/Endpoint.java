@@ -17,7 +17,7 @@ public class Endpoint {
     }
 
     public static Endpoint fromUrl(URL url) {
-        return new Endpoint(url.getHost(), url.getPort());
+        return new Endpoint(url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
     }
 
     public Endpoint(String host, int port) {

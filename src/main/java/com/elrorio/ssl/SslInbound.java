@@ -77,8 +77,11 @@ class SslInbound {
         return isBufferOverflow() || isBufferUnderflow();
     }
 
+    // At the end of the stream no more data comes: the engine is told, and its next unwrap ends the loop (or it throws).
     private void readFromChannel() throws IOException {
-        channel.read(netIn);
+        if (channel.read(netIn) < 0) {
+            engine.closeInbound();
+        }
         netIn.flip();
     }
 

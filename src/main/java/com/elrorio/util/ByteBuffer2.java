@@ -77,6 +77,7 @@ public class ByteBuffer2 {
     ensureCapacity(requiredSize - size);
     System.arraycopy(data, at, data, moveFrom, moveSize);
     System.arraycopy(insertBytes, off, data, at, len);
+    size = requiredSize;
   }
 
   public byte get(int i) {

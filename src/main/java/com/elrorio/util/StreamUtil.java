@@ -204,8 +204,8 @@ public class StreamUtil {
             byteBuffer.append((byte) b);
             boolean found = false;
             int idx = 0;
-            // keep reading while the bytes match the terminator
-            while (b != END_OF_STREAM && b == (terminator[idx] & 255)) {
+            // keep reading while the bytes match the terminator; a byte that breaks a partial match may start it afresh
+            while (b != END_OF_STREAM && (b == (terminator[idx] & 255) || idx > 0 && b == (terminator[idx = 0] & 255))) {
                 if (++idx == terminator.length) {
                     found = true;
                     break;
@@ -246,8 +246,8 @@ public class StreamUtil {
             sb.append((char) b);
             boolean found = false;
             int idx = 0;
-            // keep reading while the characters match the terminator
-            while (b != END_OF_STREAM && b == (terminator.charAt(idx) & '\uffff')) {
+            // keep reading while the characters match the terminator; one that breaks a partial match may start it afresh
+            while (b != END_OF_STREAM && (b == (terminator.charAt(idx) & '\uffff') || idx > 0 && b == (terminator.charAt(idx = 0) & '\uffff'))) {
                 if (++idx == terminator.length()) {
                     found = true;
                     break;

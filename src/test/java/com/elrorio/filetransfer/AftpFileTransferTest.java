@@ -12,6 +12,7 @@ import com.elrorio.ssl.SslSetupException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
@@ -81,6 +82,12 @@ class AftpFileTransferTest {
             AftpFileTransfer t = new AftpFileTransfer("127.0.0.1", server.getPort(), "user", "secret");
             t.connect();
             assertInstanceOf(TunnelHost.class, t.getImplementation()); // version 2 refused: IndexRangeException
+            try (OutputStream out = t.getOutputStream("f.txt", 0, false)) { // a flush between writes ends nothing
+                out.write("ab".getBytes());
+                out.flush();
+                out.write("cd".getBytes());
+            }
+            assertEquals("abcd", Files.readString(dir.resolve("served/f.tx"))); // masked separator, as above
             t.disconnect();
 
             t.setSecurityMode(SecurityMode.CONTROL_PROTECTION);

@@ -32,5 +32,6 @@ class EndpointTest {
         assertEquals(endpoint, new Endpoint(endpoint));
         assertNotEquals(endpoint, new Endpoint("127.0.0.1", 2122));
         assertNotEquals(endpoint, new Endpoint("localhost", 2121));
+        assertEquals(21, Endpoint.fromUrl(new URL("ftp://127.0.0.1/dir")).getPort()); // the scheme's port
     }
 }

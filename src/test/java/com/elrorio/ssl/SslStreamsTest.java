@@ -2,6 +2,8 @@ package com.elrorio.ssl;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.elrorio.keystore.KeyStores;
 
@@ -11,12 +13,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +67,21 @@ class SslStreamsTest {
                 assertArrayEquals(java.util.Arrays.copyOf(request, 10), reply);
                 assertEquals("TLSv1.2", clientEngine.getSession().getProtocol());
             }
+        }
+    }
+
+    @Test
+    void aPeerThatHangsUpInTheHandshakeEndsTheReadWithAnError() throws Exception {
+        SSLEngine clientEngine = SSLContext.getDefault().createSSLEngine("localhost", 0);
+        clientEngine.setUseClientMode(true);
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket socket = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+             Socket peer = listener.accept()) {
+            peer.getOutputStream().write(new byte[] {22, 3, 3}); // the start of a record, then the end of the stream
+            peer.shutdownOutput();
+            SslStreams streams = new SslStreams(clientEngine, socket.getInputStream(), socket.getOutputStream());
+            assertThrows(SSLException.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> streams.getInputStream().read()));
         }
     }
 }

@@ -30,6 +30,14 @@ class StreamUtilTest {
         assertEquals("two\r\n", str(StreamUtil.readUntil(in, CRLF, true)));
         assertEquals("last", str(StreamUtil.readUntil(in, CRLF, false)));
         assertNull(StreamUtil.readUntil(in, CRLF, false));
+
+        // a byte that breaks a partial match may itself begin the terminator
+        in = in("a\r\r\nb");
+        assertEquals("a\r", str(StreamUtil.readUntil(in, CRLF, false)));
+        assertEquals("b", str(StreamUtil.readUntil(in, CRLF, false)));
+        StringBuffer sb = new StringBuffer();
+        assertEquals(2, StreamUtil.readUntil(new StringReader("a\r\r\nb"), sb, "\r\n", false));
+        assertEquals("a\r", sb.toString());
     }
 
     @Test
@@ -83,5 +91,9 @@ class StreamUtilTest {
         StreamUtil.readAppend(buf, 200, new ByteArrayInputStream(new byte[200]));
         assertEquals(203, buf.length());
         assertEquals(7, buf.get(2));
+        ByteBuffer2 middle = new ByteBuffer2(3);
+        middle.append(new byte[] {0, 1, 7});
+        middle.insert(1, new byte[] {5, 6}, 0, 2); // the bytes after the place move on, none is lost
+        assertArrayEquals(new byte[] {0, 5, 6, 1, 7}, middle.toByteArray());
     }
 }

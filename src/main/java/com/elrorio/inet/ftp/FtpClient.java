@@ -3209,9 +3209,6 @@ public class FtpClient extends AbstractFtpClient {
           } else {
             stream.connect(passiveHostOverride != null ? passiveHostOverride : passiveHost, getPassivePort(ipaddr), timeout, sendBufferSize, receiveBufferSize, proxyHost, proxyPort, proxyUsername, proxyPassword, proxyType);
           }
-          if (connectBeforeCommand) {
-            execute(command);
-          }
         } catch (Exception exception) {
           // retry with the control connection's address when the reported one fails
           if (!(localIP.equals(passiveHost))) {
@@ -3224,6 +3221,9 @@ public class FtpClient extends AbstractFtpClient {
           } else {
             throw new FtpException(strings[63] + passiveHost, exception);
           }
+        }
+        if (connectBeforeCommand) {
+          execute(command);
         }
       }
     } else {

@@ -966,6 +966,7 @@ public class ParameterizedHeader implements Serializable {
         } while (true);
 
         String s = stringbuffer.toString();
+        folded = false; // a line built afresh is folded afresh
         return parameterizedHeader.foldLine(s);
     }
 

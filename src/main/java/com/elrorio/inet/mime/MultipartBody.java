@@ -148,7 +148,7 @@ public class MultipartBody extends MimeBody {
                             }
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new HeaderException(e.getMessage(), e);
                     }
 
                     super.addPart(container);

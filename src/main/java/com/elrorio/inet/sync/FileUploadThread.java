@@ -257,7 +257,9 @@ class FileUploadThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            // the thread ends quietly when the session fails
+            // a session that fails ends the thread as a failure
+            failed = true;
+            errorMessage = e.getMessage();
         } finally {
             workClient.disconnect();
             running = false;

@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 
 /**
  * The tunnel of protocol version 1, which older servers speak. Its streams log a failed transfer and
- * leave the reader or writer to find out from the data; the first flush of its output stream ends the upload.
+ * leave the reader or writer to find out from the data; closing its output stream ends the upload.
  */
 public class TunnelHost extends TunnelFileService {
 
@@ -62,11 +62,11 @@ public class TunnelHost extends TunnelFileService {
         return pollDelay();
     }
 
-    /** Ends the upload of the open output stream, as its first flush does. */
+    /** Ends the upload of the open output stream, as closing it does. */
     public void closeOutput() throws IOException {
         TunnelOutputStream stream = output;
         if (stream != null) {
-            stream.flush();
+            stream.finish();
         }
     }
 

@@ -51,6 +51,11 @@ class TunnelOutputStream extends OutputStream implements Runnable, ProgressListe
     }
 
     public void flush() throws IOException {
+        sink.flush();
+    }
+
+    /** Ends the upload, once: the sink is closed and the transfer awaited. */
+    void finish() throws IOException {
         if (TunnelPeer.controlFlag == 0) {
             if (flushed) {
                 return;

@@ -29,9 +29,9 @@ public class PgpKeyCertifier implements PgpCertifier {
         try {
             PGPSignatureGenerator generator = createSignatureGenerator();
 
-            PGPSignature signature = generator.generate();
-
             String userId = publicKey.getUserIDs().next().toString();
+            PGPSignature signature = generator.generateCertification( userId, publicKey );
+
             return PGPPublicKey.addCertification( publicKey, userId, signature );
         }
         catch( Exception e ) {

@@ -116,7 +116,7 @@ public class BusyIndicator extends JComponent implements ActionListener {
     }
 
     private void updateSize() {
-        int size = (int) (dotWidth + radius);
+        int size = (int) (2 * (dotWidth + radius));
         setPreferredSize(new Dimension(size, size));
     }
 

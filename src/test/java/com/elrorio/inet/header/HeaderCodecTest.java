@@ -1,6 +1,7 @@
 package com.elrorio.inet.header;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.elrorio.inet.codec.WordDecoders;
@@ -18,6 +19,13 @@ class HeaderCodecTest {
         assertEquals("us-ascii", h.getParameter("charset").value);
         // the ": " and "; " separators are masked (ParameterizedHeader strings[2], strings[1])
         assertEquals("Content-Typetext/plainCHARSET=us-asciiname=\"a b.txt\"", h.toString());
+
+        // a line past 75 columns is folded each time it is written, not only the first time
+        // (the fold's line break is masked: a doubled space shows where it breaks)
+        for (int i = 0; i < 8; i++) h.addParameter("n" + i, "value number " + i);
+        String folded = h.toString();
+        assertNotEquals(folded.replace("  ", " "), folded);
+        assertEquals(folded, h.toString());
     }
 
     @Test
