@@ -183,7 +183,7 @@ public class ConnectDialog extends JDialog implements ActionListener, KeyListene
             source = e.getSource();
         }
         String text = textField.getText();
-        if (source instanceof KeyActionField) {
+        if (source instanceof KeyActionField || source instanceof JTextField) { // OK, or Enter in the field
             if (sendOnSubmit) {
                 dispose();
                 if (regionCombo == null) {
@@ -198,18 +198,6 @@ public class ConnectDialog extends JDialog implements ActionListener, KeyListene
             return;
         } else if (source instanceof CancelButton) {
             dispose();
-        } else if (source instanceof JTextField) {
-            if (sendOnSubmit) {
-                dispose();
-                if (regionCombo == null) {
-                    app.submitRemote(text);
-                    return;
-                }
-                app.submitRemoteInRegion(text, ParseUtil.parseRegion(regionCombo.getSelectedItem().toString()));
-            } else {
-                dispose();
-                app.submitLocal(text);
-            }
         }
     }
 
