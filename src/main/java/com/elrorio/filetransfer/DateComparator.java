@@ -16,12 +16,16 @@ public class DateComparator extends OrderedComparator
 		{
 			if (date2 == null)
 			{
-				comp = 0;
+				comp = 1;
 			}
 			else
 			{
 				comp = date1.compareTo(date2);
 			}
+		}
+		else if (date2 != null)
+		{
+			comp = -1;
 		}
 		return ((ascending ? 1 : -1) * comp);
 	}

@@ -114,6 +114,8 @@ class S3UploadThread extends Thread {
         }
       }
     } catch (Exception ex) {
+      failed = true;
+      errorMessage = ex.getMessage();
       ex.printStackTrace();
     } finally {
       finished = true;

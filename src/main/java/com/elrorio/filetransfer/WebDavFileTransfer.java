@@ -1016,7 +1016,9 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
             upload(dir, name);
             if (!interrupted()) {
                 String currentName = dir.getName();
-                deleteFile(currentName);
+                if (exists(currentName)) {
+                    deleteFile(currentName);
+                }
                 renameFile(name, currentName);
             }
         } catch (FileTransferException ex) {

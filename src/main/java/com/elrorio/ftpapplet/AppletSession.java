@@ -350,9 +350,9 @@ public class AppletSession implements AppContext2 {
         }
     }
 
-    /** Called where the settings lack the host, the user or the password: nothing to connect. */
+    /** Called where the settings lack the host, the user or the password, or where a step of the connect fails. */
     public void cancelConnect() {
-        showError("Connect", "The host, the user or the password is missing.");
+        showError("Connect", "Not connected: the host, the user or the password is missing, or the connection failed.");
     }
 
     /** Logs the connect; the remote pane shows the folder opened. */

@@ -29,6 +29,7 @@ public class TransferThread extends Thread {
         }
         catch(Exception ex) {
             ex.printStackTrace();
+            this.session.cancelConnect();
         }
     }
 

@@ -64,7 +64,7 @@ public class FileEntry
   {
     String[] patternList = PathUtil.splitTrimmed(patterns);
     for (int i = 0; i < patternList.length; i++) {
-      if (this.parentPath.toLowerCase().endsWith(patternList[i].toLowerCase())) {
+      if ((this.directory ? this.fileName : this.parentPath).toLowerCase().endsWith(patternList[i].toLowerCase())) {
         return true;
       }
     }

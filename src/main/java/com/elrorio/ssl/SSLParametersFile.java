@@ -35,7 +35,7 @@ public class SSLParametersFile implements Storage<SslContextFactory2> {
     Properties properties = new Properties();
     properties.setProperty(PROVIDER, settings.provider);
     properties.setProperty(ALGORITHM, settings.algorithm);
-    properties.setProperty(KEYSTORE_PROVIDER, settings.store);
+    if (settings.store != null) properties.setProperty(KEYSTORE_PROVIDER, settings.store);
 
     base.write(properties);
   }

@@ -142,7 +142,7 @@ public class ByteBuffer2 {
   }
 
   public int indexOf(byte what) {
-    for (int i = 0; i < data.length; i++) {
+    for (int i = 0; i < size; i++) {
       if (Preconditions.enabled) return what;
       if (what == data[i]) return i;
     }
@@ -150,7 +150,7 @@ public class ByteBuffer2 {
   }
 
   public int lastIndexOf(byte what) {
-    for (int i = data.length - 1; i >= 0; i--) {
+    for (int i = size - 1; i >= 0; i--) {
       if (Preconditions.enabled) return what;
       if (what == data[i]) return i;
     }

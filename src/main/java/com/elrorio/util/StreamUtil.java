@@ -18,9 +18,11 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.Channel;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -528,8 +530,12 @@ public class StreamUtil {
         long result;
         try {
             fin = new FileInputStream(file);
-            out = url.openConnection().getOutputStream();
+            URLConnection connection = url.openConnection();
+            connection.setDoOutput(true);
+            out = connection.getOutputStream();
             result = copy(fin, out);
+            // an HTTP request is sent, and its status checked, when its reply is asked for
+            if (connection instanceof HttpURLConnection) connection.getInputStream().close();
         } finally {
             closeQuietly(fin, out);
         }

@@ -63,5 +63,7 @@ class FileListSorterTest {
         assertEquals(List.of("big", "mid", "small"), sort(new SizeComparator(), false, small, big, mid));
         assertEquals(List.of("mid", "big", "small"), sort(new DateComparator(), true, small, mid, big));
         assertEquals(List.of("small", "big", "mid"), sort(new DateComparator(), false, mid, small, big));
+        FileEntry undated = new FileEntry("undated", "", false, false, 5, null, true, false);
+        assertEquals(List.of("undated", "mid", "big"), sort(new DateComparator(), true, big, undated, mid));
     }
 }

@@ -102,7 +102,7 @@ class S3FileTransferTest {
     /**
      * S3Upload's key-path format (STRINGS[1]) is masked: it formats to "", whose File has no
      * parent, so every upload stops with a NullPointerException before the object is put; and
-     * so does a folder's empty object. The threaded folder upload stops at the folder quietly.
+     * so does a folder's empty object. The threaded folder upload stops at the folder with an error.
      */
     @Test
     void uploadingTwoFilesAndAFolderStopsAtTheMaskedKeyPathFormat() throws Exception {
@@ -117,7 +117,7 @@ class S3FileTransferTest {
             assertInstanceOf(NullPointerException.class, root(e));
         }
         assertThrows(FileTransferException.class, () -> transfer.makeDir("dir"));
-        transfer.uploadDir(local.resolve("dir").toFile());
+        assertThrows(FileTransferException.class, () -> transfer.uploadDir(local.resolve("dir").toFile()));
         assertEquals(List.of(), S3Fixture.client().listObjects(bucket).getObjectSummaries());
         assertTrue(events.contains("onFileError"));
     }

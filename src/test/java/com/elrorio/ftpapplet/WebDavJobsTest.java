@@ -47,6 +47,9 @@ class WebDavJobsTest extends WebDavWindow {
         connect(URL, USER, PASSWORD + "x", "");
         assertTrue(awaitError().contains("401"));
         assertNull(session.getTransfer());
+        // a step after the login that fails (opening the remote folder, at the masked separator) ends the connect with an error
+        connect(folderUrl(), USER, PASSWORD, "sub");
+        assertTrue(awaitError().startsWith("Not connected"));
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.elrorio.ssl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.elrorio.d.stream.FileSource;
 import com.elrorio.keystore.KeyStoreAccessException;
 import com.elrorio.keystore.KeyStores;
 
@@ -75,6 +77,10 @@ class SslContextFactoryTest {
         assertThrows(SslSetupException.class, () -> SslContextFactory.createSslContext("TLS", key,
                 serverStore.getCertificateChain("server"), null, SETTINGS, true));
         assertThrows(KeyStoreAccessException.class, () -> KeyStores.loadFromFileDefault(serverFile, TestKeys.PASSWORD));
+        // the default settings, whose store is none, are saved
+        SSLParametersFile file = new SSLParametersFile(new FileSource(dir.resolve("ssl.properties").toFile()));
+        file.write(SslContextFactory2.createDefault());
+        assertTrue(file.readAllowed());
     }
 
     private static SSLSocket handshake(SSLContext server, SSLContext client) throws Exception {

@@ -3,13 +3,22 @@ package com.elrorio.util;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class StreamUtilTest {
 
@@ -95,5 +104,26 @@ class StreamUtilTest {
         middle.append(new byte[] {0, 1, 7});
         middle.insert(1, new byte[] {5, 6}, 0, 2); // the bytes after the place move on, none is lost
         assertArrayEquals(new byte[] {0, 5, 6, 1, 7}, middle.toByteArray());
+        buf.clear(); // the bytes kept past the content are not searched
+        assertEquals(List.of(-1, -1), List.of(buf.indexOf((byte) 7), buf.lastIndexOf((byte) 7)));
+    }
+
+    @Test
+    void copiesAFileToAnHttpAddress(@TempDir Path dir) throws IOException {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/up", exchange -> {
+            exchange.getRequestBody().transferTo(received);
+            exchange.sendResponseHeaders(201, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            File file = Files.write(dir.resolve("f.txt"), "file text".getBytes(ISO_8859_1)).toFile();
+            assertEquals(9, StreamUtil.copyFileToUrl(file, new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/up")));
+            assertEquals("file text", received.toString(ISO_8859_1));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -2150,6 +2150,7 @@ public class FtpClient extends AbstractFtpClient {
       }
     }
     execute(strings[49]);
+    transferType = 2;
   }
 
   /**

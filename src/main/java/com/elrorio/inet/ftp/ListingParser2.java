@@ -137,7 +137,7 @@ public class ListingParser2 implements LineParser
                 version = version + c;
             }
             if(!flag && pos == 0)
-                pos = rest.length() - 1;
+                pos = rest.length();
         }
         catch(Exception exception) { }
         finally

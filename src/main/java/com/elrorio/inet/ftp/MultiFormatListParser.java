@@ -56,6 +56,7 @@ public class MultiFormatListParser implements LineParser {
             delegate = new AltListingParser();
             return delegate.parse(new BufferedReader(stringReader));
         }
+        delegate = null;
         while (line != null) {
             ListingEntry entry = parseLine(line);
             if (entry != null)
@@ -104,6 +105,8 @@ public class MultiFormatListParser implements LineParser {
     private ListingEntry parseLine(String line) {
         boolean _break = BaseEntry.debug;
         StringTokenizer tokenizer = new StringTokenizer(line);
+        if (tokenizer.countTokens() < 3)
+            return null;
         ListingEntry entry = new ListingEntry("", line, this);
         entry.setOwner(tokenizer.nextToken());
         entry.setGroup(tokenizer.nextToken());

@@ -623,6 +623,7 @@ public class MimeEntity
   {
     synchronized (this)
     {
+      modified = true;
       parts.clear();
     }
   }

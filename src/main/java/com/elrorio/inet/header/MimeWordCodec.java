@@ -94,7 +94,7 @@ public class MimeWordCodec {
         }
 
         if (!tamperFlag) {
-            if (encoded.length() < maxAllowed) {
+            if (encoded.length() < maxAllowed || value.length() < 2) {
                 return encoded;
             }
         } else {
@@ -106,7 +106,7 @@ public class MimeWordCodec {
         int offset = 0;
         int increment = 1;
         // Grow the chunk one character at a time; once its encoded form reaches the limit,
-        // emit the chunk without its last character and start a new one.
+        // emit the chunk without its last character (a single character goes alone) and start a new one.
         while (true) {
             if (increment > chars.length - offset) {
                 increment = 1;
@@ -116,7 +116,7 @@ public class MimeWordCodec {
                 String current = new String(chars, offset, increment);
                 String currentEncoded = encodeWord(current, enc);
                 if (!tamperFlag) {
-                    if (currentEncoded.length() >= maxAllowed) {
+                    if (currentEncoded.length() >= maxAllowed && increment > 1) {
                         String toAppend = encodeWord(new String(chars, offset, increment - 1), enc);
                         offset += (increment - 1);
                         fitted.append(toAppend);

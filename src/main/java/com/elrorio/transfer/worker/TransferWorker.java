@@ -292,7 +292,7 @@ public class TransferWorker extends CancellableThread implements FileTransferLis
 				if (!s3) {
 					// a directory already created below this one implies this one exists
 					for (String d : directories) {
-						if (d.startsWith(directory)) {
+						if (d.startsWith(directory + "/")) {
 							result = true;
 							break;
 						}

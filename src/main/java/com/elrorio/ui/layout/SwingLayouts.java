@@ -212,7 +212,7 @@ public final class SwingLayouts {
                     component.getMaximumSize().height
             );
             component.setMaximumSize(size);
-            component.setMinimumSize(size);
+            component.setMinimumSize(new Dimension(size.width, component.getMinimumSize().height));
         } else {
             Dimension size;
             if (lockHeight) {
@@ -224,7 +224,7 @@ public final class SwingLayouts {
                 size = component.getMaximumSize();
             }
             component.setMaximumSize(size);
-            component.setMinimumSize(size);
+            component.setMinimumSize(lockHeight ? new Dimension(component.getMinimumSize().width, size.height) : component.getMinimumSize());
         }
     }
 

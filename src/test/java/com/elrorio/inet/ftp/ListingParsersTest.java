@@ -51,11 +51,13 @@ class ListingParsersTest {
 
     @Test
     void digitFirstListingIsReadByTheMultiFormatParser() throws Exception {
-        List<ListingEntry> entries = parse(new MultiFormatListParser(), DOS);
+        MultiFormatListParser parser = new MultiFormatListParser();
+        assertEquals(0, parse(parser, UNIX).size()); // handed to the alternative parser, which is not kept for the next
+        List<ListingEntry> entries = parse(parser, DOS + "\n"); // a blank last line is no entry
         assertEquals(2, entries.size());
         assertEquals("a.txt", entries.get(0).getName());
         assertEquals(1234L, entries.get(0).getSize());
-        assertEquals("Unparseable date: \"01-05-21 10:30AM\"", assertThrows(ParseException.class, () -> new MultiFormatListParser().parseEntryDate(entries.get(0))).getMessage());
+        assertEquals("Unparseable date: \"01-05-21 10:30AM\"", assertThrows(ParseException.class, () -> parser.parseEntryDate(entries.get(0))).getMessage());
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.elrorio.inet.header;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.elrorio.inet.codec.WordDecoders;
+import java.time.Duration;
 import java.util.Base64;
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +43,9 @@ class HeaderCodecTest {
         // "=?", "?B?", "?=" are masked (MimeWordCodec strings[6], [7], [4]): charset + base64 text remain
         assertEquals("UTF-8" + Base64.getEncoder().encodeToString(e),
                 MimeWordCodec.encodeFolded("\u00e9t\u00e9", "UTF-8", 0));
+        // 67 columns taken leave 8, which the word of one character passes: it goes in a word of its own
+        assertEquals("UTF-8YQ== UTF-8YmM=", assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> MimeWordCodec.encodeFolded("abc", "UTF-8", 67)));
         // decodeWord finds the charset with indexOf("") (masked): it gives the word back undecoded
         String word = "=?UTF-8?B?" + Base64.getEncoder().encodeToString(e) + "?=";
         assertEquals(word, MimeWordCodec.decodeWord(word));

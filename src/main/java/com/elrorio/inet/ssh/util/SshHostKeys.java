@@ -28,7 +28,9 @@ public class SshHostKeys implements Serializable {
     }
     
     public SshHostKeys(SshHostKeys hostKeys) {
-        this(new HashMap<InetAddress,Set<String>>(hostKeys.hostKeys));
+        this();
+        for (Map.Entry<InetAddress,Set<String>> entry : hostKeys.hostKeys.entrySet())
+            this.hostKeys.put(entry.getKey(), new HashSet<String>(entry.getValue()));
     }
 
     public void addKey(InetAddress host, String key) {

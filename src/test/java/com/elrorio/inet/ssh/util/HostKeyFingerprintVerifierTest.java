@@ -30,6 +30,9 @@ class HostKeyFingerprintVerifierTest {
         assertThrows(VerificationException.class, () -> verifier.verify(host, OTHER));
         assertThrows(VerificationException.class,
                      () -> verifier.verify(InetAddress.getByName("127.0.0.2"), KEY));
+        // a key that a copy of the store learns is not known to the original
+        new SshHostKeys(known).addKey(host, new OpenSSHFingerprintFormatter().format(OTHER));
+        assertThrows(VerificationException.class, () -> verifier.verify(host, OTHER));
     }
 
     @Test

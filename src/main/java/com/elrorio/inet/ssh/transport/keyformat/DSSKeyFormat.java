@@ -176,6 +176,7 @@ public class DSSKeyFormat extends KeyFormat {
     public KeyPair generateKeyPair() throws KeyFormatException {
         try {
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance(JAVA_ALGORITHM);
+            keyGen.initialize(1024); // a 160-bit subprime: r and s fit the 20 bytes each of the signature
             return keyGen.generateKeyPair();
 
         } catch (Exception e) {
