@@ -93,7 +93,7 @@ public class AftpFileTransfer implements FileTransfer {
     private static final CompressionDecisionService DEFAULT_COMPRESSION_DECISION_SERVICE = new NoCompressionDecision();
     private static final Rate DEFAULT_BIT_RATE = Rate.ofBitsPerSecond(45000);
     private static final boolean DEFAULT_USE_CONGESTION_CONTROL = true;
-    private static final File DEFAULT_LOCAL_DIRECTORY = new File("");
+    private static final File DEFAULT_LOCAL_DIRECTORY = new File(".");
     private static final RegexFactory REGEX_FACTORY = new DefaultRegexFactory();
     private static final int PROGRESS_THRESHOLD = 100 * 1024;
     private static final Timeout ATTEMPT_PERIOD = Timeout.ofMinutes(10);

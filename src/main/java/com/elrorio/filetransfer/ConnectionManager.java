@@ -56,11 +56,15 @@ public class ConnectionManager {
         setKeyStore(keyStore, null);
     }
 
-    /** Puts the key store, if one was given, under the "https" scheme until the matching {@link #release(String)}. */
+    /**
+     * Puts the key store, if one was given, under the "https" scheme until the matching {@link #release(String)};
+     * without one, the scheme is the library's own again, with the Java runtime's defaults.
+     */
     public void acquire(String hostname) {
         synchronized (ConnectionManager.class) {
             if (context != null) Protocol.registerProtocol(SCHEME,
                     new Protocol(SCHEME, (ProtocolSocketFactory) new ContextSocketFactory(context), 443));
+            else Protocol.unregisterProtocol(SCHEME);
             holders++;
             held++;
         }

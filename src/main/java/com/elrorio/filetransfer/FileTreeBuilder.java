@@ -35,7 +35,7 @@ public class FileTreeBuilder {
         Collection<File> dirs = new LinkedList();
         Collection<File> files = new LinkedList();
         File[] entries = dir.listFiles();
-        int count = entries.length;
+        int count = entries == null ? 0 : entries.length;
 
         for(int i = 0; i < count; ++i) {
             File file = entries[i];

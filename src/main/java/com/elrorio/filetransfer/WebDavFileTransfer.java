@@ -20,7 +20,6 @@ import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.HttpsURL;
@@ -137,7 +136,7 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
     }
 
     public WebDavFileTransfer(String hostname, String username, String pass) {
-        this(hostname, defaultTimeout, new ConnectionManager(), username, pass, false, null, new File(""), "", Collections.<FileTransferListener>emptySet());
+        this(hostname, defaultTimeout, new ConnectionManager(), username, pass, false, null, new File("."), "", Collections.<FileTransferListener>emptySet());
     }
 
     public WebDavFileTransfer() {
@@ -292,6 +291,7 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
         fileName = resolvePath(fileName);
         try {
             WebdavResource child = resource.getChildResources().getResource(currentPath() + fileName);
+            if (child == null) throw new FileTransferException("No such file: " + fileName);
             long ts = child.getGetLastModified();
             child.close();
             restoreDir();
@@ -1159,7 +1159,7 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
 
     private static boolean matchesPattern(String text, String wildcards) throws FileTransferException {
         try {
-            return Pattern.compile(wildcards).matcher(text).find();
+            return listingFilterFactory.create(wildcards).accepts(text);
         } catch (Exception e) {
             throw new FileTransferException(e.getMessage());
         }

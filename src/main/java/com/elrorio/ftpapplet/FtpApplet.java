@@ -155,7 +155,7 @@ public class FtpApplet extends JApplet implements ActionListener {
         addItem(remote, new ConditionalTask(this, session, "New folder", true), true);
         addItem(remote, new RenameItem(this, session, "Rename", true), session.isAltRenameEnabled());
         addItem(remote, new DeleteItem(this, session, "Delete", true), session.isAltDeleteEnabled());
-        addItem(remote, new DownloadItem(this, session, "Download"), session.isUploadEnabled());
+        addItem(remote, new DownloadItem(this, session, "Download"), session.isAltUploadEnabled());
         addItem(remote, new PropertiesItem(this, session, "Properties"), session.isAltUploadEnabled());
         addItem(remote, new ConnectionAction(this, session, "Disconnect", true), true);
         remote.add(chooserItem(true));

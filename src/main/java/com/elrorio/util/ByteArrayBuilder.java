@@ -202,13 +202,13 @@ public class ByteArrayBuilder {
 
         ByteArrayBuilder that = (ByteArrayBuilder) obj;
 
-        return count == that.count && Arrays.equals(buffer, that.buffer);
+        return Arrays.equals(buffer, 0, count, that.buffer, 0, that.count);
 
     }
 
     @Override
     public int hashCode() {
-        int res = Arrays.hashCode(buffer);
+        int res = Arrays.hashCode(toByteArray());
         res = 31 * res + count;
         return res;
     }

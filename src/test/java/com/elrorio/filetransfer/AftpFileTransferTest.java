@@ -64,6 +64,14 @@ class AftpFileTransferTest {
             t.upload(local, "c.bin");
             assertArrayEquals(data, Files.readAllBytes(dir.resolve("served/c.bi")));
             assertTrue(t.sameChecksum(local, "c.bin"));
+            // with no local folder set, a relative name is read from the working folder
+            Path relative = Files.write(Path.of("target", "aftp-relative.bin"), data);
+            try {
+                t.upload(relative.toString(), "d.bin");
+            } finally {
+                Files.delete(relative);
+            }
+            assertArrayEquals(data, Files.readAllBytes(dir.resolve("served/d.bi")));
 
             t.disconnect();
             assertFalse(t.isConnected());

@@ -126,6 +126,8 @@ class WebDavFileTransferTest {
         WebDavFileTransfer trusting = transfer(dav.url, DavFixture.PASSWORD);
         FileTransfer copy = trusting.copy();
         trusting.connect();
+        assertThrows(FileTransferException.class, plain::connect); // not even while another holds its own
+        assertTrue(trusting.getDirListing().hasMoreElements());
         copy.connect();
         copy.disconnect();
         trusting.disconnect();
@@ -184,6 +186,7 @@ class WebDavFileTransferTest {
         assertThrows(FileTransferException.class, () -> transfer.deleteFile("a.txt"));
         assertThrows(StringIndexOutOfBoundsException.class, () -> transfer.deleteDir("sub", true));
         assertThrows(StringIndexOutOfBoundsException.class, () -> transfer.getOutputStream("o.txt", 0, false));
+        transfer.mdelete("z*"); // a wildcard pattern, which no name here matches
         transfer.disconnect();
         assertArrayEquals("alpha".getBytes(StandardCharsets.UTF_8), dav.get("a.txt"));
         assertTrue(dav.exists("sub/c.txt"));

@@ -3,6 +3,7 @@ package com.elrorio.ftpapplet;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
@@ -159,6 +160,22 @@ class FtpClientFrameTest {
         close();
         table = open("fileFilter=.*\\.txt", "filterMode=exclude", "showHiddenFiles=true");
         assertEquals("[, sub, .hidden, b.log]", await(table, "[, sub, .hidden, b.log]").toString());
+    }
+
+    @Test
+    void aTransferMenuSettingTurnsOffItsOwnSidesItem() throws Exception {
+        open("uploadEnabled=false");
+        assertEquals(List.of(false, true), onEdt(() -> List.of(enabled(1, "Upload"), enabled(2, "Download"))));
+        close();
+        open("remoteUploadEnabled=false");
+        assertEquals(List.of(true, false), onEdt(() -> List.of(enabled(1, "Upload"), enabled(2, "Download"))));
+    }
+
+    private boolean enabled(int menu, String text) {
+        for (Component item : frame.getApplet().getJMenuBar().getMenu(menu).getMenuComponents()) {
+            if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) return item.isEnabled();
+        }
+        throw new AssertionError(text);
     }
 
     @Test

@@ -106,6 +106,10 @@ class StreamUtilTest {
         assertArrayEquals(new byte[] {0, 5, 6, 1, 7}, middle.toByteArray());
         buf.clear(); // the bytes kept past the content are not searched
         assertEquals(List.of(-1, -1), List.of(buf.indexOf((byte) 7), buf.lastIndexOf((byte) 7)));
+        ByteArrayBuilder small = new ByteArrayBuilder(2), large = new ByteArrayBuilder(64);
+        small.append(new byte[] {1, 2});
+        large.append(new byte[] {1, 2}); // the same content in a larger buffer
+        assertEquals(List.of(small, small.hashCode()), List.of(large, large.hashCode()));
     }
 
     @Test

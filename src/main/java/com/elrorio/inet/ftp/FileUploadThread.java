@@ -173,6 +173,8 @@ class FileUploadThread extends Thread
         }
         catch(Exception exception1)
         {
+            failed = true;
+            errorMessage = exception1.getMessage();
             session.logout();
             running = false;
             return;

@@ -178,6 +178,8 @@ class FolderUploadThread extends Thread
         }
         catch(Exception exception1)
         {
+            failed = true;
+            errorMessage = exception1.getMessage();
             session.logout();
             running = false;
             return;

@@ -2927,7 +2927,7 @@ public class FtpClient extends AbstractFtpClient {
 
   @Override
   public synchronized void setMinPort(int index) {
-    if (index > maxPort) {
+    if (maxPort != DEFAULT_VALUE && index > maxPort) {
       throw new IllegalArgumentException(strings[42]);
     }
     minPort = index;
@@ -3337,7 +3337,7 @@ public class FtpClient extends AbstractFtpClient {
       j++;
     }
     String trimmed = address.substring(0, address.length() - 1);
-    String hostTemp = strings[47] + address + "" + getDataPort() + "";
+    String hostTemp = strings[47] + trimmed + "" + getDataPort() + "";
     ListEntry pp = new ListEntry(this, trimmed, hostTemp);
     return pp;
   }

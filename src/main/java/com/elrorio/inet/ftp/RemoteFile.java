@@ -1955,10 +1955,7 @@ public class RemoteFile {
             out = new FileOutputStream(tempFile);
             transport.setLocalPath(localFile.getAbsolutePath());
             transport.setTransferName(remoteName);
-            try {
-                transport.download(out, remoteName, offset);
-            } catch (TransferException ex) {
-            }
+            transport.download(out, remoteName, offset);
             target = new RandomAccessFile(localFile, stringTable[18]);
             target.seek(offset);
             in = new BufferedInputStream(new FileInputStream(tempFile));
@@ -2207,10 +2204,7 @@ public class RemoteFile {
                 removeFileEntry(name);
             } catch (TransferException ex) {
             }
-            try {
-                moveFile(tempName, name);
-            } catch (TransferException ex) {
-            }
+            moveFile(tempName, name);
         }
     }
 

@@ -94,7 +94,10 @@ public class MimeEntity
       parseHeaders(headers);
       parseMultipart(parts);
     }
-    catch (Exception ex) {}
+    catch (Exception ex)
+    {
+      throw new HeaderException(ex.getMessage(), ex);
+    }
     finally
     {
       modified = false;
@@ -380,7 +383,7 @@ public class MimeEntity
       modified = true;
       try
       {
-        rawBody = text.getBytes(charSet);
+        rawBody = charSet == null ? text.getBytes() : text.getBytes(charSet);
         encodedBody = null;
       }
       catch (UnsupportedEncodingException e)

@@ -60,6 +60,8 @@ class FtpClientTest {
         FtpClient client = new FtpClient();
         client.setHost("127.0.0.1");
         client.setPort(closed);
+        client.setMinPort(40000); // a lowest data port before any highest one
+        assertThrows(IllegalArgumentException.class, () -> client.setMaxPort(39999));
 
         assertThrows(FtpIOException.class, client::connect);
         assertEquals("", client.getResponse());

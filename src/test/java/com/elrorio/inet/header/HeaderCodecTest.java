@@ -31,10 +31,12 @@ class HeaderCodecTest {
     }
 
     @Test
-    void parsingStopsAtMaskedCharset() {
+    void parsingStopsAtMaskedStrings() {
         // ParameterizedHeader.parse decodes with strings[10], an empty charset name
         assertThrows(HeaderException.class,
                 () -> new ParameterizedHeader("Content-Type: text/plain; charset=utf-8".getBytes()));
+        // MimeEntity searches for its masked (empty) blank-line marker, strings[12], and says it failed
+        assertThrows(HeaderException.class, () -> new MimeEntity("Subject: x\r\n\r\nbody".getBytes()));
     }
 
     @Test
