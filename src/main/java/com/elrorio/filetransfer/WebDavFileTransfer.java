@@ -1157,12 +1157,8 @@ public class WebDavFileTransfer implements FileTransfer, WebdavListener {
         setDir(current);
     }
 
-    private static boolean matchesPattern(String text, String wildcards) throws FileTransferException {
-        try {
-            return listingFilterFactory.create(wildcards).accepts(text);
-        } catch (Exception e) {
-            throw new FileTransferException(e.getMessage());
-        }
+    private boolean matchesPattern(String text, String wildcards) throws FileTransferException {
+        return createFilter(wildcards).accepts(text);
     }
 
     public synchronized void mdelete(String wildcards) throws FileTransferException {
